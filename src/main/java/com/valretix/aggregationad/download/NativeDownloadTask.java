@@ -1,0 +1,242 @@
+package com.valretix.aggregationad.download;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.bean.NativeAdBean;
+import com.valretix.aggregationad.listener.NativeDownloadTaskListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Runnable that downloads mUrl into mFilePath, appending to bytes already there. httpClient must
+ * be assigned before run. If it is left null, execute throws, and run reports failure through
+ * onException.
+ */
+public class NativeDownloadTask implements Runnable {
+
+	public HttpClient httpClient;
+	private boolean mPauseRequired = false;
+	private boolean mCancelRequired = false;
+
+	private static final String TAG = "ValretixAd_NativeDownloadTask";
+	private static final int BUFFER = 4096;
+	private Context mContext;
+	private NativeDownloadTaskListener mNativeDownloadTaskListener;
+	private String mUrl;
+	private String mFilePath;
+	private int mDownloadPosition;
+
+	private String mIconName;
+	private String mImageName;
+	private NativeAdBean mNativeAdBean;
+
+	public NativeDownloadTask(Context context, String url, String filePath, NativeAdBean nativeBean, String iconName,
+			String imageName, NativeDownloadTaskListener downloadListener) {
+
+		this.mContext = context;
+		this.mUrl = url;
+		this.mFilePath = filePath;
+		this.mNativeAdBean = nativeBean;
+		this.mIconName = iconName;
+		this.mImageName = imageName;
+		this.mNativeDownloadTaskListener = downloadListener;
+		// With no path there is no resume offset, so the download starts from byte 0.
+		if (mFilePath != null) {
+			determineStatusAndProgress(mFilePath);
+		}
+		disableConnectionReuseIfNecessary();
+	}
+
+	private void determineStatusAndProgress(String strDestinationPath) {
+		if (strDestinationPath != null) {
+			File f = new File(strDestinationPath);
+			if (f.isFile() && f.exists()) {
+				// The bytes already on disk become the resume offset. The cast limits it to int.
+				mDownloadPosition = (int) f.length();
+			}
+		}
+	}
+
+	// Determine if we need to disable connection reuse.
+	private void disableConnectionReuseIfNecessary() {
+		// Turn off HTTP keep-alive on pre-Froyo devices.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+			// This sets a system property, so it affects every HTTP connection in the process, not
+			// only this task.
+			System.setProperty("http.keepAlive", "false");
+		}
+	}
+
+	@Override
+	public void run() {
+		InputStream inputStream = null;
+		FileOutputStream os = null;
+		HttpGet httpGet = null;
+		int content_length = 0;
+		try {
+
+			httpGet = new HttpGet(mUrl);
+			httpGet.setHeader("Connection", "keep-alive");
+			// 防止服务器对gzip压缩，要求不要使用encoding对获取的数据处理(不要告诉服务器我可以理解gzip)
+			httpGet.setHeader("Accept-Encoding", "identity");
+
+			// 支持断点续传
+			if (mDownloadPosition > 0) {
+				// Resume from the offset. For example, 1500 bytes on disk gives "bytes=1500-".
+				httpGet.setHeader("Range", "bytes=" + mDownloadPosition + "-");
+			}
+			onStart();
+			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpEntity httpEntity = httpResponse.getEntity();
+
+			if (httpEntity == null) {
+				throw new IOException("entity is null");
+			}
+
+			inputStream = httpEntity.getContent();
+			if (inputStream == null) {
+				throw new IOException("inputstream is null");
+			}
+
+			// With a Range request the entity length covers only the remaining bytes, so the file
+			// size is added for the total. For example, 2500 remaining plus 1500 on disk gives
+			// 4000. The total is only logged.
+			content_length = (int) httpEntity.getContentLength();
+			File f = new File(mFilePath);
+			if (f.exists()) {
+				content_length += (int) f.length();
+			}
+			if (AggregationAdConfiguration.DEBUG_MODE) {
+				Log.i(TAG, "content length is " + content_length);
+			}
+
+			// Append mode keeps the resumed part and adds the new bytes after it.
+			os = new FileOutputStream(mFilePath, true);
+
+			byte[] buffer = new byte[BUFFER];
+
+			int hasRead = inputStream.read(buffer);
+			boolean isDownloadComplete = false;
+			while (hasRead != -1) {
+				boolean isPause;
+				boolean isCancel;
+
+				synchronized (this) {
+					isPause = mPauseRequired;
+					isCancel = mCancelRequired;
+				}
+				if (isPause) {
+					if (isCancel) {
+						onCancel();
+					} else {
+						// Reads one more byte to tell end of stream apart from a pause.
+						isDownloadComplete = (-1 == inputStream.read());
+						if (isDownloadComplete) {
+							onComplete();
+						} else {
+							onPause();
+						}
+					}
+					break;
+				}
+
+				os.write(buffer, 0, hasRead);
+
+				mDownloadPosition += hasRead;
+				hasRead = inputStream.read(buffer);
+			}
+
+			boolean isDownload;
+			boolean isCancel;
+			synchronized (this) {
+				isDownload = mPauseRequired;
+				isCancel = mCancelRequired;
+			}
+
+			// If no pause was requested, the loop ran to end of stream and the result is reported
+			// here. The paused case was already reported inside the loop.
+			if (!isDownload) {
+				if (isCancel) {
+					onCancel();
+				} else {
+					onComplete();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			onException();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpGet != null) {
+				// Aborting before the close means closing the stream does not need to drain the
+				// rest of the body.
+				httpGet.abort();
+			}
+
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+	}
+
+	private void onStart() {
+
+	}
+
+	private void onException() {
+		if (mNativeDownloadTaskListener != null) {
+			mNativeDownloadTaskListener.onDownLoadFailure(mNativeAdBean, mIconName, mImageName);
+		}
+	}
+
+	/**
+	 * A cancel reaches the listener as a failure, just like an exception.
+	 */
+	private void onCancel() {
+		if (mNativeDownloadTaskListener != null) {
+			mNativeDownloadTaskListener.onDownLoadFailure(mNativeAdBean, mIconName, mImageName);
+		}
+	}
+
+	private void onPause() {
+
+	}
+
+	private void onComplete() {
+
+		File currentTempFile = new File(mFilePath);
+		// mFilePath must contain ".tmp", or lastIndexOf returns -1 and substring throws. For
+		// example, "x/abc.tmp" becomes "x/abc".
+		String newFilePath = mFilePath.substring(0, mFilePath.lastIndexOf(".tmp"));
+		if (currentTempFile.exists()) {
+			currentTempFile.renameTo(new File(newFilePath));
+		}
+
+		if (mNativeDownloadTaskListener != null) {
+			mNativeDownloadTaskListener.onDownLoadSucceed(mNativeAdBean, mIconName, mImageName);
+		}
+	}
+}

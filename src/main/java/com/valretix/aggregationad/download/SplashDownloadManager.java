@@ -1,0 +1,152 @@
+package com.valretix.aggregationad.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.listener.SplashDownloadListener;
+import com.valretix.aggregationad.listener.SplashDownloadTaskListener;
+import com.valretix.aggregationad.utility.ThreadPoolExecutorManger;
+import com.valretix.aggregationad.utility.Utils;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Process-wide singleton that keeps at most one download task per image URL.
+ */
+public class SplashDownloadManager {
+	private static final String TAG = "ValretixAd_SplashDownloadManager";
+
+	private static SplashDownloadManager sInstance = null;
+	private Context mContext;
+	private HashMap<String, SplashDownloadTask> mImageHashMap = new HashMap<String, SplashDownloadTask>();
+
+	private SplashDownloadManager() {
+
+	}
+
+	public static synchronized SplashDownloadManager getInstance() {
+		if (sInstance == null) {
+			sInstance = new SplashDownloadManager();
+		}
+		return sInstance;
+	}
+
+	public void download(Context c, final String imageUrl, final SplashDownloadListener splashDownloadListener) {
+		if (mContext == null) {
+			// Only the first context is kept, and later ones are ignored.
+			mContext = c;
+		}
+		if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(imageUrl)) {
+			if (splashDownloadListener != null) {
+				splashDownloadListener.onDownloadFailed();
+			}
+			return;
+		}
+		if (AggregationAdConfiguration.DEBUG_MODE) {
+			Log.i(TAG, "Splash imageUrl\uff1a" + imageUrl);
+		}
+
+		String mImagePath = null;
+
+		// The file name is the md5 of the URL, so one URL always maps to the same file. A finished
+		// image has no extension, and a partial one ends in ".tmp".
+		String imageOldName = Utils.md5(imageUrl);
+
+		try {
+			mImagePath = AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageOldName + ".tmp";
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (AggregationAdConfiguration.DEBUG_MODE) {
+				Log.w(TAG, "get image path failed");
+			}
+		}
+
+		File imageFilePathNew = new File(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageOldName);
+
+		// A finished file wins: success is reported at once with its path, and the map entry is
+		// dropped. Map entries are removed only here.
+		if (imageFilePathNew.exists()) {
+			if (AggregationAdConfiguration.DEBUG_MODE) {
+				Log.d(TAG, "icon and image have been exist");
+			}
+			if (mImageHashMap.containsKey(imageUrl)) {
+				mImageHashMap.remove(imageUrl);
+			}
+
+			if (splashDownloadListener != null) {
+				splashDownloadListener.onDownloadSucceeded(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH
+						+ imageOldName);
+			}
+		} else {
+			File mPictureFilePathTmp = null;
+			try {
+				mPictureFilePathTmp = new File(mImagePath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			SplashDownloadTask splashDownloadTaskImage = mImageHashMap.get(imageUrl);
+
+			// When the ".tmp" file already exists, no task is started and this call triggers no
+			// listener callback.
+			if (mPictureFilePathTmp != null && mPictureFilePathTmp.exists()) {
+				if (AggregationAdConfiguration.DEBUG_MODE) {
+					Log.d(TAG, "image has been exist");
+				}
+			} else {
+				// A URL already in the map gets no second task, and this caller's listener is not
+				// registered.
+				if (splashDownloadTaskImage == null) {
+
+					final SplashDownloadTask imageTask = new SplashDownloadTask(mContext, imageUrl, mImagePath,
+							new SplashDownloadTaskListener() {
+
+								@Override
+								public void onDownLoadSucceed(String mImagePath) {
+									if (splashDownloadListener != null) {
+										splashDownloadListener.onDownloadSucceeded(mImagePath);
+									}
+								}
+
+								@Override
+								public void onDownLoadFailure() {
+									if (splashDownloadListener != null) {
+										splashDownloadListener.onDownloadFailed();
+									}
+								}
+							});
+					// Each task gets its own client with 10 s connect and read timeouts.
+					HttpParams imgParams = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(imgParams, 10000);
+					HttpConnectionParams.setSoTimeout(imgParams, 10000);
+					DefaultHttpClient client = new DefaultHttpClient(imgParams);
+					imageTask.httpClient = client;
+
+					// The entry is stored before execute, so a call arriving while the task runs
+					// finds it.
+					mImageHashMap.put(imageUrl, imageTask);
+					ThreadPoolExecutorManger.getInstance().getVideoExecutor()
+							.execute(imageTask);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only the static reference is cleared. Running tasks continue, and the next getInstance
+	 * creates a manager with an empty map and no context.
+	 */
+	public void onDestory() {
+		if (sInstance != null) {
+			sInstance = null;
+		}
+	}
+}

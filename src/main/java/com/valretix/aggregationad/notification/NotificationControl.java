@@ -1,0 +1,137 @@
+package com.valretix.aggregationad.notification;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.apk.download.DownloadUtils;
+import com.valretix.aggregationad.bean.AggreationDownloadBean;
+import com.valretix.aggregationad.service.ServiceManager;
+import com.valretix.aggregationad.utility.AdUtil;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Process-wide singleton. init() must run before makeNotification, because the builder needs
+ * mContext and notify needs notificationManager.
+ */
+public class NotificationControl {
+    private static final String TAG = "ValretixAd_NotificationControl";
+
+    /**
+     * Bitmaps keyed by download URL. Nothing is ever removed, so they live as long as the
+     * singleton.
+     */
+    private HashMap<String, Bitmap> hashMap = new HashMap<String, Bitmap>();
+
+    private Context mContext;
+    private NotificationManager notificationManager;
+    private static NotificationControl sInstance;
+
+    /**
+     * Only read with get() in this class, so every notify uses the current value and replaces the
+     * notification already shown under that id.
+     */
+    private static AtomicInteger mAtomicInteger = new AtomicInteger(0);// 计数
+
+    private NotificationControl() {
+    }
+
+    public synchronized static NotificationControl getInstance() {
+        if (sInstance == null) {
+            sInstance = new NotificationControl();
+        }
+        return sInstance;
+    }
+
+    @SuppressLint("ServiceCast")
+    public void init(Context context){
+        mContext = context;
+        try{
+            notificationManager = (NotificationManager) mContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public void removeNotification(){
+    }
+
+    /**
+     * Needs a non-null state. "0" shows progress; any other value shows completion with an install
+     * tap action.
+     */
+    public void makeNotification(AggreationDownloadBean notificationNames, String state, int progress){
+        // Without an icon URL, no notification is posted at all.
+        if(notificationNames == null || TextUtils.isEmpty(notificationNames.getIconUrl())){
+            return;
+        }
+        Bitmap bitmap;
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setContentTitle(notificationNames.getApkName());
+        // Icons are cached by download URL
+        if (hashMap.get(notificationNames.getDownloadUrl()) == null) {
+            // Loads the icon from the local picture folder, using the file name taken from the
+            // icon URL. A failed decode caches nothing, so the next call tries the file again.
+            bitmap = BitmapFactory.decodeFile(AggregationAdConfiguration.AD_PICTURE_ROOT_PATH + AdUtil.getFileAllNameByUrl(notificationNames.getIconUrl()));
+            if(bitmap != null){
+                notificationCompat.setLargeIcon(bitmap);
+                hashMap.put(notificationNames.getDownloadUrl(), bitmap);
+            }
+        }else{
+            notificationCompat.setLargeIcon(hashMap.get(notificationNames.getDownloadUrl()));
+        }
+
+        int taskId = mAtomicInteger.get();
+
+        // "0" means still downloading, anything else means finished
+        if(state.equals("0")){
+            notificationCompat.setContentText("正在下载中： "+ DownloadUtils.getADProress(progress) +"%");
+        }else{
+            notificationCompat.setContentText("下载完成");
+            // A tap dismisses the finished notification.
+            notificationCompat.setAutoCancel(true);
+            PendingIntent p = generateContinueIntent(notificationNames, taskId);
+            // If the PendingIntent could not be created, tapping only dismisses.
+            if(p != null){
+                notificationCompat.setContentIntent(p);
+            }
+        }
+
+        notificationManager.notify(taskId, notificationCompat.build());
+
+    }
+
+    /**
+     * Install request sent to ServiceManager. The extras carry the package name, the download URL
+     * as "productId", and the notification id as "adId". With request code 0 and the same action,
+     * all of these match one PendingIntent. An existing one keeps its first extras. FLAG_ONE_SHOT
+     * lets it fire once.
+     */
+    private PendingIntent generateContinueIntent(AggreationDownloadBean notificationBean, int taskid) {
+        PendingIntent pendingIntent = null;
+        Intent targetIntent = new Intent(mContext, ServiceManager.class);// Intent事件
+        targetIntent.setAction("action_install");
+        targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        targetIntent.putExtra("packageName",notificationBean.getPackageName());
+        targetIntent.putExtra("productId", notificationBean.getDownloadUrl());
+        targetIntent.putExtra("adId",taskid);
+        try {
+            pendingIntent = PendingIntent.getService(mContext,0,targetIntent, PendingIntent.FLAG_ONE_SHOT);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return pendingIntent;
+    }
+}

@@ -1,0 +1,183 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.applovin.adview.AppLovinInterstitialAd;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinSdk;
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.InterstitalAggregationSDK;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+
+/**
+ * Interstitial adapter for AppLovin. statusCode uses the same steps: 1 loading, 2 ad received, 3
+ * displayed, 4 load failed.
+ */
+public class ApplovinInterstitial extends BasePlatform {
+    private static final String TAG = "ValretixAd_ApplovinInterstitial";
+
+    private Context mContext;
+
+    private int statusCode = 0;
+    private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog = null;
+    private AppLovinSdk mAppLovinSdk = null;
+    private AppLovinAd mAppLovinAd = null;
+    private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
+    /**
+     * Empty until a non-empty id arrives. A later empty id keeps the last one.
+     */
+    private String mOurBlockId = "";
+
+    @Override
+    public void preload(final Activity activity, String appKey, String blockId, String appSecret, final String ourBlockId, final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
+        // If the AppLovin dialog class cannot be loaded, preload returns quietly with no callback
+        // and the status unchanged.
+        try {
+            Class c = Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog");
+            if (c == null) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Applovin preload: " + activity + " " + appKey + " " + blockId + " " + ourBlockId);
+        }
+
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+        // All SDK work, including creating the dialog and requesting an ad, happens on this UI
+        // thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "6.2.4", "Applovin", "1"));
+                mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
+                mContext = activity.getApplicationContext();
+                if (mAppLovinSdk == null) {
+                    mAppLovinSdk = AppLovinSdk.getInstance(mContext);
+                }
+                // The dialog and its listeners are built on the first preload only. Their
+                // callbacks keep reporting that first activity, while the event listener is read
+                // from the field on every call.
+                if (appLovinInterstitialAdDialog == null) {
+                    appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, activity);
+                    appLovinInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
+                        @Override
+                        public void adDisplayed(AppLovinAd appLovinAd) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "adDisplayed");
+                            }
+                            statusCode = 3;
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "6.2.4", "Applovin", "1"));
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Applovin");
+                            }
+                        }
+                        @Override
+                        public void adHidden(AppLovinAd appLovinAd) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "adHidden");
+                            }
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "6.2.4", "Applovin", "1"));
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
+                            }
+                        }
+                    });
+                    appLovinInterstitialAdDialog.setAdClickListener(new AppLovinAdClickListener() {
+                        @Override
+                        public void adClicked(AppLovinAd appLovinAd) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "adClicked");
+                            }
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "6.2.4", "Applovin", "1"));
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
+                            }
+                        }
+                    });
+                }
+                // Set before the request, so the status reads 1 until adReceived or
+                // failedToReceiveAd.
+                statusCode = 1;
+                AppLovinSdk.getInstance(mContext).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+                    @Override
+                    public void adReceived(AppLovinAd appLovinAd) {
+                        if (AggregationAdConfiguration.DEBUG_MODE) {
+                            Log.d(TAG, "adReceived");
+                        }
+                        statusCode = 2;
+                        // Holds the most recent ad, and show() renders it. It is never cleared, so
+                        // it is shown again on a later show.
+                        mAppLovinAd = appLovinAd;
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "6.2.4", "Applovin", "1"));
+                        if (mInterstitialAggregationAdEventListener != null) {
+                            interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
+                        }
+
+                    }
+
+                    @Override
+                    public void failedToReceiveAd(int i) {
+                        if (AggregationAdConfiguration.DEBUG_MODE) {
+                            Log.d(TAG, "failedToReceiveAd: " + i);
+                        }
+                        // A failed load keeps any earlier mAppLovinAd, and show() can still render
+                        // that ad.
+                        statusCode = 4;
+                        if (mInterstitialAggregationAdEventListener != null) {
+                            mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void show(final Activity activity, String blockId, String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Applovin show: " + activity + " " + blockId + " " + ourBlockId);
+        }
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Without a loaded ad, show does nothing and no listener is told.
+                if (appLovinInterstitialAdDialog != null && mAppLovinAd != null) {
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "6.2.4", "Applovin", "1"));
+                    appLovinInterstitialAdDialog.showAndRender(mAppLovinAd);
+                }
+            }
+        });
+    }
+
+    /**
+     * The block id is ignored, so one status covers every block using this instance.
+     */
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Applovin getStatusCode: " + statusCode);
+        }
+        return statusCode;
+    }
+
+}

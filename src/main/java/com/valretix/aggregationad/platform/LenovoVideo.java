@@ -1,0 +1,203 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lestore.ad.sdk.LestoreAD;
+import com.lestore.ad.sdk.VideoAdvert;
+import com.lestore.ad.sdk.listener.VideoAdvertListener;
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.InterstitalAggregationSDK;
+import com.valretix.aggregationad.listener.VideoEventListener;
+
+/**
+ * Rewarded video adapter over the Lenovo SDK. mStatusCode is 0 before preload, 1 loading, 2
+ * loaded, 3 after show and 4 after a failed request.
+ */
+public class LenovoVideo extends VideoBasePlatform {
+    private Activity mActivity;
+    private LenovoListener mLenovoListener;
+    private VideoEventListener mVideoEventListener;
+    private String mAppKey;
+    private String mAppBlockId;
+    private int mStatusCode = 0;
+    private VideoAdvert mVideoAdvert;
+    private static final String TAG = "ValretixAd_LenovoVideo";
+    public static final String CLASS_NAME = "com.lestore.ad.sdk.VideoAdvert";
+    private Context mContext;
+    private boolean isReward;
+
+
+    @Override
+    public String getPlatformName() {
+        return "LenovoAd";
+    }
+
+    @Override
+    public int getStatusCode() {
+        if (AggregationAdConfiguration.DEBUG_MODE)
+            Log.i(TAG, "LenovoVideo getStatusCode: " + mStatusCode);
+        return mStatusCode;
+    }
+
+    public void onDestroy() {
+        if (mVideoAdvert != null) {
+            mVideoAdvert.destroy();
+        }
+    }
+
+    @Override
+    public void preload(final Activity pActivity, String pAppkey, String pBlockId, String pAppSecret, VideoEventListener pVideoEventListener) {
+        // If the SDK class cannot be loaded, Class.forName throws and preload returns with no
+        // state changed.
+        try {
+            if (Class.forName(CLASS_NAME) == null) {
+                Log.v(TAG, "Lenovo is not exist!");
+                throw new RuntimeException("Lenovo is not exist!");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (AggregationAdConfiguration.DEBUG_MODE)
+            Log.i(TAG, "Lenovo preload: " + pActivity + " " + pAppkey + " " + pBlockId);
+        if (pActivity == null) {
+            return;
+        }
+
+        if (mContext == null) {
+            mContext = pActivity.getApplicationContext();
+        }
+
+        mVideoEventListener = pVideoEventListener;
+        this.mActivity = pActivity;
+        this.mAppKey = pAppkey;
+
+        // mLenovoListener stays null until the UI-thread runnable below has run, so it marks the
+        // first preload.
+        if (mLenovoListener == null) {
+            // This flag is shared with LenovoInterstitial, so LestoreAD.init runs once for both.
+            // It is set before init runs.
+            if (!AggregationAdConfiguration.lenovoStatus) {
+                AggregationAdConfiguration.lenovoStatus = true;
+                pActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LestoreAD.init(mContext);
+                    }
+                });
+            }
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mLenovoListener = new LenovoListener();
+                    mVideoAdvert = new VideoAdvert(mActivity, "", mLenovoListener);
+                    mVideoAdvert.loadVideoAd();
+                }
+            });
+            // This is set right after posting the load, before the SDK has been called. Event 6
+            // uses an empty block id, as mAppBlockId is only filled in show.
+            mStatusCode = 1;
+            // Event 6
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
+                    "6", "3.3", "LenovoAd", "0"));
+        } else if (mStatusCode != 1) {
+            // Any status but 1 starts another load on the existing VideoAdvert, including 2
+            // (already loaded) and 3 (shown).
+            if (mVideoAdvert != null) {
+                mVideoAdvert.loadVideoAd();
+            }
+        }
+    }
+
+
+    @Override
+    public void show(final Activity pActivity, String pBlockId, String pAppBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE)
+            Log.i(TAG, "LenovoVideo show: " + pActivity);
+        // An empty pAppBlockId keeps the block id of an earlier show.
+        if (!TextUtils.isEmpty(pAppBlockId)) {
+            mAppBlockId = pAppBlockId;
+        }
+        // show uses the activity stored by preload, not pActivity. Without a prior preload it does
+        // nothing, not even event 16.
+        if (mActivity != null) {
+            // Event 16
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                    "16", "3.3", "LenovoAd", "0"));
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mVideoAdvert != null) {
+                        mVideoAdvert.showVideoAd();
+                    }
+                    // Status 3 is set even when there is no VideoAdvert to show.
+                    mStatusCode = 3;
+                }
+            });
+        }
+    }
+
+    private class LenovoListener implements VideoAdvertListener {
+
+        /**
+         * mAppBlockId is set only in show, so event 7 of the first load is posted while that field
+         * is still null.
+         */
+        public void onVideoRequestSuccess() {
+            if (AggregationAdConfiguration.DEBUG_MODE)
+                Log.d(TAG, "onVideoRequestSuccess");
+            mStatusCode = 2;
+            //Event 7
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                    "7", "3.3", "LenovoAd", "0"));
+        }
+
+        public void onVideoRequestFailed(String s) {
+            if (AggregationAdConfiguration.DEBUG_MODE)
+                Log.d(TAG, "onVideoRequestFailed-->" + s);
+            mStatusCode = 4;
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoFailed(mActivity, mAppBlockId);
+            }
+            isReward = false;
+        }
+
+        public void onVideoShowSuccess() {
+            if (AggregationAdConfiguration.DEBUG_MODE)
+                Log.d(TAG, "onVideoShowSuccess");
+            // isReward marks a displayed video. It is cleared on a failed request and after each
+            // dismiss, so it never carries into the next video.
+            isReward = true;
+        }
+
+        /**
+         * Events go out as 1, then 3 only when the video was shown, then 2. Start and finish are
+         * then reported back to back. mStatusCode stays 3, so the next preload reloads.
+         */
+        public void onVideoDismiss() {
+            if (AggregationAdConfiguration.DEBUG_MODE)
+                Log.d(TAG, "onVideoDismiss");
+            //Event 1
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                    "1", "3.3", "LenovoAd", "0"));
+            if (isReward) {
+                // Event 3
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                        "3", "3.3", "LenovoAd", "0"));
+            }
+            //Event 2
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                    "2", "3.3", "LenovoAd", "0"));
+
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "LenovoAd");
+                mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
+            }
+            isReward = false;
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.InterstitalAggregationSDK;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+import com.oppo.mobad.api.MobAdManager;
+import com.oppo.mobad.api.ad.InterstitialAd;
+import com.oppo.mobad.api.listener.IInterstitialAdListener;
+
+/**
+ * OPPO插屏广告
+ *
+ */
+public class OppoInterstitial extends BasePlatform {
+    private static final String TAG = "ValretixAd_OppoInterstitial";
+
+    private Context mContext;
+    private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
+    private InterstitialAd mInterstitialAd;
+    private int statusCode = 0;
+    private String mOurBlockId = "";
+    private String mAppkey;
+
+    @Override
+    public void preload(final Activity activity, String appKey, final String blockId, String appSecret, String ourBlockId, InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Oppo preload： " + appKey + " " + blockId + " " + ourBlockId);
+        }
+        Class<?> mobAdClass;
+        try {
+            // Probes for the OPPO SDK by name. If it is absent, the exception returns here before
+            // any OPPO class is touched.
+            mobAdClass = Class.forName("com.oppo.mobad.api.ad.InterstitialAd");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (mobAdClass == null) {
+            return;
+        }
+        // A null listener keeps the one registered by an earlier preload.
+        if (interstitialAggregationAdEventListener != null) {
+            mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
+        }
+        if (activity == null) {
+            return;
+        }
+        mContext = activity.getApplicationContext();
+
+        // Returns before statusCode changes, so the status still reads whatever the previous load
+        // left.
+        if (TextUtils.isEmpty(blockId)) {
+            if (AggregationAdConfiguration.DEBUG_MODE) {
+                Log.e(TAG, "Oppo blockId error: " + mOurBlockId);
+            }
+            return;
+        }
+        // An empty appKey or ourBlockId keeps the earlier value, so later preloads may omit them.
+        if (!TextUtils.isEmpty(appKey)) {
+            mAppkey = appKey;
+        }
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+        AnalysisBuilder.getInstance().postEvent(mContext,
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                        mOurBlockId, "14", "1.1.3",
+                        "Oppo", "1"));
+        // Set on the calling thread so a status poll right after preload already sees a load in
+        // progress.
+        statusCode = 1;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // 初始化配置
+                if (!AggregationAdConfiguration.oppoStatus) {
+                    AggregationAdConfiguration.oppoStatus = true;
+                    MobAdManager.getInstance().init(mContext, mAppkey);
+                }
+                // The existing ad object already has its listener attached, so it is only
+                // reloaded.
+                if (mInterstitialAd != null) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            statusCode = 1;
+                            mInterstitialAd.loadAd();
+                        }
+                    });
+                } else {
+                    // mInterstitialAd stays null until this delayed runnable runs. Until then
+                    // show() does nothing, and another preload in that window takes this branch
+                    // again.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    // 延迟1秒
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The ad and every listener callback are bound to the activity passed
+                            // to this preload, even if show() is later given another one.
+                            mInterstitialAd = new InterstitialAd(activity, blockId);
+                            mInterstitialAd.setAdListener(new IInterstitialAdListener() {
+                                @Override
+                                public void onAdShow() {
+                                    if (AggregationAdConfiguration.DEBUG_MODE) {
+                                        Log.d("IInterstitialAdListener", "onAdShow");
+                                    }
+                                    // Leaving 2 means a shown ad cannot be shown again until a new
+                                    // preload reaches onAdReady.
+                                    statusCode = 3;
+                                    AnalysisBuilder.getInstance().postEvent(mContext,
+                                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                                                    mOurBlockId, "8", "1.1.3",
+                                                    "Oppo", "1"));
+                                    if (mInterstitialAggregationAdEventListener != null) {
+                                        mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Oppo");
+                                    }
+                                }
+
+                                @Override
+                                public void onAdFailed(String s) {
+                                    if (AggregationAdConfiguration.DEBUG_MODE) {
+                                        Log.d("IInterstitialAdListener", "onAdFailed: " + s);
+                                    }
+                                    // No retry is made here. The status stays 4 until the next
+                                    // preload.
+                                    statusCode = 4;
+                                    if (mInterstitialAggregationAdEventListener != null) {
+                                        mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                                    }
+                                }
+
+                                @Override
+                                public void onAdReady() {
+                                    if (AggregationAdConfiguration.DEBUG_MODE) {
+                                        Log.d("IInterstitialAdListener", "onAdReady");
+                                    }
+                                    statusCode = 2;
+                                    AnalysisBuilder.getInstance().postEvent(mContext,
+                                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                                                    mOurBlockId, "13", "1.1.3",
+                                                    "Oppo", "1"));
+                                    if (mInterstitialAggregationAdEventListener != null) {
+                                        mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
+                                    }
+                                }
+
+                                @Override
+                                public void onAdClick() {
+                                    if (AggregationAdConfiguration.DEBUG_MODE) {
+                                        Log.d("IInterstitialAdListener", "onAdClick");
+                                    }
+                                    AnalysisBuilder.getInstance().postEvent(mContext,
+                                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                                                    mOurBlockId, "10", "1.1.3",
+                                                    "Oppo", "1"));
+                                    if (mInterstitialAggregationAdEventListener != null) {
+                                        mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
+                                    }
+                                }
+
+                                @Override
+                                public void onAdClose() {
+                                    // Closing leaves statusCode at 3.
+                                    if (AggregationAdConfiguration.DEBUG_MODE) {
+                                        Log.d("IInterstitialAdListener", "onAdDismissed");
+                                    }
+                                    AnalysisBuilder.getInstance().postEvent(mContext,
+                                            InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                                                    mOurBlockId, "9", "1.1.3",
+                                                    "Oppo", "1"));
+                                    if (mInterstitialAggregationAdEventListener != null) {
+                                        mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
+                                    }
+                                }
+                            });
+
+                            // Reset to 1 before loadAd, so a callback raised during the load
+                            // overwrites it rather than the reverse.
+                            statusCode = 1;
+                            mInterstitialAd.loadAd();
+                        }
+                    }, 1000);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void show(final Activity activity, String blockId, String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Oppo show: " + activity + " " + ourBlockId);
+        }
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+        // Also catches the exception thrown when activity is null.
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mInterstitialAd != null && statusCode == 2) {
+                        AnalysisBuilder.getInstance().postEvent(mContext,
+                                InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                                        mOurBlockId, "16", "1.1.3",
+                                        "Oppo", "1"));
+                        mInterstitialAd.showAd();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Oppo getStatusCode： " + statusCode);
+        }
+        return statusCode;
+    }
+}

@@ -1,0 +1,378 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.InterstitalAggregationSDK;
+import com.valretix.aggregationad.listener.VideoEventListener;
+import com.valretix.aggregationad.utility.ThreadPoolExecutorManger;
+import com.tapjoy.TJActionRequest;
+import com.tapjoy.TJConnectListener;
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+import com.tapjoy.TJPlacementVideoListener;
+import com.tapjoy.Tapjoy;
+
+import java.util.Hashtable;
+
+/**
+ * Adapter for a Tapjoy rewarded video. The first preload connects to Tapjoy and builds the
+ * placement on success; later preloads only request fresh content on that placement.
+ */
+public class TapjoyVideo extends VideoBasePlatform {
+    private static final String TAG = "ValretixAd_TapjoyVideo";
+
+    public static final String NAME = "Tapjoy";
+    public static final String PACKAGE_NAME = "com.tapjoy.Tapjoy";
+    public static final String PLACEMENT_NAME = "Reward_VideoAd";
+    /**
+     * Static, so every TapjoyVideo instance reads and writes the same status.
+     */
+    public static int statusCode = 0;
+    private Activity mActivity;
+    private String mBlockId;
+    private Context mContext;
+    private VideoEventListener mVideoEventListener;
+    private TJPlacement directPlayPlacement;
+    private String mOurBlockId;
+    /**
+     * Set by onVideoComplete and onContentShow, read by onContentDismiss to decide whether the
+     * reward events are posted.
+     */
+    public boolean isReward = false;
+
+    @Override
+    public void preload(final Activity activity, final String appkey, String blockId, String appSecret,
+                        VideoEventListener videoEventListener) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "TapjoyVideo preload:");
+        }
+
+        try {
+            Class clazz = Class.forName(PACKAGE_NAME);
+            if(null == clazz) {
+                Log.v(TAG, "Tapjoy is not exist!");
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        if(null != videoEventListener) {
+            mVideoEventListener = videoEventListener;
+        }
+
+        // A null activity keeps the one from an earlier call.
+        if(activity != null){
+            this.mActivity = activity;
+        }
+
+        // The context is captured once, from the first activity seen, and used for all later
+        // analytics.
+        if(mContext == null) {
+            mContext = mActivity.getApplicationContext();
+        }
+
+        //设置广告位
+        mBlockId = blockId;
+
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                .generateReportInfoBean("", "6",
+                        "11.8.2",
+                        "Tapjoy",
+                        "0"));
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run(){
+                // While no placement exists, because connect has not finished or has failed, each
+                // preload starts a new connect. Once the placement exists, preload only requests
+                // new content.
+                if(directPlayPlacement == null) {
+                    Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
+                    connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
+                    // Paired with Tapjoy.onActivityStop in onStop.
+                    Tapjoy.onActivityStart(mActivity);
+                    Tapjoy.connect(mActivity, appkey, connectFlags, new TJConnectListener() {
+                        @Override
+                        public void onConnectSuccess() {
+                            // Reads mActivity when the callback fires, which may be a newer
+                            // activity than the one preload received.
+                            TapjoyVideo.this.onConnectSuccess(mActivity);
+
+                        }
+
+                        @Override
+                        public void onConnectFailure() {
+                            TapjoyVideo.this.onConnectFailure();
+                        }
+                    });
+
+                    Tapjoy.setDebugEnabled(true);
+
+                }else {
+                    directPlayPlacement.requestContent();
+                }
+            }
+
+        });
+
+    }
+
+    /**
+     * Builds the placement only after a successful connect. The placement name is the fixed
+     * PLACEMENT_NAME; mBlockId is not passed to Tapjoy.
+     */
+    protected void onConnectSuccess(final Context context) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.d(TAG, "ourblock-->" + mOurBlockId);
+        }
+
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                .generateReportInfoBean("", "6",
+                        "11.8.2",
+                        "Tapjoy",
+                        "0"));
+
+        TJPlacementImplListener listener = new TJPlacementImplListener();
+        TJPlacementImplVideoListener videoListener = new TJPlacementImplVideoListener();
+
+        directPlayPlacement = new TJPlacement(context, PLACEMENT_NAME, listener);
+        directPlayPlacement.setVideoListener(videoListener);
+        directPlayPlacement.requestContent();
+
+    }
+
+    protected void onConnectFailure() {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.d(TAG, "Tapjoy onConnectFailure");
+        }
+        // The placement stays null after a failure, so the next preload tries to connect again.
+        statusCode = 4;
+    }
+
+    @Override
+    public void show(Activity activity, String blockId, final String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Tapjoy show: " + activity + " " + blockId + " " + ourBlockId);
+        }
+
+        // Stored before posting, so callbacks raised during playback report this show's activity
+        // and ourBlockId.
+        mActivity = activity;
+        mBlockId = blockId;
+        mOurBlockId = ourBlockId;
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                long startTime = System.currentTimeMillis();
+                if (AggregationAdConfiguration.DEBUG_MODE) {
+                    Log.d(TAG, "Tapjoy show startTime-->" + startTime);
+                }
+
+                // The content checks and showContent run on the video executor, not the UI thread.
+                // The start and end times below therefore measure only the handoff, not playback.
+                ThreadPoolExecutorManger.getInstance().getVideoExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // If content is available but not yet ready, nothing happens: no callback
+                        // fires and the status stays the same.
+                        if (directPlayPlacement.isContentAvailable()) {
+                            if (directPlayPlacement.isContentReady()) {
+                                directPlayPlacement.showContent();
+                            }
+
+                        } else {
+                            if (mVideoEventListener != null) {
+                                mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
+                                statusCode = 4;
+                            }
+
+                        }
+
+                    }
+                });
+
+                long endTime = System.currentTimeMillis();
+                if (AggregationAdConfiguration.DEBUG_MODE) {
+                    Log.d(TAG, "Tapjoy show endTime-->" + endTime);
+                    Log.d(TAG, "show time interval-->" + (endTime - startTime));
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getStatusCode() {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "TapjoyVideo getStatusCode: " + statusCode);
+        }
+
+        return statusCode;
+    }
+
+    @Override
+    public String getPlatformName() {
+        return NAME;
+    }
+
+    /**
+     * Must be called by the host to balance the Tapjoy.onActivityStart made in preload.
+     */
+    public void onStop() {
+        Tapjoy.onActivityStop(mActivity);
+    }
+
+
+    private class TJPlacementImplVideoListener implements TJPlacementVideoListener{
+        private static final String TAG = "TJPlacementImplVideoListener";
+
+        @Override
+        public void onVideoStart(TJPlacement placement) {
+            if (AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onVideoStart");
+            }
+
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                    .generateReportInfoBean(mOurBlockId, "1",
+                            "11.8.2",
+                            "Tapjoy",
+                            "0"));
+
+            statusCode = 3;
+            if(mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
+            }
+
+        }
+
+        @Override
+        public void onVideoComplete(TJPlacement placement) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onVideoComplete");
+            }
+            isReward = true;
+        }
+
+        @Override
+        public void onVideoError(TJPlacement placement, String errorMessage) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onVideoError-->" + errorMessage);
+            }
+
+            statusCode = 4;
+
+            if(mVideoEventListener != null) {
+                mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
+            }
+
+        }
+
+    }
+
+
+    private class TJPlacementImplListener implements TJPlacementListener{
+        private static final String TAG = "TJPlacementImplListener";
+
+        @Override
+        public void onContentDismiss(TJPlacement placement) {
+            if (AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onContentDismiss");
+            }
+            // The two reward events are posted only when isReward is true. The listener below
+            // receives the flag either way.
+            if (isReward) {
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                        .generateReportInfoBean(mOurBlockId, "3",
+                                "11.8.2",
+                                "Tapjoy",
+                                "0"));
+
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                        .generateReportInfoBean(mOurBlockId, "2",
+                                "11.8.2",
+                                "Tapjoy",
+                                "0"));
+
+            }
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
+                isReward = false;
+            }
+        }
+
+        @Override
+        public void onContentReady(TJPlacement placement) {
+            if (AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onContentReady");
+            }
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                    .generateReportInfoBean("", "7",
+                            "11.8.2",
+                            "Tapjoy",
+                            "0"));
+
+            // 2 marks loaded content. onVideoStart later sets 3, and onContentShow sets 1.
+            statusCode = 2;
+
+            if(mVideoEventListener != null) {
+                mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
+            }
+
+        }
+
+        @Override
+        public void onContentShow(TJPlacement placement) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onContentShow");
+            }
+            isReward = true;
+            statusCode = 1;
+        }
+
+        @Override
+        public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onPurchaseRequest");
+            }
+        }
+
+        @Override
+        public void onRequestSuccess(TJPlacement placement) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onRequestSuccess");
+            }
+        }
+
+        @Override
+        public void onRequestFailure(TJPlacement placement, TJError error) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onRequestFailure");
+            }
+            // Unlike a connect failure or a video error, a request failure leaves statusCode
+            // unchanged.
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
+            }
+        }
+
+        @Override
+        public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
+            if(AggregationAdConfiguration.DEBUG_MODE) {
+                Log.d(TAG, "Tapjoy onRewardRequest");
+            }
+        }
+
+
+    }
+
+
+
+
+
+}
