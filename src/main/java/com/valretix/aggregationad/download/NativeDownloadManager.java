@@ -201,12 +201,14 @@ public class NativeDownloadManager {
 			if (interstitalDownloadListener != null) {
 				interstitalDownloadListener.onDownloadFailed(nativeAdBean);
 			}
+			return;
 		}
 		
 		if (TextUtils.isEmpty(nativeAdBean.iconUrl) || TextUtils.isEmpty(nativeAdBean.imageUrl)) {
 			if (interstitalDownloadListener != null) {
 				interstitalDownloadListener.onDownloadFailed(nativeAdBean);
 			}
+			return;
 		}
 		
 		//移除该对象
@@ -216,10 +218,9 @@ public class NativeDownloadManager {
 		mList.add(nativeAdBean);
 		
 		// Only the first listener for a key is stored, and later ones for the same block and
-		// platform are ignored. Lookups use nativeAdBean.ourBlockId while this key uses the
-		// ourBlockId argument.
-		if(!mListenerHashMap.containsKey(ourBlockId+nativeAdBean.platformName)){
-			mListenerHashMap.put(ourBlockId+nativeAdBean.platformName, interstitalDownloadListener);
+		// platform are ignored. The key is the one the lookups use.
+		if(!mListenerHashMap.containsKey(nativeAdBean.ourBlockId+nativeAdBean.platformName)){
+			mListenerHashMap.put(nativeAdBean.ourBlockId+nativeAdBean.platformName, interstitalDownloadListener);
 		}
 		
 		

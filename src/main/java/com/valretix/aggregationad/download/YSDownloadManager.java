@@ -82,8 +82,8 @@ public class YSDownloadManager {
 		mList.add(nativeBean);
 
 		// Only the first listener for a block id is kept; later calls with the same id reuse it.
-		if (!mListenerHashMap.containsKey(ourBlockId)) {
-			mListenerHashMap.put(ourBlockId, listener);
+		if (!mListenerHashMap.containsKey(nativeBean.ourBlockId)) {
+			mListenerHashMap.put(nativeBean.ourBlockId, listener);
 		}
 
 		String iconUrl = nativeBean.iconUrl;
@@ -220,8 +220,8 @@ public class YSDownloadManager {
 										}
 										mIconHashMap.remove(nativeAdBean.iconUrl);
 									}
-									// Same scan as on success: a bean is notified and removed only
-									// if both of its files exist.
+									// A bean whose files are not both on disk is told of the failure
+									// and removed.
 									synchronized (mContext) {
 										List<NativeAdBean> list = getBeanByIconUrl(
 												nativeAdBean.iconUrl, mList);
@@ -229,7 +229,7 @@ public class YSDownloadManager {
 											for (int i = 0; i < list.size(); i++) {
 												NativeAdBean temp = list.get(i);
 												boolean isReady = localFileIsReady(temp);
-												if (isReady) {
+												if (!isReady) {
 													InterstitalDownloadListener downloadListener = mListenerHashMap
 															.get(temp.ourBlockId);
 
@@ -334,7 +334,7 @@ public class YSDownloadManager {
 												NativeAdBean temp = list.get(i);
 
 												boolean isReady = localFileIsReady(temp);
-												if (isReady) {
+												if (!isReady) {
 													InterstitalDownloadListener downloadListener = mListenerHashMap
 															.get(temp.ourBlockId);
 													if (downloadListener != null) {

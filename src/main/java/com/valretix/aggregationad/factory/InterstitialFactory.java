@@ -343,7 +343,7 @@ public class InterstitialFactory {
 		}
 
 		try {
-			Class<?> cls = Class.forName("com.oppo.mobad.ad.InterstitialAd");
+			Class<?> cls = Class.forName("com.oppo.mobad.api.ad.InterstitialAd");
 			if (cls != null) {
 				mPlatformName.add("Oppo");
 				stringBuilder.append("Oppo,");

@@ -290,6 +290,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
 
             }
+            isReward = false;
         }
 
         @Override

@@ -120,7 +120,8 @@ public class ChartboostVdieo extends VideoBasePlatform {
                             Chartboost.setActivityCallbacks(false);
                             mDeletege = new ChartboostSDKDeletege();
 
-                    Chartboost.setDelegate(mDeletege);
+                    // Chartboost只有一个delegate：经ChartBoostInterstitial设置，插屏也能收到回调
+                    ChartBoostInterstitial.setVideoDelegate(mDeletege);
 
 
                     Chartboost.onCreate(mActivity);

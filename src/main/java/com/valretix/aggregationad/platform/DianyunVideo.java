@@ -320,6 +320,7 @@ public class DianyunVideo extends VideoBasePlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
             }
+            isReward = false;
         }
 
         @Override

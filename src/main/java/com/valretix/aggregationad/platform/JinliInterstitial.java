@@ -111,7 +111,7 @@ public class JinliInterstitial extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                         "8", "1.7.6.e", "JinliChannel", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
-                                    mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "JinliChannel");
+                                    mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Jinli");
                                 }
                             }
 

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.idreamsky.ad.common.utils.ThreadPoolExecutorManager;
+import com.valretix.aggregationad.utility.ThreadPoolExecutorManger;
 import com.valretix.aggregationad.AggregationAdConfiguration;
 import com.valretix.aggregationad.AnalysisBuilder;
 import com.valretix.aggregationad.InterstitalAggregationSDK;
@@ -169,7 +169,7 @@ public class DownloadManager implements DownloadTaskListener {
         task.httpClient = httpClient;
         task.taskListener = this;
         Log.v(TAG, "保存的下载记录： " + productId);
-        ThreadPoolExecutorManager.getInstance().getGeneralExecutor().execute(task);
+        ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(task);
 
         mDownloadTasks.put(productId, task);
     }

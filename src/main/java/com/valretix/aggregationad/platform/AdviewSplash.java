@@ -1,0 +1,185 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.kuaiyou.adbid.AdSpreadBIDView;
+import com.kuaiyou.interfaces.OnAdViewListener;
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.InterstitalAggregationSDK;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+
+/**
+ * Splash广告平台 -- Adview
+ */
+public class AdviewSplash extends BaseSplashPlatform {
+
+    // preload() only stores the settings and sets status 2 right away; the Adview splash is
+    // requested and shown only in show().
+    private static final String TAG = "ValretixAd_AdviewSplash";
+    // Adview SDK的名字
+    public static final String NAME = AggregationAdConfiguration.AdView;
+    // Adview SDK的版本号
+    private static final String VERSION = AggregationAdConfiguration.AdViewVersion;
+    // 广告状态
+    private int mStatusCode = 0;
+    private String mAppkey;
+    private String mBlockId;
+    private String mOurBlockId = "";
+    private Context mContext;
+    private InterstitialAggregationAdEventListener mListener;
+    // 广告容器，盖在开屏底图之上
+    private RelativeLayout mContainer;
+
+    // Returns the same status for every block id: 0 before preload(), 2 after it.
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        return mStatusCode;
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onDestory() {
+    }
+
+    @Override
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, String ourBlockId, InterstitialAggregationAdEventListener ouEventListener) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Adview_Splash preload: " + appkey + "   " + blockId);
+        }
+        if (mContext == null) {
+            mContext = activity.getApplicationContext();
+        }
+        if (!TextUtils.isEmpty(appkey)) {
+            mAppkey = appkey;
+        }
+        if (!TextUtils.isEmpty(blockId)) {
+            mBlockId = blockId;
+        }
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
+        }
+        mListener = ouEventListener;
+        mStatusCode = 2;
+    }
+
+    @Override
+    public void show(final Activity activity, String blockId, String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "Adview_Splash show: " + mAppkey + " " + mBlockId + " " + ourBlockId);
+        }
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mContainer = new RelativeLayout(activity);
+                    activity.addContentView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    // 上报请求广告 33
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", VERSION, NAME, "3"));
+                    // 上报广告开始预请求 16
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "3"));
+                    AdSpreadBIDView adSpreadBIDView = new AdSpreadBIDView(activity, mAppkey, mContainer);
+                    adSpreadBIDView.setOnAdSpreadListener(new OnAdViewListener() {
+                        @Override
+                        public void onAdClicked(View view) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdClicked-->");
+                            }
+                            // 上报广告被点击 36
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", VERSION, NAME, "3"));
+                            if (mListener != null) {
+                                mListener.onAdClick(activity, mOurBlockId);
+                            }
+                        }
+
+                        @Override
+                        public void onAdDisplayed(View view) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdDisplayed-->");
+                            }
+                            // 上报广告开始播放 35
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", VERSION, NAME, "3"));
+                            if (mListener != null) {
+                                mListener.onAdShow(activity, mOurBlockId, NAME);
+                            }
+                        }
+
+                        @Override
+                        public void onAdRecieved(View view) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdRecieved-->");
+                            }
+                        }
+
+                        @Override
+                        public void onAdRecieveFailed(View view, String reason) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdRecieveFailed-->" + reason);
+                            }
+                            // No report is posted for a failure, as in the other splash platforms.
+                            removeView();
+                            if (mListener != null) {
+                                mListener.onAdFailed(activity, mOurBlockId);
+                            }
+                        }
+
+                        @Override
+                        public void onAdClosedAd(View view) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdClosedAd-->");
+                            }
+                            // 上报广告播放完毕 37
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", VERSION, NAME, "3"));
+                            removeView();
+                            if (mListener != null) {
+                                mListener.onAdClose(activity, mOurBlockId);
+                            }
+                        }
+
+                        // Only logged: the splash ends through onAdClosedAd.
+                        @Override
+                        public void onAdSpreadPrepareClosed() {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdSpreadPrepareClosed-->");
+                            }
+                        }
+
+                        @Override
+                        public void onAdClosedByUser() {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdClosedByUser-->");
+                            }
+                        }
+
+                        @Override
+                        public void onAdNotifyCustomCallback(ViewGroup viewGroup, int first, int second) {
+                            if (AggregationAdConfiguration.DEBUG_MODE) {
+                                Log.d(TAG, "onAdNotifyCustomCallback-->");
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private void removeView() {
+        if (mContainer != null && mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
+        }
+        mContainer = null;
+    }
+}

@@ -1,0 +1,181 @@
+package com.valretix.aggregationad.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.qq.e.ads.nativ.NativeAD;
+import com.qq.e.ads.nativ.NativeADData;
+import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.AnalysisBuilder;
+import com.valretix.aggregationad.NativeAggregationSDK;
+import com.valretix.aggregationad.bean.NativeAdBean;
+import com.valretix.aggregationad.download.NativeDownloadManager;
+import com.valretix.aggregationad.listener.InterstitalDownloadListener;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+import com.valretix.aggregationad.nativead.NativeCacheManager;
+
+import java.util.HashMap;
+
+/**
+ * 原生广告平台 -- 广点通
+ */
+public class GDTNative extends BaseNativePlatform {
+    private static final String TAG = "ValretixAd_GDTNative";
+    // 广点通SDK的名字
+    public static final String NAME = AggregationAdConfiguration.GDT;
+    // 广点通SDK的版本号
+    private static final String VERSION = AggregationAdConfiguration.GDTVersion;
+    // NativeDownloadManager 对同一广告位和平台只保留第一个监听，所以各实例共用一个，由广告实体找回所属平台
+    private static final InterstitalDownloadListener DOWNLOAD_LISTENER = new InterstitalDownloadListener() {
+        @Override
+        public void onDownloadSucceeded(NativeAdBean bean) {
+            ((GDTAdBean) bean).owner().onDownloadFinished(bean, true);
+        }
+
+        @Override
+        public void onDownloadFailed(NativeAdBean bean) {
+            ((GDTAdBean) bean).owner().onDownloadFinished(bean, false);
+        }
+    };
+    private static int sAdCount = 0;
+
+    // 广告状态
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
+    private Context mContext;
+    private Activity mActivity;
+    private InterstitialAggregationAdEventListener mListener;
+    // adId -> 广告对象，show/click/unbindView 时由 adId 找回
+    private HashMap<String, NativeADData> mAdMap = new HashMap<>();
+
+    /**
+     * 缓存的广告实体：被 NativeCacheManager 取走（复制）时平台离开就绪状态，以便补充缓存
+     */
+    private class GDTAdBean extends NativeAdBean {
+        @Override
+        public NativeAdBean clone() throws CloneNotSupportedException {
+            if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+            }
+            return super.clone();
+        }
+
+        GDTNative owner() {
+            return GDTNative.this;
+        }
+    }
+
+    @Override
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, final String ourBlockId, InterstitialAggregationAdEventListener ouEventListener) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "GDT_Native preload: " + appkey + " " + blockId + " " + ourBlockId);
+        }
+        mContext = activity.getApplicationContext();
+        mActivity = activity;
+        mListener = ouEventListener;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
+        new NativeAD(activity, appkey, blockId, new NativeAD.NativeADListener() {
+            @Override
+            public void onADLoaded(NativeADData ad) {
+                if (AggregationAdConfiguration.DEBUG_MODE) {
+                    Log.d(TAG, "onADLoaded");
+                }
+                NativeAdBean bean = new GDTAdBean();
+                bean.adId = String.valueOf(++sAdCount);
+                bean.platformName = NAME;
+                bean.ourBlockId = ourBlockId;
+                bean.title = ad.getTitle();
+                bean.desc = ad.getDesc();
+                bean.iconUrl = ad.getIconUrl();
+                bean.imageUrl = ad.getImgUrl();
+                mAdMap.put(bean.adId, ad);
+                // 图片下载完成后再放入缓存
+                NativeDownloadManager.getInstance().download(mContext, ourBlockId, bean, DOWNLOAD_LISTENER);
+            }
+
+            @Override
+            public void onNoAD(int errorCode) {
+                if (AggregationAdConfiguration.DEBUG_MODE) {
+                    Log.d(TAG, "onNoAD: " + errorCode);
+                }
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
+                if (mListener != null) {
+                    mListener.onAdFailed(mActivity, ourBlockId);
+                }
+            }
+        }).loadAD();
+    }
+
+    private void onDownloadFinished(NativeAdBean bean, boolean succeeded) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.d(TAG, "onDownloadFinished: " + bean.adId + " " + succeeded);
+        }
+        if (succeeded) {
+            NativeCacheManager.getInstance().putNativeBean(bean);
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
+            if (mListener != null) {
+                mListener.onCacheReady(mActivity, bean.ourBlockId);
+            }
+        } else {
+            mAdMap.remove(bean.adId);
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
+            if (mListener != null) {
+                mListener.onAdFailed(mActivity, bean.ourBlockId);
+            }
+        }
+    }
+
+    @Override
+    public void show(Activity activity, String ouBlockId, NativeAdBean adObj, View containerViewAdObj) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "GDT_Native show: " + adObj.ourBlockId + " " + adObj.adId);
+        }
+        NativeADData ad = mAdMap.get(adObj.adId);
+        if (ad != null) {
+            ad.reportExposure(containerViewAdObj);
+        }
+        // 上报信息流广告显示 45
+        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, "45", VERSION, NAME, "4"));
+        if (mListener != null) {
+            mListener.onAdShow(activity, adObj.ourBlockId, NAME);
+        }
+    }
+
+    @Override
+    public void click(View containerObj, NativeAdBean adObj) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "GDT_Native click: " + adObj.ourBlockId + " " + adObj.adId);
+        }
+        NativeADData ad = mAdMap.get(adObj.adId);
+        if (ad != null) {
+            ad.reportClick(containerObj);
+        }
+        // 上报信息流广告点击 46
+        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, "46", VERSION, NAME, "4"));
+        if (mListener != null) {
+            mListener.onAdClick(mActivity, adObj.ourBlockId);
+        }
+    }
+
+    @Override
+    public void unbindView(View containerObj, NativeAdBean adObj) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "GDT_Native unbindView: " + adObj.ourBlockId + " " + adObj.adId);
+        }
+        // 注销后广告对象不再使用
+        NativeADData ad = mAdMap.remove(adObj.adId);
+        if (ad != null) {
+            ad.unbindView(containerObj);
+        }
+    }
+
+    // 所有广告位共用一个状态
+    @Override
+    public int getStatusCode(String ourBlockId) {
+        if (AggregationAdConfiguration.DEBUG_MODE) {
+            Log.i(TAG, "GDT_Native getStatusCode: " + mStatusCode);
+        }
+        return mStatusCode;
+    }
+}

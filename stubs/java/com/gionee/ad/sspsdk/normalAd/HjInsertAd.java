@@ -1,0 +1,72 @@
+package com.gionee.ad.sspsdk.normalAd;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.gionee.ad.sspsdk.listener.HjInsertAdListener;
+
+/**
+ * Stand-in for the Gionee (Jinli) SDK's HjInsertAd interstitial (ad service, not rebuilt): only the members this project calls.
+ * loadAd reports ready for a non-empty position id, an error otherwise; showAd of a ready ad reports display, then close.
+ */
+public class HjInsertAd {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final String mPosId;
+    private HjInsertAdListener mListener;
+    private boolean mReady;
+
+    public HjInsertAd(Activity activity, String posId) {
+        mPosId = posId;
+    }
+
+    public void setHjAdListener(HjInsertAdListener listener) {
+        mListener = listener;
+    }
+
+    public void loadAd() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mReady = !TextUtils.isEmpty(mPosId);
+                if (mListener == null) {
+                    return;
+                }
+                if (mReady) {
+                    mListener.onAdReady();
+                } else {
+                    mListener.onAdError("empty position id", -1);
+                }
+            }
+        });
+    }
+
+    public boolean isAdReady() {
+        return mReady;
+    }
+
+    public void showAd() {
+        if (!mReady) {
+            return;
+        }
+        mReady = false;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onDisplayAd();
+                }
+            }
+        });
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onCloseAd(0);
+                }
+            }
+        });
+    }
+}
