@@ -1,5 +1,9 @@
 package com.valretix.aggregationad;
 
+import android.content.Context;
+
+import com.valretix.aggregationad.utility.PlatformChecker;
+
 /**
  * Users use this class to configure the debug mode of the aggregation service
  */
@@ -26,8 +30,17 @@ public class DebugControl {
         }
     }
 
+    /**
+     * 输出游戏中完整接入的广告平台（需先初始化插屏或原生广告SDK）
+     */
     public static void checkPlatform() {
-
+        Context context = InterstitalAggregationSDK.getInstance().getApplicationContext();
+        if (context == null) {
+            context = NativeAggregationSDK.getInstance().getAppContext();
+        }
+        if (context != null) {
+            PlatformChecker.checkPlatform(context);
+        }
     }
 
 
