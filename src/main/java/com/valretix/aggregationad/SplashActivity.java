@@ -540,10 +540,11 @@ public class SplashActivity extends Activity {
     private RelativeLayout mRelativeLayout;
 
     private void initDelayDialog() {
+        showDelayDialog(viewDelay);
     }
 
     private void showDelayDialog(final String viewDelay) {
-        // The overlay is built 1000 ms after this call.
+        // The overlay is built viewDelay ms after this call.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -593,7 +594,7 @@ public class SplashActivity extends Activity {
                 windowManagerParams.gravity = Gravity.END | Gravity.BOTTOM;
                 mWindowManager.addView(mRelativeLayout, windowManagerParams);
             }
-        }, 1000);
+        }, Long.valueOf(viewDelay));
     }
 
     /**
