@@ -137,7 +137,7 @@ public class InterstitalAggregationSDK
         }
 
         // initialize image cache file directory
-        if (null == mAppContext) {
+        if (null != mAppContext) {
             checkYS();
         }
 

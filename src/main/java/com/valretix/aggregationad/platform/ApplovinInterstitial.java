@@ -63,9 +63,9 @@ public class ApplovinInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "6.2.4", "Applovin", "1"));
                 mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
                 mContext = activity.getApplicationContext();
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "6.2.4", "Applovin", "1"));
                 if (mAppLovinSdk == null) {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }

@@ -1,0 +1,134 @@
+package com.valretix.aggregationad;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.example.adgame.Device;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import adserver.AdServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The interstitial job against the stand-in server's config 1.json, and the choice, limit and error rules it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialJobTest {
+    private static final String BLOCK = "interstitial-block-1";
+    private static final String PRIORITY_BLOCK = "interstitial-block-2";
+    private static final String LIMITED_BLOCK = "interstitial-block-3";
+
+    private AdServer server;
+    private Application app;
+    private Activity activity;
+    private InterstitalAggregationSDK sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Device.prepare(app);
+        server = Device.startAdServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = InterstitalAggregationSDK.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.onDestory();
+        server.stop();
+    }
+
+    /** Stat lines received as "event/errorCode/blockId/platform". */
+    private long count(String event) {
+        return server.statLines().stream().map(l -> l.split("\\|", -1))
+                .filter(f -> event.equals(f[4] + "/" + f[5] + "/" + f[13] + "/" + f[17])).count();
+    }
+
+    private void await(String event, long times) throws Exception {
+        assertTrue(event + " in " + server.statLines(), Device.waitFor(() -> count(event) >= times, 10000));
+    }
+
+    private String impression(String key) throws Exception {
+        return new JSONObject(app.getSharedPreferences("interstitialad", 0).getString(key, "{}")).optString("impression");
+    }
+
+    private void showAndClose(String block, String platform) throws Exception {
+        assertTrue(sdk.getCacheReady(block));
+        sdk.show(activity, block);
+        await("9//" + block + "/" + platform, 1);
+    }
+
+    @Test
+    public void gameShowsTheChosenNetworkCountsItAndRefillsAfterClose() throws Exception {
+        File stale = new File(AggregationAdConfiguration.AD_YS_PICTURE_ROOT_PATH, "stale.png");
+        stale.getParentFile().mkdirs();
+        assertTrue(stale.createNewFile());
+
+        sdk.init(activity, "game-appkey");
+        assertFalse("init clears the YS picture folder", stale.exists());
+        await("13//" + BLOCK + "/GDT", 1);
+        showAndClose(BLOCK, "GDT");
+
+        assertEquals("1", impression(BLOCK));
+        assertEquals("1", impression("GDTpriorit"));
+        for (String event : new String[] {"15///", "12///", "17/0/" + BLOCK + "/", "16//" + BLOCK + "/GDT", "8//" + BLOCK + "/GDT"}) {
+            await(event, 1);
+            assertEquals(event, 1, count(event));
+        }
+        await("14//" + BLOCK + "/GDT", 2);
+        await("13//" + BLOCK + "/GDT", 2);
+        assertEquals(0, count("14//" + BLOCK + "/Facebook") + count("14//" + BLOCK + "/AdMob"));
+    }
+
+    @Test
+    public void priorityEntriesGoByIndexUntilTheirShowNumberThenRatedConfigsUntilTheirs() throws Exception {
+        sdk.init(activity, "game-appkey");
+        await("13//" + PRIORITY_BLOCK + "/Smaato", 1);
+        await("13//" + PRIORITY_BLOCK + "/Inmobi", 1);
+
+        showAndClose(PRIORITY_BLOCK, "Inmobi");
+        assertEquals("rated configs wait while a priority entry is left", 0, count("6///Mobvista"));
+        showAndClose(PRIORITY_BLOCK, "Smaato");
+        await("13///Mobvista", 1);
+        showAndClose(PRIORITY_BLOCK, "Mobvista");
+
+        assertFalse(sdk.getCacheReady(PRIORITY_BLOCK));
+        await("17/6/" + PRIORITY_BLOCK + "/", 1);
+        assertEquals("3", impression(PRIORITY_BLOCK));
+        assertEquals("1", impression("Inmobipriorit"));
+        assertEquals("1", impression("Smaatopriorit"));
+        assertEquals("1", impression("Mobvista"));
+    }
+
+    @Test
+    public void getCacheReadyRefusesEmptyUnknownAndSpentBlocks() throws Exception {
+        sdk.init(activity, "game-appkey");
+        await("14//" + LIMITED_BLOCK + "/Applovin", 1);
+        await("13//" + LIMITED_BLOCK + "/Applovin", 1);
+
+        assertFalse(sdk.getCacheReady(""));
+        assertFalse(sdk.getCacheReady("no-such-block"));
+        showAndClose(LIMITED_BLOCK, "Applovin");
+        assertFalse(sdk.getCacheReady(LIMITED_BLOCK));
+        sdk.show(activity, LIMITED_BLOCK);
+
+        await("17/1//", 1);
+        await("17/5/no-such-block/", 1);
+        await("17/4/" + LIMITED_BLOCK + "/", 2);
+        assertEquals("1", impression(LIMITED_BLOCK));
+        assertEquals("1", impression("Applovin"));
+    }
+}
