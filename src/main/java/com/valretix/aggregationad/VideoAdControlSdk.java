@@ -844,6 +844,13 @@ public class VideoAdControlSdk {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.d(TAG, "---------------VideoAdControlSdk show---------------");
         }
+        if (activity == null || TextUtils.isEmpty(ourBlockId)) {
+            Log.e(TAG, "show param error");
+            if (mVideoAggregationEventListener != null) {
+                mVideoAggregationEventListener.onPlayFailed();
+            }
+            return;
+        }
         // Each block carries a ready flag set by getCacheReady. A missing or false flag makes show
         // run getCacheReady itself and stop if that reports not ready.
         if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
@@ -851,15 +858,6 @@ public class VideoAdControlSdk {
             if (!getCacheReady(activity, ourBlockId)) {
                 return;
             }
-        }
-        // These checks run after the cache check above, so a null activity or empty id reaches
-        // getCacheReady before being rejected here.
-        if (activity == null || TextUtils.isEmpty(ourBlockId)) {
-            Log.e(TAG, "show param error");
-            if (mVideoAggregationEventListener != null) {
-                mVideoAggregationEventListener.onPlayFailed();
-            }
-            return;
         }
         if (!ContextUtil.isNetworkConnected(activity.getApplicationContext())) {
             Log.w(TAG, "network connection failed");
@@ -1053,7 +1051,7 @@ public class VideoAdControlSdk {
             // Any error while unregistering is caught and printed, so onDestroy always continues
             // with the platform teardown.
             if (mBroadcastReceiver != null) {
-                mActivity.unregisterReceiver(mBroadcastReceiver);
+                mAppContext.unregisterReceiver(mBroadcastReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
