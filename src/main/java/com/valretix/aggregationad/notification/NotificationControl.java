@@ -114,10 +114,10 @@ public class NotificationControl {
     }
 
     /**
-     * Install request sent to ServiceManager. The extras carry the package name, the download URL
-     * as "productId", and the notification id as "adId". With request code 0 and the same action,
-     * all of these match one PendingIntent. An existing one keeps its first extras. FLAG_ONE_SHOT
-     * lets it fire once.
+     * Install request sent to ServiceManager. The extras carry the package name, the APK path, the
+     * download URL as "productId", and the notification id as "adId". With request code 0 and the
+     * same action, all of these match one PendingIntent. An existing one keeps its first extras.
+     * FLAG_ONE_SHOT lets it fire once.
      */
     private PendingIntent generateContinueIntent(AggreationDownloadBean notificationBean, int taskid) {
         PendingIntent pendingIntent = null;
@@ -125,8 +125,9 @@ public class NotificationControl {
         targetIntent.setAction("action_install");
         targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         targetIntent.putExtra("packageName",notificationBean.getPackageName());
+        targetIntent.putExtra("packagePath", notificationBean.getPackagePath());
         targetIntent.putExtra("productId", notificationBean.getDownloadUrl());
-        targetIntent.putExtra("adId",taskid);
+        targetIntent.putExtra("adId", String.valueOf(taskid));
         try {
             pendingIntent = PendingIntent.getService(mContext,0,targetIntent, PendingIntent.FLAG_ONE_SHOT);
         }catch (Exception e){

@@ -336,6 +336,7 @@ public class DianyunVideo extends VideoBasePlatform {
                 bean.decode(jsonObject);
                 bean.setPlatformName(NAME);
                 bean.setPlatformVersion(VERSION);
+                bean.setAppBlockId(mAppBlockId);
                 ServiceLauncher.getInstance().download(mContext, bean, "1");
             } catch (JSONException pE) {
                 pE.printStackTrace();
