@@ -40,10 +40,9 @@ public class NativeAdController {
     // 当前控制中需要定制化支持的事件监听器
     private NativeAggregationAdEventListener mNativeAggregationAdEventListener;
     /**
-     * Shared by every controller instance. It is created once, so its callback always runs
-     * downloadAd of the controller that created it.
+     * Polls for the block config; each controller keeps its own, so each preloads its own block.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     public NativeAdController(Activity activity, String blockId,
             NativeAggregationAdEventListener listener) {
@@ -83,16 +82,15 @@ public class NativeAdController {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, "new handler: " + mOurBlockId);
             }
-            // Handler() binds to the calling thread's Looper, so the first controller that finds
-            // the config missing must be built on a thread that has one, such as the main thread.
+            // Handler() binds to the calling thread's Looper, so a controller that finds the
+            // config missing must be built on a thread that has one, such as the main thread.
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case CONFIG_CHECK:
-                            // Drops any other queued checks, so only one polling chain survives
-                            // even if several controllers queued one. For example, two pending
-                            // checks become one poll per 1000 ms.
+                            // Drops any other queued check of this controller, so only one
+                            // polling chain survives.
                             mHandler.removeMessages(CONFIG_CHECK);
                             if (!BlockConfigManager.getInstance().checkConfig()) {
                                 mHandler.sendEmptyMessageDelayed(CONFIG_CHECK, 1000);

@@ -56,7 +56,9 @@ public class InmobiNative extends BaseNativePlatform {
     private class InmobiAdBean extends NativeAdBean {
         @Override
         public NativeAdBean clone() throws CloneNotSupportedException {
-            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+            if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+            }
             return super.clone();
         }
 
