@@ -31,12 +31,15 @@ public class DebugControl {
     }
 
     /**
-     * 输出游戏中完整接入的广告平台（需先初始化插屏或原生广告SDK）
+     * 输出游戏中完整接入的广告平台（需先初始化插屏、原生或视频广告SDK）
      */
     public static void checkPlatform() {
         Context context = InterstitalAggregationSDK.getInstance().getApplicationContext();
         if (context == null) {
             context = NativeAggregationSDK.getInstance().getAppContext();
+        }
+        if (context == null) {
+            context = VideoAdControlSdk.getExistingAppContext();
         }
         if (context != null) {
             PlatformChecker.checkPlatform(context);

@@ -976,6 +976,14 @@ public class VideoAdControlSdk {
     }
 
     /**
+     * The application context of the existing instance, or null when there is none; creates no
+     * instance.
+     */
+    static Context getExistingAppContext() {
+        return sInstance == null ? null : sInstance.getApplicationContext();
+    }
+
+    /**
      * 注册下网络广播
      */
     private void registerBoardcastReceiver(final Context context) {

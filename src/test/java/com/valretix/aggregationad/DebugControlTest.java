@@ -1,11 +1,13 @@
 package com.valretix.aggregationad;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.example.adgame.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -35,6 +37,14 @@ public class DebugControlTest {
         AdServer server = Device.startAdServer();
         DebugControl.checkPlatform();
         assertEquals("nothing is checked before an SDK is initialised", "", logged("Video"));
+
+        // a game with rewarded video alone
+        VideoAdControlSdk video = VideoAdControlSdk.getInstance(
+                Robolectric.buildActivity(Activity.class).setup().get(), "appkey-1", null);
+        DebugControl.checkPlatform();
+        assertTrue(logged("Video"), logged("Video").contains("Unity"));
+        video.onDestroy();
+        ShadowLog.clear();
 
         NativeAggregationSDK.getInstance().init(app, "appkey-1");
         DebugControl.checkPlatform();
