@@ -4,6 +4,9 @@ package com.lestore.ad.sdk;
 import android.content.Context;
 
 public class LestoreAD {
+    static boolean sInitialised;
+
     public static void init(Context context) {
+        sInitialised = true;
     }
 }

@@ -4,34 +4,31 @@ package com.lestore.ad.sdk;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.lestore.ad.sdk.listener.VideoAdvertListener;
 
 public class VideoAdvert {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final String mPositionId;
     private VideoAdvertListener mListener;
     private boolean mReady;
 
     public VideoAdvert(Activity activity, String positionId, VideoAdvertListener listener) {
-        mPositionId = positionId;
         mListener = listener;
     }
 
-    /** Ready with a usable position id, else the request failure. */
+    /** Ready once LestoreAD.init has run, else the request failure. */
     public void loadVideoAd() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mReady = !TextUtils.isEmpty(mPositionId);
+                mReady = LestoreAD.sInitialised;
                 if (mListener == null) {
                     return;
                 }
                 if (mReady) {
                     mListener.onVideoRequestSuccess();
                 } else {
-                    mListener.onVideoRequestFailed("empty position id");
+                    mListener.onVideoRequestFailed("LestoreAD is not initialised");
                 }
             }
         });
