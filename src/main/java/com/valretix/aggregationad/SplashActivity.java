@@ -205,6 +205,13 @@ public class SplashActivity extends Activity {
         if(baseSplashPlatform != null){
             baseSplashPlatform.onDestory();
         }
+        // The close button's overlay lives only as long as the splash: a pending one is dropped
+        // and a shown one removed.
+        handler.removeCallbacksAndMessages(null);
+        if (mRelativeLayout != null) {
+            mWindowManager.removeView(mRelativeLayout);
+            mRelativeLayout = null;
+        }
     }
 
     private void jumpWhenCanClick(){
@@ -544,7 +551,7 @@ public class SplashActivity extends Activity {
     }
 
     private void showDelayDialog(final String viewDelay) {
-        // The overlay is built viewDelay ms after this call.
+        // The overlay is built viewDelay ms after this call, unless the splash is destroyed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

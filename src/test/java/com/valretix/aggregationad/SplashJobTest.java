@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.example.adgame.Device;
 import com.example.adgame.GameActivity;
-import com.valretix.aggregationad.download.SplashDownloadManager;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -48,8 +48,6 @@ public class SplashJobTest {
         app = RuntimeEnvironment.getApplication();
         Device.prepare(app);
         server = Device.startAdServer();
-        // each test is a fresh process for the splash picture downloads
-        SplashDownloadManager.getInstance().onDestory();
     }
 
     @After
@@ -143,7 +141,7 @@ public class SplashJobTest {
     public void closeButtonAppearsAfterViewDelayAndOpensGame() throws Exception {
         // the picture ad stays up for 5 s
         cache(config("Inmobi", "inmobi-account", "1003"), "600000", 0, "1", "2000");
-        launch();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(closeButton(windows));
@@ -154,6 +152,13 @@ public class SplashJobTest {
         assertNotNull(close);
         close.performClick();
         assertGame(shadowOf(app).getNextStartedActivity());
+        assertNull(closeButton(windows));
+        splash.pause().stop().destroy();
+
+        // a second InMobi splash in the same process runs to its end, opens the game and leaves no overlay
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertGame(startedActivity());
+        splash.pause().stop().destroy();
         assertNull(closeButton(windows));
     }
 

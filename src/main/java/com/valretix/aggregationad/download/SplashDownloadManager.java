@@ -72,7 +72,7 @@ public class SplashDownloadManager {
 		File imageFilePathNew = new File(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageOldName);
 
 		// A finished file wins: success is reported at once with its path, and the map entry is
-		// dropped. Map entries are removed only here.
+		// dropped. A task's entry is also dropped when the task ends.
 		if (imageFilePathNew.exists()) {
 			if (AggregationAdConfiguration.DEBUG_MODE) {
 				Log.d(TAG, "icon and image have been exist");
@@ -111,6 +111,7 @@ public class SplashDownloadManager {
 
 								@Override
 								public void onDownLoadSucceed(String mImagePath) {
+									mImageHashMap.remove(imageUrl);
 									if (splashDownloadListener != null) {
 										splashDownloadListener.onDownloadSucceeded(mImagePath);
 									}
@@ -118,6 +119,7 @@ public class SplashDownloadManager {
 
 								@Override
 								public void onDownLoadFailure() {
+									mImageHashMap.remove(imageUrl);
 									if (splashDownloadListener != null) {
 										splashDownloadListener.onDownloadFailed();
 									}
