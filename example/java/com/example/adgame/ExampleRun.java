@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.valretix.aggregationad.SplashActivity;
+import com.valretix.aggregationad.utility.PlatformChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,7 +132,7 @@ public class ExampleRun {
 
         say("runs the integration self-check");
         activity.runSelfCheck();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobgAd_PlatformChecker")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PlatformChecker.TAG)) {
             System.out.println("[self-check] " + item.msg);
         }
         Thread.sleep(1000);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.example.adgame.Device;
+import com.valretix.aggregationad.utility.PlatformChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class DebugControlTest {
 
     private static String logged(String prefix) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobgAd_PlatformChecker")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(PlatformChecker.TAG)) {
             if (item.msg.startsWith(prefix)) {
                 return item.msg;
             }
