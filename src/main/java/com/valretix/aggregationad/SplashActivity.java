@@ -208,10 +208,7 @@ public class SplashActivity extends Activity {
         // The close button's overlay lives only as long as the splash: a pending one is dropped
         // and a shown one removed.
         handler.removeCallbacksAndMessages(null);
-        if (mRelativeLayout != null) {
-            mWindowManager.removeView(mRelativeLayout);
-            mRelativeLayout = null;
-        }
+        removeDelayDialog();
     }
 
     private void jumpWhenCanClick(){
@@ -550,6 +547,14 @@ public class SplashActivity extends Activity {
         showDelayDialog(viewDelay);
     }
 
+    private void removeDelayDialog() {
+        // The field is nulled after removal, so repeated calls remove the window only once.
+        if (mRelativeLayout != null) {
+            mWindowManager.removeView(mRelativeLayout);
+            mRelativeLayout = null;
+        }
+    }
+
     private void showDelayDialog(final String viewDelay) {
         // The overlay is built viewDelay ms after this call, unless the splash is destroyed first.
         handler.postDelayed(new Runnable() {
@@ -580,12 +585,7 @@ public class SplashActivity extends Activity {
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The field is nulled after removal, so repeated clicks remove the window
-                        // only once.
-                        if (mRelativeLayout != null) {
-                            mWindowManager.removeView(mRelativeLayout);
-                            mRelativeLayout = null;
-                        }
+                        removeDelayDialog();
                         openRealActivity();
                     }
                 });
