@@ -330,9 +330,9 @@ public class AdInfoDB extends DatabaseHelper {
                     blockNativeConfigBean.showLimit = cursor.getString(cursor.getColumnIndex("showLimit"));
                     ArrayList<ThirdPartyNativeBean> configLists = new ArrayList<>();
 
-                    // A configs value that is null or not a JSON array throws. The catch below
-                    // ends the loop, and only the blocks read before it are returned.
-                    JSONArray jsonArray = new JSONArray(cursor.getString(cursor.getColumnIndex("configs")));
+                    // A block saved without configs has a null value, read as an empty array.
+                    String configs = cursor.getString(cursor.getColumnIndex("configs"));
+                    JSONArray jsonArray = configs == null ? new JSONArray() : new JSONArray(configs);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject thirdPartyJSONObject = (JSONObject) jsonArray.get(i);
                         ThirdPartyNativeBean adConfigBean = new ThirdPartyNativeBean();
