@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.example.adgame.Device;
+import com.valretix.aggregationad.bean.BlockNativeConfigBean;
 import com.valretix.aggregationad.bean.NativeAdBean;
+import com.valretix.aggregationad.database.AdInfoDB;
 import com.valretix.aggregationad.download.NativeDownloadManager;
 import com.valretix.aggregationad.listener.InterstitalDownloadListener;
 import com.valretix.aggregationad.listener.NativeAggregationAdEventListener;
@@ -224,5 +226,24 @@ public class NativeJobTest {
         Collections.sort(sorted);
         assertEquals(expected, sorted);
         assertTrue(new File(local).isFile());
+    }
+
+    @Test
+    public void storedConfigReadsBackEveryBlockWithItsExtraInfo() throws Exception {
+        // a block without networks is stored first
+        BlockConfigManager.getInstance().saveNativeConfig(app, "{\"supportNetworkType\":\"1\",\"lifeCycle\":\"1800000\"}",
+                "[{\"blockId\":\"empty-block\",\"rate\":\"1\",\"showLimit\":\"0\",\"configs\":[]},{\"blockId\":\"feed-block\","
+                + "\"rate\":\"1\",\"showLimit\":\"0\",\"configs\":[{\"thirdPartyName\":\"GDT\",\"thirdPartyAppkey\":\"gdt-app\","
+                + "\"thirdPartyBlockId\":\"gdt-native\",\"ourBlockId\":\"feed-block\",\"rate\":\"1\",\"extraInfo\":[\"video\"]}]}]",
+                APPKEY, "CURRENT00000", (RequestStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[]{RequestStateListener.class}, (p, m, a) -> null));
+
+        // what the SDK reads back when a later config request fails
+        BlockNativeConfigBean feed = null;
+        for (BlockNativeConfigBean block : AdInfoDB.queryNativeBlockConfig()) {
+            feed = "feed-block".equals(block.blockId) ? block : feed;
+        }
+        assertTrue(feed != null);
+        assertEquals(Arrays.asList("video"), feed.configs.get(0).extraInfos);
     }
 }

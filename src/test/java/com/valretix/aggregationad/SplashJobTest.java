@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.example.adgame.Device;
 import com.example.adgame.GameActivity;
+import com.valretix.aggregationad.listener.RequestStateListener;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import adserver.AdServer;
@@ -170,5 +172,16 @@ public class SplashJobTest {
         SplashActivity splash = launch();
         assertGame(shadowOf(app).getNextStartedActivity());
         assertEquals(0, base(splash).getChildCount());
+    }
+
+    @Test
+    public void savedSplashConfigKeepsEachNetworksExtraInfo() throws Exception {
+        BlockConfigManager.getInstance().saveSplashConfig(app, "{\"supportNetworkType\":\"1\"}", "[{\"blockId\":\"splash-block-1\","
+                + "\"rate\":\"1\",\"configs\":[{\"thirdPartyName\":\"GDT\",\"thirdPartyAppkey\":\"gdt-app\",\"thirdPartyBlockId\":"
+                + "\"gdt-splash\",\"ourBlockId\":\"splash-block-1\",\"rate\":\"1\",\"extraInfo\":[\"fullscreen\"]}]}]", "appkey-1",
+                (RequestStateListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{RequestStateListener.class}, (p, m, a) -> null));
+
+        JSONArray configs = new JSONArray(prefs().getString("configs", ""));
+        assertEquals("[\"fullscreen\"]", configs.getJSONObject(0).getJSONArray("extraInfo").toString());
     }
 }

@@ -84,14 +84,8 @@ public class ThirdPartyNativeBean extends Serialization {
             jsonObject.put("thirdPartyBlockId", thirdPartyBlockId);
             jsonObject.put("rate", rate);
             jsonObject.put("ourBlockId", ourBlockId);
-            JSONArray array = jsonObject.optJSONArray("extraInfo");
-            if (array != null && array.length() > 0) {
-                extraInfos = new ArrayList<String>();
-                int length = array.length();
-                for (int i = 0; i < length; i++) {
-                    String data = array.optString(i);
-                    extraInfos.add(data);
-                }
+            if (extraInfos != null) {
+                jsonObject.put("extraInfo", new JSONArray(extraInfos));
             }
 
         } catch (JSONException e) {

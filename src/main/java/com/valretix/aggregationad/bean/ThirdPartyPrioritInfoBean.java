@@ -86,16 +86,9 @@ public class ThirdPartyPrioritInfoBean extends Serialization
             jsonObject.put("thirdPartyBlockId", thirdPartyBlockId);
             jsonObject.put("index", index);
             jsonObject.put("ourBlockId", ourBlockId);
-            JSONArray array = jsonObject.optJSONArray("extraInfo");
-            if (array != null && array.length() > 0)
+            if (extraInfos != null)
             {
-                extraInfos = new ArrayList<String>();
-                int length = array.length();
-                for (int i = 0; i < length; i++)
-                {
-                    String data = array.optString(i);
-                    extraInfos.add(data);
-                }
+                jsonObject.put("extraInfo", new JSONArray(extraInfos));
             }
 
             jsonObject.put("showNumber", showNumber);
