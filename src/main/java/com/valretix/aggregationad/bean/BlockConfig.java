@@ -82,16 +82,14 @@ public class BlockConfig extends Serialization {
 				for (ThirdPartyVideoPlatformInfo config : configs) {
 					jsonArray.put(config.encode(null));
 				}
-				// configs is written as a string, not as a nested array. decode's optJSONArray
-				// reads only a nested array, while decodeConfigs parses this string form.
-				json.put(KEY_CONFIGS, jsonArray.toString());
+				json.put(KEY_CONFIGS, jsonArray);
 			}
 			if (null != prioritConfig && prioritConfig.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for(ThirdPartyPrioritInfoBean configs : prioritConfig){
 					jsonArray.put(configs.encode(null));
 				}
-				json.put(KEY_PRIORIT_CONFIG, jsonArray.toString());
+				json.put(KEY_PRIORIT_CONFIG, jsonArray);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

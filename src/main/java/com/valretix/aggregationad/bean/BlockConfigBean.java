@@ -68,8 +68,7 @@ public class BlockConfigBean extends Serialization {
 				for (ThirdPartyInfoBean config : configs) {
 					jsonArray.put(config.encode(null));
 				}
-				// The array is stored in its string form, not as a nested JSON array.
-				json.put("configs", jsonArray.toString());
+				json.put("configs", jsonArray);
 			}
 
 			if (null != prioritConfig && prioritConfig.size() > 0) {
@@ -77,7 +76,7 @@ public class BlockConfigBean extends Serialization {
 				for(ThirdPartyPrioritInfoBean configs : prioritConfig){
 					jsonArray.put(configs.encode(null));
 				}
-				json.put("prioritConfig", jsonArray.toString());
+				json.put("prioritConfig", jsonArray);
 			}
 
 		} catch (JSONException e) {

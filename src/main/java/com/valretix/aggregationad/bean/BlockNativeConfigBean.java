@@ -57,8 +57,7 @@ public class BlockNativeConfigBean extends Serialization {
 				for (ThirdPartyNativeBean config : configs) {
 					jsonArray.put(config.encode(null));
 				}
-				// Stored as the array's string form, like the other block beans.
-				json.put("configs", jsonArray.toString());
+				json.put("configs", jsonArray);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
