@@ -72,9 +72,9 @@ public class BlockConfig extends Serialization {
 			json = new JSONObject();
 			json.put(KEY_BLOCK_ID, blockId);
 			json.put(KEY_BLOCK_ID_NAME, blockIdName);
-			// put rejects NaN with a JSONException. If rate was missing, the catch returns an
-			// object holding only blockId and blockIdName.
-			json.put(KEY_RATE, rate);
+			// A NaN rate (missing or not numeric in the source) is left out, so decode reads NaN
+			// again.
+			json.put(KEY_RATE, Double.isNaN(rate) ? null : rate);
 			json.put(KEY_SHOW_LIMIT, showLimit);
 
 			if(null != configs && configs.size() > 0){

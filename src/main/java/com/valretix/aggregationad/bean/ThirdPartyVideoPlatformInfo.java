@@ -99,9 +99,9 @@ public class ThirdPartyVideoPlatformInfo extends Serialization {
             jsonObject.put(KEY_THIRD_PARTY_APPKEY, this.thirdPartyAppkey);
             jsonObject.put(KEY_THIRD_PARTY_APPSECRET, this.thirdPartyAppsecret);
             jsonObject.put(KEY_THIRD_PARTY_BLOCK_ID, this.thirdPartyBlockId);
-            // When rate is NaN or infinite, put throws. The catch then returns the object without
-            // ourBlockId, extraInfos and showNumber.
-            jsonObject.put(KEY_RATE, this.rate);
+            // A NaN rate (missing or not numeric in the source) is left out, so decode reads NaN
+            // again.
+            jsonObject.put(KEY_RATE, Double.isNaN(this.rate) ? null : this.rate);
             jsonObject.put(KEY_OUR_BLOCKID, this.ourBlockId);
 			if (this.extraInfo != null) {
 				jsonObject.put(KEY_EXTRA_INFOS, this.extraInfo.encode(null));
