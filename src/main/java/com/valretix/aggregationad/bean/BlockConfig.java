@@ -72,9 +72,9 @@ public class BlockConfig extends Serialization {
 			json = new JSONObject();
 			json.put(KEY_BLOCK_ID, blockId);
 			json.put(KEY_BLOCK_ID_NAME, blockIdName);
-			// put rejects NaN with a JSONException. If rate was missing, the catch returns an
-			// object holding only blockId and blockIdName.
-			json.put(KEY_RATE, rate);
+			// A NaN rate (missing or not numeric in the source) is left out, so decode reads NaN
+			// again.
+			json.put(KEY_RATE, Double.isNaN(rate) ? null : rate);
 			json.put(KEY_SHOW_LIMIT, showLimit);
 
 			if(null != configs && configs.size() > 0){
@@ -82,16 +82,14 @@ public class BlockConfig extends Serialization {
 				for (ThirdPartyVideoPlatformInfo config : configs) {
 					jsonArray.put(config.encode(null));
 				}
-				// configs is written as a string, not as a nested array. decode's optJSONArray
-				// reads only a nested array, while decodeConfigs parses this string form.
-				json.put(KEY_CONFIGS, jsonArray.toString());
+				json.put(KEY_CONFIGS, jsonArray);
 			}
 			if (null != prioritConfig && prioritConfig.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for(ThirdPartyPrioritInfoBean configs : prioritConfig){
 					jsonArray.put(configs.encode(null));
 				}
-				json.put(KEY_PRIORIT_CONFIG, jsonArray.toString());
+				json.put(KEY_PRIORIT_CONFIG, jsonArray);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
