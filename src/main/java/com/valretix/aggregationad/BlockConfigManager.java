@@ -1335,11 +1335,16 @@ public class BlockConfigManager {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ShowLimitBean videoAdBean;
-            editor.putString("globalConfig", globalConfig.toString());
-            editor.putString("blockConfigList", result.toString());
+            // A missing part keeps what was stored before.
+            if (globalConfig != null) {
+                editor.putString("globalConfig", globalConfig.toString());
+            }
+            if (result != null) {
+                editor.putString("blockConfigList", result.toString());
+            }
             Time time = new Time();
             time.setToNow();
-            for (int i = 0; i < blockConfigBeanListTemp.size(); i++) {
+            for (int i = 0; blockConfigBeanListTemp != null && i < blockConfigBeanListTemp.size(); i++) {
                 BlockConfig blockConfigBean = blockConfigBeanListTemp.get(i);
                 if (blockConfigBean != null) {
                     if (TextUtils.isEmpty(sharedPreferences.getString(blockConfigBean.blockId,  ""))) {

@@ -2,8 +2,10 @@ package com.valretix.aggregationad;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.example.adgame.Device;
+import com.sun.net.httpserver.HttpServer;
 import com.valretix.aggregationad.bean.ReportInfoBean;
 import com.valretix.aggregationad.listener.RequestStateListener;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -33,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class ConfigAndStatTest {
 
     private AdServer server;
+    private HttpServer answering;
     private Application app;
     private final List<String> calls = new CopyOnWriteArrayList<String>();
 
@@ -67,6 +72,22 @@ public class ConfigAndStatTest {
     @After
     public void tearDown() {
         server.stop();
+        if (answering != null) {
+            answering.stop(0);
+        }
+    }
+
+    /** Points HOST at a server on this machine that gives every config request the same answer. */
+    private void answer(String body) throws IOException {
+        final byte[] bytes = body.getBytes("UTF-8");
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        AggregationAdConfiguration.HOST = "http://127.0.0.1:" + answering.getAddress().getPort() + "/";
     }
 
     private boolean callsContain(final String call) throws Exception {
@@ -118,5 +139,44 @@ public class ConfigAndStatTest {
 
         assertTrue(calls.toString(), callsContain("failed 404"));
         assertTrue(!calls.contains("success"));
+    }
+
+    @Test
+    public void answerWithoutSuccessEndsInFailureCallbackForEachAdType() throws Exception {
+        answer("{\"success\":false}");
+
+        BlockConfigManager.getInstance().syncConfig(app, "appkey-1", "CURRENT00000", listener);
+        assertTrue(calls.toString(), callsContain("failed -1"));
+        calls.clear();
+        BlockConfigManager.getInstance().syncNativeConfig(app, "appkey-1", "CURRENT00000", listener);
+        assertTrue(calls.toString(), callsContain("failed 116"));
+        calls.clear();
+        BlockConfigManager.getInstance().synVideoConfig(app, "appkey-1", "CURRENT00000", listener);
+        assertTrue(calls.toString(), callsContain("failed -1"));
+    }
+
+    @Test
+    public void videoConfigWithoutGlobalConfigIsStoredAndEndsTheRequest() throws Exception {
+        String data = "[{\"blockId\":\"video-block-1\",\"rate\":\"1\",\"showLimit\":\"20\",\"configs\":[{\"thirdPartyName\":"
+                + "\"Vungle\",\"thirdPartyBlockId\":\"vungle-placement\",\"rate\":\"1\",\"showNumber\":\"0\",\"extraInfos\":{}}]}]";
+        answer("{\"success\":true,\"data\":" + data + "}");
+
+        BlockConfigManager.getInstance().synVideoConfig(app, "appkey-1", "CURRENT00000", listener);
+
+        assertTrue(calls.toString(), callsContain("finished appkey-1"));
+        SharedPreferences stored = app.getSharedPreferences("videoad", Context.MODE_PRIVATE);
+        assertEquals(new JSONArray(data).toString(), new JSONArray(stored.getString("blockConfigList", "")).toString());
+        assertTrue(stored.contains("video-block-1") && stored.contains("Vungle"));
+    }
+
+    @Test
+    public void interstitialRefreshThatCannotConnectEndsInFailureCallback() throws Exception {
+        BlockConfigManager.getInstance().syncConfig(app, "appkey-1", "CURRENT00000", listener);
+        assertTrue(calls.toString(), callsContain("finished appkey-1"));
+
+        AggregationAdConfiguration.HOST = "http://127.0.0.1:1/";
+        BlockConfigManager.getInstance().syncConfig(app, "appkey-1", "CURRENT00000", listener);
+
+        assertTrue(calls.toString(), callsContain("failed -1"));
     }
 }

@@ -136,16 +136,18 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
+                            requestStateListener.onRequestFailed(-1);
                         }
+                    }else{
+                        requestStateListener.onRequestFailed(-1);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
                     if(resultContent != null && !"".equals(resultContent)){
                         // 存储配置
                         BlockConfigManager.getInstance().saveConfig(context, null, resultContent, ourAppkey, channelId, requestStateListener);
-                    }else {
-                        requestStateListener.onRequestFailed(-1);
                     }
+                    requestStateListener.onRequestFailed(-1);
                 }
 			}
 		});
@@ -355,6 +357,8 @@ public class NetworkExecute{
                             }
                             requestStateListener.onRequestFailed(116);
                         }
+                    }else{
+                        requestStateListener.onRequestFailed(116);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,6 +423,9 @@ public class NetworkExecute{
                     }else {
                         if(AggregationAdConfiguration.DEBUG_MODE) {
                             Log.w(TAG,"config request error");
+                        }
+                        if(pListener != null) {
+                            pListener.onRequestFailed(-1);
                         }
                     }
                 }catch(Exception e) {
