@@ -784,15 +784,19 @@ public class InterstitalAggregationSDK
         } else if (!BlockConfigManager.getInstance().judgeBlockIsAllow(ourBlockId)) {
             Log.w(TAG, "judge block rate not pass");
             // Report judge block allow failed event.
-            mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                    "17", "", "", "1"),
-                    "5");
+            if (mAnalysisBuilder != null) {
+                mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
+                        "17", "", "", "1"),
+                        "5");
+            }
         } else if (!BlockConfigManager.getInstance().impressionLimit(mAppContext, ourBlockId)) {
             Log.w(TAG, "judge block show limit not pass");
             // Report judge block exceeds shows limit event.
-            mAnalysisBuilder.postCacheReadyEvent(mAppContext, getInstance().generateReportInfoBean(ourBlockId,
-                    "17", "", "", "1"),
-                    "4");
+            if (mAnalysisBuilder != null) {
+                mAnalysisBuilder.postCacheReadyEvent(mAppContext, getInstance().generateReportInfoBean(ourBlockId,
+                        "17", "", "", "1"),
+                        "4");
+            }
         } else {
             result = BlockConfigManager.getInstance().getCacheReady(mAppContext, ourBlockId);
             

@@ -1,5 +1,6 @@
 package com.valretix.aggregationad;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
@@ -21,6 +22,7 @@ import adserver.AdServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The interstitial job against the stand-in server's config 1.json, and the choice, limit and error rules it rests on.
@@ -130,5 +132,13 @@ public class InterstitialJobTest {
         await("17/4/" + LIMITED_BLOCK + "/", 2);
         assertEquals("1", impression(LIMITED_BLOCK));
         assertEquals("1", impression("Applovin"));
+    }
+
+    @Test
+    public void getCacheReadyAfterInitStoppedForMissingStorageGivesFalse() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk.init(activity, "game-appkey");
+
+        assertFalse(sdk.getCacheReady("no-such-block"));
     }
 }
