@@ -11,10 +11,12 @@ import android.view.View;
 
 import com.example.adgame.Device;
 import com.valretix.aggregationad.bean.NativeAdBean;
+import com.valretix.aggregationad.bean.ThirdPartyNativeBean;
 import com.valretix.aggregationad.download.NativeDownloadManager;
 import com.valretix.aggregationad.listener.InterstitalDownloadListener;
 import com.valretix.aggregationad.listener.NativeAggregationAdEventListener;
 import com.valretix.aggregationad.listener.RequestStateListener;
+import com.valretix.aggregationad.nativead.NativeCacheManager;
 import com.valretix.aggregationad.utility.Utils;
 
 import org.junit.After;
@@ -35,8 +37,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import adserver.AdServer;
@@ -224,5 +229,34 @@ public class NativeJobTest {
         Collections.sort(sorted);
         assertEquals(expected, sorted);
         assertTrue(new File(local).isFile());
+    }
+
+    @Test
+    public void twoThreadsTakingCachedAdsAtOnceGetEachAdOnce() throws Exception {
+        final ThirdPartyNativeBean platform = new ThirdPartyNativeBean();
+        platform.thirdPartyName = "GDT";
+        for (int i = 0; i < 100000; i++) {
+            NativeAdBean bean = new NativeAdBean();
+            bean.ourBlockId = "shared-block";
+            bean.platformName = "GDT";
+            bean.adId = String.valueOf(i);
+            NativeCacheManager.getInstance().putNativeBean(bean);
+        }
+        final Set<String> taken = ConcurrentHashMap.newKeySet();
+        final AtomicInteger served = new AtomicInteger();
+        Runnable take = () -> {
+            NativeAdBean bean;
+            while ((bean = NativeCacheManager.getInstance().getNativeCache("shared-block", platform)) != null) {
+                taken.add(bean.adId);
+                served.incrementAndGet();
+            }
+        };
+        Thread other = new Thread(take);
+        other.start();
+        take.run();
+        other.join();
+
+        assertEquals(100000, served.get());
+        assertEquals(100000, taken.size());
     }
 }

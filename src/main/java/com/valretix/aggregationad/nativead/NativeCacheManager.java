@@ -20,7 +20,7 @@ public class NativeCacheManager {
 	 */
 	private static NativeCacheManager sInstance;
 	/**
-	 * The list is synchronized, but a scan followed by a remove is not one atomic step.
+	 * The list is synchronized; getNativeCache also holds the manager's lock, so its scan and its remove are one step.
 	 */
 	private List<NativeAdBean> cacheList = Collections.synchronizedList(new ArrayList<NativeAdBean>());
 
@@ -48,7 +48,7 @@ public class NativeCacheManager {
 	/***
 	 * 取出一条与广告位和第三方平台匹配的缓存广告（返回副本并从缓存中移除）
 	 */
-	public NativeAdBean getNativeCache(String ourBlockId,ThirdPartyNativeBean bean) {
+	public synchronized NativeAdBean getNativeCache(String ourBlockId,ThirdPartyNativeBean bean) {
 		NativeAdBean cacheBean = null;
 		// Returns null for a null bean or empty platform name; ourBlockId must not be null.
 		if(bean == null || TextUtils.isEmpty(bean.thirdPartyName)){
