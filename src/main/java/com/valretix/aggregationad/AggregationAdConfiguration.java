@@ -190,11 +190,11 @@ public class AggregationAdConfiguration {
 
     public static final String TEST_HOST = "http://test.api.adsdk.example/";// 获取配置测试环境地址
     public static final String DEV_HOST = "http://dev.api.adsdk.example/";// 获取配置开发环境地址
-    public static final String FORMAL_HOST = "http://api.adsdk.example/";// 获取配置正式环境地址
+    public static final String FORMAL_HOST = "https://api.adsdk.example/";// 获取配置正式环境地址
 
     public static final String TEST_POST_HOST = "http://test.stat.adsdk.example/";// POST数据测试环境地址
     public static final String DEV_POST_HOST = "http://dev.stat.adsdk.example/";// POST数据开发环境地址
-    public static final String FORMAL_POST_HOST = "http://stat.adsdk.example/";// POST数据正式环境地址
+    public static final String FORMAL_POST_HOST = "https://stat.adsdk.example/";// POST数据正式环境地址
 
     public static String HOST = FORMAL_HOST;// 获取配置数据正式环境地址
     public static String POST_HOST = FORMAL_POST_HOST;// POST数据正式环境地址
