@@ -37,9 +37,10 @@ public class RetryManager {
         return retryManager;
     }
 
-    public void setPlatformParams(Activity activity, String appkey, String ourBlockId,
+    public void setPlatformParams(InterstitialPlatformInterface platformInterface, Activity activity, String appkey, String ourBlockId,
                                   String thirdPartyBlockId, String appSecret,
                                   InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
+        mPlatformInterface = platformInterface;
         mActivity = activity;
         mAppkey = appkey;
         mOurBlockId = ourBlockId;
