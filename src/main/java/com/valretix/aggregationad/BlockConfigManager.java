@@ -921,11 +921,13 @@ public class BlockConfigManager {
 
             if(splashBlockConfigBeans.size()<1){
                 requestStateListener.onRequestFailed(-1);
+                return;
             }
             BlockConfigBean bean = splashBlockConfigBeans.get(0);
 
             if(bean.configs.size()<1){
                 requestStateListener.onRequestFailed(-1);
+                return;
             }
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(
