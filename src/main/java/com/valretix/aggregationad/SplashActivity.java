@@ -94,7 +94,8 @@ public class SplashActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            openRealActivity();
+            // Without the game activity's class there is nothing to open, so the splash only ends.
+            finish();
             return;
         }
         // only operator types 1..3 count as a chinese operator sim card
