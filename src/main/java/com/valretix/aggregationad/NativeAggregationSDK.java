@@ -69,7 +69,7 @@ public class NativeAggregationSDK {
         EnvironmentJudge.environmentChange();
         // mAppContext is assigned before the storage and database checks below. If either check
         // returns early, a later init call still stops here and does not run them again.
-        if (mAppContext != null) {
+        if (mAppContext != null && mAppkey != null) {
             if (DEBUG_MODE) {
                 Log.e(TAG, "Init just need to be used only once!!!");
             }
