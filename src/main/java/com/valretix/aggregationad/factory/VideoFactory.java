@@ -44,7 +44,7 @@ public class VideoFactory {
     /**
      * 单例
      */
-    private static VideoFactory sInstance;
+    private static volatile VideoFactory sInstance;
 
     /**
      * 存放平台的集合
