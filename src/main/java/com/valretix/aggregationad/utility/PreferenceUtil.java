@@ -34,7 +34,7 @@ public class PreferenceUtil {
     }
 
     public static String getString(String key, String pDefValue) {
-        return (sInstance != null) ? sInstance.getString(key, pDefValue) : null;
+        return (sInstance != null) ? sInstance.getString(key, pDefValue) : pDefValue;
     }
 
     public static void putLong(String key, long value) {
@@ -44,6 +44,6 @@ public class PreferenceUtil {
     }
 
     public static long getLong(String key, long pDefValue) {
-        return (sInstance != null) ? sInstance.getLong(key, pDefValue) : 0;
+        return (sInstance != null) ? sInstance.getLong(key, pDefValue) : pDefValue;
     }
 }
