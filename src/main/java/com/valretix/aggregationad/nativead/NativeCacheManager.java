@@ -20,7 +20,8 @@ public class NativeCacheManager {
 	 */
 	private static NativeCacheManager sInstance;
 	/**
-	 * The list is synchronized; getNativeCache also holds the manager's lock, so its scan and its remove are one step.
+	 * The list is synchronized; getNativeCache also holds the manager's lock, so its scan and its
+	 * remove are one step.
 	 */
 	private List<NativeAdBean> cacheList = Collections.synchronizedList(new ArrayList<NativeAdBean>());
 

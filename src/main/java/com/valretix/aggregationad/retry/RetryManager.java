@@ -37,7 +37,8 @@ public class RetryManager {
         return retryManager;
     }
 
-    public void setPlatformParams(InterstitialPlatformInterface platformInterface, Activity activity, String appkey, String ourBlockId,
+    public void setPlatformParams(InterstitialPlatformInterface platformInterface, Activity activity,
+                                  String appkey, String ourBlockId,
                                   String thirdPartyBlockId, String appSecret,
                                   InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
         mPlatformInterface = platformInterface;
