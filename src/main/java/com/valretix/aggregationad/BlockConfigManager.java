@@ -921,11 +921,13 @@ public class BlockConfigManager {
 
             if(splashBlockConfigBeans.size()<1){
                 requestStateListener.onRequestFailed(-1);
+                return;
             }
             BlockConfigBean bean = splashBlockConfigBeans.get(0);
 
             if(bean.configs.size()<1){
                 requestStateListener.onRequestFailed(-1);
+                return;
             }
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -1335,11 +1337,16 @@ public class BlockConfigManager {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ShowLimitBean videoAdBean;
-            editor.putString("globalConfig", globalConfig.toString());
-            editor.putString("blockConfigList", result.toString());
+            // A missing part keeps what was stored before.
+            if (globalConfig != null) {
+                editor.putString("globalConfig", globalConfig.toString());
+            }
+            if (result != null) {
+                editor.putString("blockConfigList", result.toString());
+            }
             Time time = new Time();
             time.setToNow();
-            for (int i = 0; i < blockConfigBeanListTemp.size(); i++) {
+            for (int i = 0; blockConfigBeanListTemp != null && i < blockConfigBeanListTemp.size(); i++) {
                 BlockConfig blockConfigBean = blockConfigBeanListTemp.get(i);
                 if (blockConfigBean != null) {
                     if (TextUtils.isEmpty(sharedPreferences.getString(blockConfigBean.blockId,  ""))) {

@@ -36,6 +36,7 @@ import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -82,6 +83,7 @@ public class NetworkExecute{
         ConnManagerParams.setMaxTotalConnections(params, 100);
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params,schemeRegistry);
         mHttpClient = new DefaultHttpClient(cm, params);
 	}
@@ -136,16 +138,18 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
+                            requestStateListener.onRequestFailed(-1);
                         }
+                    }else{
+                        requestStateListener.onRequestFailed(-1);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
                     if(resultContent != null && !"".equals(resultContent)){
                         // 存储配置
                         BlockConfigManager.getInstance().saveConfig(context, null, resultContent, ourAppkey, channelId, requestStateListener);
-                    }else {
-                        requestStateListener.onRequestFailed(-1);
                     }
+                    requestStateListener.onRequestFailed(-1);
                 }
 			}
 		});
@@ -355,6 +359,8 @@ public class NetworkExecute{
                             }
                             requestStateListener.onRequestFailed(116);
                         }
+                    }else{
+                        requestStateListener.onRequestFailed(116);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,6 +425,9 @@ public class NetworkExecute{
                     }else {
                         if(AggregationAdConfiguration.DEBUG_MODE) {
                             Log.w(TAG,"config request error");
+                        }
+                        if(pListener != null) {
+                            pListener.onRequestFailed(-1);
                         }
                     }
                 }catch(Exception e) {
