@@ -114,6 +114,10 @@ public class DownloadTask implements Runnable {
             } else {
                 boolean cancelRequired, pauseRequired;
                 long length = connection.getContentLength();
+                if (isRange && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // 服务器忽略了Range，返回的是完整文件，从头写起
+                    downloadPosition = 0;
+                }
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG,"content length is "+length);
                 }
@@ -144,7 +148,7 @@ public class DownloadTask implements Runnable {
                     }
                 }
                 // start downloading
-                output = new FileOutputStream(tempFilePath, true);//true-->append mode
+                output = new FileOutputStream(tempFilePath, downloadPosition > 0);//续传时追加
                 byte data[] = new byte[BUFFER];
 
                 for (int count = input.read(data); -1 != count; count = input.read(data)) {
@@ -159,6 +163,7 @@ public class DownloadTask implements Runnable {
                         } else {
                             boolean reached_end = (-1 == input.read()); // EOF reached?
                             if (reached_end) {
+                                output.write(data, 0, count);
                                 onComplete();
                             } else {
                                 onPause();
@@ -341,7 +346,7 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    public void pause() {
+    public synchronized void pause() {
         mPauseRequired = true;
     }
 
