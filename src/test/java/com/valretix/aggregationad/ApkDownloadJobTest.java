@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.example.adgame.Device;
+import com.sun.net.httpserver.HttpServer;
 import com.valretix.aggregationad.apk.download.DownloadTaskListener;
 import com.valretix.aggregationad.bean.AggreationDownloadBean;
 import com.valretix.aggregationad.database.VideoAggregationInfoDB;
 import com.valretix.aggregationad.listener.VideoAggregationAdInitListener;
 import com.valretix.aggregationad.listener.VideoAggregationEventListener;
 import com.valretix.aggregationad.service.ServiceLauncher;
+import com.valretix.aggregationad.service.ServiceManager;
 import com.valretix.aggregationad.utility.AdUtil;
 
 import org.junit.After;
@@ -27,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -46,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The APK download and install job, from a download click in the Changxian video playing in a game's activity.
- * The SDK's singletons live for the whole JVM, so the job, the notification tap and the error path share one test.
+ * The SDK's singletons live for the whole JVM, so the job, a download resumed after a restart, the notification tap
+ * and the error path share one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadJobTest {
@@ -125,6 +131,31 @@ public class ApkDownloadJobTest {
         String url = AdServer.staticUrl("demo.apk");
         File apk = new File(AdUtil.getPackagePath(url));
         byte[] served = Files.readAllBytes(new File(AdServer.class.getResource("/adserver/static/demo.apk").toURI()).toPath());
+
+        // the app was killed while downloading from a host that ignores Range; the service starts again without a
+        // download request, and the unfinished download resumes from its database row and ends complete and installed
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, served.length);
+            exchange.getResponseBody().write(served);
+            exchange.close();
+        });
+        host.start();
+        String resumed = "http://127.0.0.1:" + host.getAddress().getPort() + "/resumed.apk";
+        File resumedApk = new File(AdUtil.getPackagePath(resumed));
+        resumedApk.getParentFile().mkdirs();
+        Files.write(new File(resumedApk.getPath() + ".tmp").toPath(), Arrays.copyOf(served, 300));
+        VideoAggregationInfoDB.updateDownloadLog(app, resumed, resumed, null, "com.standin.resumed", null, "", "", "", "", "1", "");
+        ContentValues downloading = new ContentValues();
+        downloading.put("_status", DownloadTaskListener.STATUS_DOWNLOADING);
+        VideoAggregationInfoDB.updateDownloadLog(resumed, downloading);
+        app.startService(new Intent(app, ServiceManager.class));
+        assertEquals(1, Device.runStartedServices(app));
+        assertTrue(waitFor(() -> VideoAggregationInfoDB.queryDownloadItem(resumed).status == DownloadTaskListener.STATUS_DONE));
+        host.stop(0);
+        assertArrayEquals(served, Files.readAllBytes(resumedApk.toPath()));
+        assertEquals(Uri.fromFile(resumedApk), shadowOf(app).getNextStartedActivity().getData());
+
         // a part left by an interrupted download: the task fetches the rest with a Range request
         apk.getParentFile().mkdirs();
         FileOutputStream part = new FileOutputStream(apk.getPath() + ".tmp");

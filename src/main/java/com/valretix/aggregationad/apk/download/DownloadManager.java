@@ -42,6 +42,7 @@ public class DownloadManager implements DownloadTaskListener {
     private BroadcastReceiver mApkIntsallReceiver;
     private Context mContext;
     private HashMap<String, DownloadTask> mDownloadTasks = new HashMap<String, DownloadTask>();
+    private HashMap<String, AggreationDownloadBean> mDownloadBeans = new HashMap<String, AggreationDownloadBean>();
     private HashMap<String, AggreationDownloadBean> mPackageAnalysisMap = new HashMap<String, AggreationDownloadBean>();
 
     public static final String AD_DOWNLOAD_CONTINUE_ACTION = "ss_download_continue_action";
@@ -105,6 +106,13 @@ public class DownloadManager implements DownloadTaskListener {
         if (dList != null && dList.size() > 0) {
             for (Item item : dList) {
                 if (!mDownloadTasks.containsKey(item.productId)) {
+                    // 重启后恢复的下载没有广告的下载信息，由数据库记录重建
+                    AggreationDownloadBean bean = new AggreationDownloadBean();
+                    bean.setDownloadUrl(item.productId);
+                    bean.setApkName(item.productName);
+                    bean.setPackageName(item.packageName);
+                    bean.setIconUrl(item.iconUrl);
+                    mDownloadBeans.put(item.productId, bean);
                     startTask(item.productId);
                 }
             }
@@ -217,6 +225,7 @@ public class DownloadManager implements DownloadTaskListener {
             }
         }
 
+        mDownloadBeans.put(downloadApkBean.getDownloadUrl(), downloadApkBean);
         DownloadTask task = mDownloadTasks.get(downloadApkBean.getDownloadUrl());
         Log.v(TAG, "取出的task：" + task);
         if (task != null) { // in memory and download
@@ -361,6 +370,7 @@ public class DownloadManager implements DownloadTaskListener {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.e(TAG, "onDownloadComplete-->" + task.taskID);
         }
+        AggreationDownloadBean downloadBean = mDownloadBeans.get(task.taskID);
         if ("1".equals(downloadType)) {
             NotificationBean notificationBean = new NotificationBean();
             notificationBean.productId = task.taskID;
@@ -371,8 +381,8 @@ public class DownloadManager implements DownloadTaskListener {
             notificationBean.productName = task.databaseItem.productName;
             notificationBean.packagePath = task.databaseItem.packagePath;
             notificationBean.requestId = task.databaseItem.requestId;
-            mDownloadBean.setPackagePath(task.databaseItem.packagePath);
-            NotificationControl.getInstance().makeNotification(mDownloadBean, "1", 100);
+            downloadBean.setPackagePath(task.databaseItem.packagePath);
+            NotificationControl.getInstance().makeNotification(downloadBean, "1", 100);
         }
         if (!mPackageAnalysisMap.containsKey(task.databaseItem.packageName)) {
             AnalysisBean analysisBean = new AnalysisBean();
@@ -382,7 +392,7 @@ public class DownloadManager implements DownloadTaskListener {
             analysisBean.originalityId = task.databaseItem.originalityId;
             analysisBean.adUnitId = task.databaseItem.adUnitId;
             analysisBean.requestId = task.databaseItem.requestId;
-            mPackageAnalysisMap.put(task.databaseItem.packageName, mDownloadBean);
+            mPackageAnalysisMap.put(task.databaseItem.packageName, downloadBean);
         }
         mDownloadTasks.remove(task.taskID);
 
@@ -391,10 +401,10 @@ public class DownloadManager implements DownloadTaskListener {
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mDownloadBean.getAppBlockId(),
+                            downloadBean.getAppBlockId(),
                             "92",
-                            mDownloadBean.getPlatformVersion(),
-                            mDownloadBean.getPlatformName(),
+                            downloadBean.getPlatformVersion(),
+                            downloadBean.getPlatformName(),
                             "0"));
             downloadCallback(CB_ACTION_COMPLETED, item.productId, item.packagePath);
 
@@ -406,10 +416,10 @@ public class DownloadManager implements DownloadTaskListener {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                mDownloadBean.getAppBlockId(),
+                                downloadBean.getAppBlockId(),
                                 "93",
-                                mDownloadBean.getPlatformVersion(),
-                                mDownloadBean.getPlatformName(),
+                                downloadBean.getPlatformVersion(),
+                                downloadBean.getPlatformName(),
                                 "0"));
 
             } else { // 下载完毕却在sd被删除
@@ -460,8 +470,9 @@ public class DownloadManager implements DownloadTaskListener {
                         notificationBean.iconUrl = task.databaseItem.iconUrl;
                         notificationBean.productName = task.databaseItem.productName;
                         notificationBean.packagePath = task.databaseItem.packagePath;
-                        mDownloadBean.setPackagePath(task.databaseItem.packagePath);
-                        NotificationControl.getInstance().makeNotification(mDownloadBean, "0",
+                        AggreationDownloadBean downloadBean = mDownloadBeans.get(task.taskID);
+                        downloadBean.setPackagePath(task.databaseItem.packagePath);
+                        NotificationControl.getInstance().makeNotification(downloadBean, "0",
                                 process);
                         time = System.currentTimeMillis();
                     }
@@ -557,10 +568,10 @@ public class DownloadManager implements DownloadTaskListener {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mDownloadBean.getAppBlockId(),
+                                    analysisBean.getAppBlockId(),
                                     "94",
-                                    mDownloadBean.getPlatformVersion(),
-                                    mDownloadBean.getPlatformName(),
+                                    analysisBean.getPlatformVersion(),
+                                    analysisBean.getPlatformName(),
                                     "0"));
 
                 }
