@@ -7,10 +7,12 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.example.adgame.Device;
 import com.sun.net.httpserver.HttpServer;
+import com.valretix.aggregationad.apk.download.DownloadManager;
 import com.valretix.aggregationad.apk.download.DownloadTaskListener;
 import com.valretix.aggregationad.bean.AggreationDownloadBean;
 import com.valretix.aggregationad.database.VideoAggregationInfoDB;
@@ -51,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The APK download and install job, from a download click in the Changxian video playing in a game's activity.
- * The SDK's singletons live for the whole JVM, so the job, a download resumed after a restart, the notification tap
- * and the error path share one test.
+ * The SDK's singletons live for the whole JVM, so the job, a download resumed after a restart, the notification tap,
+ * the error path and two downloads at once share one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadJobTest {
@@ -196,5 +198,39 @@ public class ApkDownloadJobTest {
         }));
         assertFalse(new File(AdUtil.getPackagePath(missing)).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // two downloads at once, each for its own block: each keeps its events, its notification, its install tap
+        // and its install event, and an install of another package records nothing for the tapped one
+        for (String block : new String[]{"video-block-2", "video-block-3"}) {
+            AggreationDownloadBean ad = new AggreationDownloadBean();
+            ad.setDownloadUrl(url + "?" + block);
+            ad.setApkName(block + ".apk");
+            ad.setPackageName("com.standin." + block.replace("-", ""));
+            ad.setIconUrl(AdServer.staticUrl("icon.png"));
+            ad.setPlatformName("Changxian");
+            ad.setAppBlockId(block);
+            ServiceLauncher.getInstance().download(app, ad, "1");
+        }
+        // both requests reach the download manager before either download ends
+        DownloadManager.getDefault(app).download(shadowOf(app).getNextStartedService());
+        DownloadManager.getDefault(app).download(shadowOf(app).getNextStartedService());
+        assertTrue(eventArrives("93 video-block-2") && eventArrives("93 video-block-3"));
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(3, shown.size());
+        for (Notification notification : shown) {
+            if ("video-block-3.apk".equals(shadowOf(notification).getContentTitle().toString())) {
+                notification.contentIntent.send();
+            }
+        }
+        assertEquals(1, Device.runStartedServices(app));
+        String third = url + "?video-block-3";
+        assertEquals(Uri.fromFile(new File(AdUtil.getPackagePath(third))), shadowOf(app).getNextStartedActivity().getData());
+        SharedPreferences records = app.getSharedPreferences("Valretix", Context.MODE_PRIVATE);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.standin.videoblock2")));
+        assertTrue(eventArrives("94 video-block-2"));
+        assertFalse(records.contains(third + "94"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.standin.videoblock3")));
+        assertTrue(eventArrives("94 video-block-3"));
+        assertTrue(records.contains(third + "94"));
     }
 }

@@ -37,10 +37,11 @@ public class NotificationControl {
     private static NotificationControl sInstance;
 
     /**
-     * Only read with get() in this class, so every notify uses the current value and replaces the
-     * notification already shown under that id.
+     * Counts the downloads shown. Each download URL keeps the id it got first, so its progress and
+     * finished notifications replace each other and leave the other downloads' notifications.
      */
     private static AtomicInteger mAtomicInteger = new AtomicInteger(0);// 计数
+    private HashMap<String, Integer> mTaskIds = new HashMap<String, Integer>();
 
     private NotificationControl() {
     }
@@ -93,7 +94,11 @@ public class NotificationControl {
             notificationCompat.setLargeIcon(hashMap.get(notificationNames.getDownloadUrl()));
         }
 
-        int taskId = mAtomicInteger.get();
+        Integer taskId = mTaskIds.get(notificationNames.getDownloadUrl());
+        if (taskId == null) {
+            taskId = mAtomicInteger.incrementAndGet();
+            mTaskIds.put(notificationNames.getDownloadUrl(), taskId);
+        }
 
         // "0" means still downloading, anything else means finished
         if(state.equals("0")){
@@ -115,9 +120,9 @@ public class NotificationControl {
 
     /**
      * Install request sent to ServiceManager. The extras carry the package name, the APK path, the
-     * download URL as "productId", and the notification id as "adId". With request code 0 and the
-     * same action, all of these match one PendingIntent. An existing one keeps its first extras.
-     * FLAG_ONE_SHOT lets it fire once.
+     * download URL as "productId", and the notification id as "adId". The notification id is also
+     * the request code, so each download has its own PendingIntent; an existing one keeps its first
+     * extras. FLAG_ONE_SHOT lets it fire once.
      */
     private PendingIntent generateContinueIntent(AggreationDownloadBean notificationBean, int taskid) {
         PendingIntent pendingIntent = null;
@@ -129,7 +134,7 @@ public class NotificationControl {
         targetIntent.putExtra("productId", notificationBean.getDownloadUrl());
         targetIntent.putExtra("adId", String.valueOf(taskid));
         try {
-            pendingIntent = PendingIntent.getService(mContext,0,targetIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getService(mContext,taskid,targetIntent, PendingIntent.FLAG_ONE_SHOT);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -156,12 +156,12 @@ public class InstallMonitor {
             return;
         }
         Log.e(TAG, "Boardcast Receiver!");
-        // The "94" record is built from the fields stored by init; the data string is not
-        // consulted.
+        // The "94" record is built from the fields stored by init, and only when the data string
+        // names the package that init stored.
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             Log.v(TAG, "ACTION_PACKAGE_ADDED");
             // editor stays null until init has run with a non-null intent.
-            if (editor != null) {
+            if (editor != null && ("package:" + packageName).equals(data)) {
                 AnalysisBean bean = new AnalysisBean();
                 bean.productId = productId;
                 bean.packageName = packageName;
