@@ -15,11 +15,12 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Runnable that downloads mUrl into mFilePath, appending to bytes already there. httpClient must
+ * Runnable that downloads mUrl into mFilePath, appending to bytes already there on a 206. httpClient must
  * be assigned before run. If it is left null, execute throws, and run reports failure through
  * onException.
  */
@@ -98,6 +99,11 @@ public class NativeDownloadTask implements Runnable {
 			}
 			onStart();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			// 200 sends the whole file and 206 the rest after the resume offset; any other status fails.
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				throw new IOException("status code is " + statusCode);
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			if (httpEntity == null) {
@@ -121,8 +127,8 @@ public class NativeDownloadTask implements Runnable {
 				Log.i(TAG, "content length is " + content_length);
 			}
 
-			// Append mode keeps the resumed part and adds the new bytes after it.
-			os = new FileOutputStream(mFilePath, true);
+			// Append mode for 206 keeps the resumed part and adds the new bytes after it; 200 replaces it.
+			os = new FileOutputStream(mFilePath, statusCode == HttpStatus.SC_PARTIAL_CONTENT);
 
 			byte[] buffer = new byte[BUFFER];
 

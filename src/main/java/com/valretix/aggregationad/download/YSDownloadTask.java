@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -95,6 +96,11 @@ public class YSDownloadTask implements Runnable {
 			}
 			onStart();
 			HttpResponse httpResponse = httpClient.execute(httpGet);
+			// 200 sends the whole file and 206 the rest after the resume offset; any other status fails.
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				throw new IOException("status code is " + statusCode);
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 			if (httpEntity == null) {
 				throw new IOException("entity is null");
@@ -113,8 +119,8 @@ public class YSDownloadTask implements Runnable {
 			if (AggregationAdConfiguration.DEBUG_MODE) {
 				Log.i(TAG, "content length is " + ContentLength);
 			}
-			// Append mode, so resumed bytes land after those already on disk.
-			fos = new FileOutputStream(mFilePath, true);
+			// Append mode for 206, so resumed bytes land after those already on disk; 200 replaces them.
+			fos = new FileOutputStream(mFilePath, statusCode == HttpStatus.SC_PARTIAL_CONTENT);
 
 			byte[] buffer = new byte[BUFFER];
 
