@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.example.adgame.Device;
+import com.valretix.aggregationad.bean.NativeAdBean;
+import com.valretix.aggregationad.download.YSDownloadManager;
+import com.valretix.aggregationad.listener.InterstitalDownloadListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import adserver.AdServer;
 
@@ -130,5 +138,46 @@ public class InterstitialJobTest {
         await("17/4/" + LIMITED_BLOCK + "/", 2);
         assertEquals("1", impression(LIMITED_BLOCK));
         assertEquals("1", impression("Applovin"));
+    }
+
+    /** A picture URL on the stand-in server whose YS file name (the part between "/0/" and the last "/") is name. */
+    private static String ys(String file, String name) {
+        return AdServer.staticUrl(file) + "?f=/0/" + name + "/0";
+    }
+
+    @Test
+    public void ysPicturesReachEachAdOnceAndAFailedOrMalformedPictureFailsItsAd() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        InterstitalDownloadListener listener = new InterstitalDownloadListener() {
+            @Override
+            public void onDownloadSucceeded(NativeAdBean bean) {
+                results.add("ok " + bean.ourBlockId);
+            }
+
+            @Override
+            public void onDownloadFailed(NativeAdBean bean) {
+                results.add("failed " + bean.ourBlockId);
+            }
+        };
+        // an ad without a block id, an icon URL without slashes, an icon the server does not have, an image whose
+        // server is down, two ads sharing their pictures
+        String[][] ads = {{"", ys("icon.png", "e-icon"), ys("image.png", "e-image")}, {"no-slash", "icon.png", ys("image.png", "n-image")},
+                {"icon-404", ys("missing.png", "m-icon"), ys("image.png", "m-image")}, {"image-down", ys("icon.png", "d-icon"),
+                "http://127.0.0.1:1/0/d-image/0"}, {"shared-1", ys("icon.png", "s-icon"), ys("image.png", "s-image")},
+                {"shared-2", ys("icon.png", "s-icon"), ys("image.png", "s-image")}};
+        for (String[] ad : ads) {
+            NativeAdBean bean = new NativeAdBean();
+            bean.ourBlockId = ad[0];
+            bean.iconUrl = ad[1];
+            bean.imageUrl = ad[2];
+            YSDownloadManager.getInstance().download(app, bean.ourBlockId, bean, listener);
+        }
+
+        List<String> expected = Arrays.asList("failed ", "failed icon-404", "failed image-down", "failed no-slash", "ok shared-1", "ok shared-2");
+        Device.waitFor(() -> results.containsAll(expected), 10000);
+        List<String> sorted = new ArrayList<String>(results);
+        Collections.sort(sorted);
+        assertEquals(expected, sorted);
+        assertFalse("an error page is no picture", new File(AggregationAdConfiguration.AD_YS_PICTURE_ROOT_PATH, "m-icon").exists());
     }
 }

@@ -51,11 +51,10 @@ public class YSDownloadManager {
 
 	}
 
-	/** 下载 */
-	public void download(Context context, String ourBlockId,
+	/** 下载. Synchronized with the task callbacks, which run on executor threads. */
+	public synchronized void download(Context context, String ourBlockId,
 			NativeAdBean nativeBean, InterstitalDownloadListener listener) {
-		// Only the first context is kept. It is also the lock used by every task callback, so it
-		// must not change while tasks run.
+		// Only the first context is kept.
 		if (mContext == null) {
 			mContext = context;
 		}
@@ -64,6 +63,7 @@ public class YSDownloadManager {
 			if (listener != null) {
 				listener.onDownloadFailed(nativeBean);
 			}
+			return;
 		}
 		
 		// Both URLs are required, because a bean counts as ready only when its icon and image
@@ -173,18 +173,18 @@ public class YSDownloadManager {
 								@Override
 								public void onDownLoadSucceed(
 										NativeAdBean nativeAdBean) {
-									if (mIconHashMap
-											.containsKey(nativeAdBean.iconUrl)) {
-										if (AggregationAdConfiguration.DEBUG_MODE) {
-											Log.d(TAG, "remove icon download task");
+									synchronized (YSDownloadManager.this) {
+										if (mIconHashMap
+												.containsKey(nativeAdBean.iconUrl)) {
+											if (AggregationAdConfiguration.DEBUG_MODE) {
+												Log.d(TAG, "remove icon download task");
+											}
+											mIconHashMap.remove(nativeAdBean.iconUrl);
 										}
-										mIconHashMap.remove(nativeAdBean.iconUrl);
-									}
-									// Callbacks run on executor threads, and mContext is the one
-									// lock shared by all four callbacks. getBeanByIconUrl returns
-									// a new list, so removing from mList inside the loop does not
-									// disturb the iteration.
-									synchronized (mContext) {
+										// Callbacks run on executor threads and share the manager's lock
+										// with download. getBeanByIconUrl returns a new list, so
+										// removing from mList inside the loop does not disturb the
+										// iteration.
 										List<NativeAdBean> list = getBeanByIconUrl(
 												nativeAdBean.iconUrl, mList);
 										if (list != null) {
@@ -199,7 +199,7 @@ public class YSDownloadManager {
 															.get(temp.ourBlockId);
 													if (downloadListener != null) {
 														downloadListener
-																.onDownloadSucceeded(nativeAdBean);
+																.onDownloadSucceeded(temp);
 													}
 													if (mList.contains(temp)) {
 														mList.remove(temp);
@@ -213,16 +213,16 @@ public class YSDownloadManager {
 								@Override
 								public void onDownLoadFailure(
 										NativeAdBean nativeAdBean) {
-									if (mIconHashMap
-											.containsKey(nativeAdBean.iconUrl)) {
-										if (AggregationAdConfiguration.DEBUG_MODE) {
-											Log.d(TAG, "remove icon download task because failed");
+									synchronized (YSDownloadManager.this) {
+										if (mIconHashMap
+												.containsKey(nativeAdBean.iconUrl)) {
+											if (AggregationAdConfiguration.DEBUG_MODE) {
+												Log.d(TAG, "remove icon download task because failed");
+											}
+											mIconHashMap.remove(nativeAdBean.iconUrl);
 										}
-										mIconHashMap.remove(nativeAdBean.iconUrl);
-									}
-									// A bean whose files are not both on disk is told of the failure
-									// and removed.
-									synchronized (mContext) {
+										// A bean whose files are not both on disk is told of the failure
+										// and removed.
 										List<NativeAdBean> list = getBeanByIconUrl(
 												nativeAdBean.iconUrl, mList);
 										if (list != null) {
@@ -235,7 +235,7 @@ public class YSDownloadManager {
 
 													if (downloadListener != null) {
 														downloadListener
-																.onDownloadFailed(nativeAdBean);
+																.onDownloadFailed(temp);
 													}
 
 													if (mList.contains(temp)) {
@@ -281,15 +281,15 @@ public class YSDownloadManager {
 								@Override
 								public void onDownLoadSucceed(
 										NativeAdBean nativeAdBean) {
-									if (mImageHashMap
-											.containsKey(nativeAdBean.imageUrl)) {
-										if (AggregationAdConfiguration.DEBUG_MODE) {
-											Log.d(TAG, "remove image download task");
+									synchronized (YSDownloadManager.this) {
+										if (mImageHashMap
+												.containsKey(nativeAdBean.imageUrl)) {
+											if (AggregationAdConfiguration.DEBUG_MODE) {
+												Log.d(TAG, "remove image download task");
+											}
+											mImageHashMap
+													.remove(nativeAdBean.imageUrl);
 										}
-										mImageHashMap
-												.remove(nativeAdBean.imageUrl);
-									}
-									synchronized (mContext) {
 										List<NativeAdBean> list = getBeanByImageUrl(
 												nativeAdBean.imageUrl, mList);
 										if (list != null) {
@@ -302,7 +302,7 @@ public class YSDownloadManager {
 															.get(temp.ourBlockId);
 													if (downloadListener != null) {
 														downloadListener
-																.onDownloadSucceeded(nativeAdBean);
+																.onDownloadSucceeded(temp);
 													}
 													if (mList.contains(temp)) {
 														mList.remove(temp);
@@ -318,15 +318,15 @@ public class YSDownloadManager {
 								public void onDownLoadFailure(
 										NativeAdBean nativeAdBean) {
 
-									if (mImageHashMap
-											.containsKey(nativeAdBean.imageUrl)) {
-										if (AggregationAdConfiguration.DEBUG_MODE) {
-											Log.d(TAG,"remove image download task because failed");
+									synchronized (YSDownloadManager.this) {
+										if (mImageHashMap
+												.containsKey(nativeAdBean.imageUrl)) {
+											if (AggregationAdConfiguration.DEBUG_MODE) {
+												Log.d(TAG,"remove image download task because failed");
+											}
+											mImageHashMap
+													.remove(nativeAdBean.imageUrl);
 										}
-										mImageHashMap
-												.remove(nativeAdBean.imageUrl);
-									}
-									synchronized (mContext) {
 										List<NativeAdBean> list = getBeanByImageUrl(
 												nativeAdBean.imageUrl, mList);
 										if (list != null) {
@@ -339,7 +339,7 @@ public class YSDownloadManager {
 															.get(temp.ourBlockId);
 													if (downloadListener != null) {
 														downloadListener
-																.onDownloadFailed(nativeAdBean);
+																.onDownloadFailed(temp);
 													}
 													if (mList.contains(temp)) {
 														mList.remove(temp);
@@ -406,13 +406,14 @@ public class YSDownloadManager {
 	private boolean localFileIsReady(NativeAdBean bean) {
 		boolean isReady = false;
 		String localPath = AggregationAdConfiguration.AD_YS_PICTURE_ROOT_PATH;
-		String iconName = bean.iconUrl.substring(bean.iconUrl.indexOf("/0/") + 3,
-				bean.iconUrl.lastIndexOf("/"));
-		String imageName = bean.imageUrl.substring(bean.imageUrl.indexOf("/0/") + 3,
-				bean.imageUrl.lastIndexOf("/"));
-		File icon = new File(localPath + iconName);
-		File image = new File(localPath + imageName);
+		// A URL without the expected slashes makes substring throw; it counts as not ready.
 		try {
+			String iconName = bean.iconUrl.substring(bean.iconUrl.indexOf("/0/") + 3,
+					bean.iconUrl.lastIndexOf("/"));
+			String imageName = bean.imageUrl.substring(bean.imageUrl.indexOf("/0/") + 3,
+					bean.imageUrl.lastIndexOf("/"));
+			File icon = new File(localPath + iconName);
+			File image = new File(localPath + imageName);
 			if (icon.exists() && image.exists()) {
 				isReady = true;
 			} else {
