@@ -225,4 +225,44 @@ public class NativeJobTest {
         assertEquals(expected, sorted);
         assertTrue(new File(local).isFile());
     }
+
+    @Test
+    public void adsSharingOnePictureEachGetTheirOtherPictureAndAnErrorPageFailsItsAd() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        InterstitalDownloadListener downloadListener = new InterstitalDownloadListener() {
+            @Override
+            public void onDownloadSucceeded(NativeAdBean bean) {
+                results.add("ok " + bean.platformName + " " + bean.iconUrl + " " + bean.imageUrl);
+            }
+
+            @Override
+            public void onDownloadFailed(NativeAdBean bean) {
+                results.add("failed " + bean.platformName);
+            }
+        };
+        // pictures that earlier ads left on disk
+        for (String name : new String[]{"x.png", "y.png", "k.png", "l.png"}) {
+            assertTrue(new File(AD_NATIVE_PICTURE_ROOT_PATH_REAL + Utils.md5(AdServer.staticUrl(name))).createNewFile());
+        }
+        // A and B share an icon, C and D an image; E's image is not on the server
+        String[][] ads = {{"A", "icon.png", "x.png"}, {"B", "icon.png", "y.png"}, {"C", "k.png", "image.png"},
+                {"D", "l.png", "image.png"}, {"E", "icon.png", "missing.png"}};
+        List<String> expected = new ArrayList<String>();
+        for (String[] ad : ads) {
+            NativeAdBean bean = new NativeAdBean();
+            bean.ourBlockId = "pictures-block";
+            bean.platformName = ad[0];
+            bean.iconUrl = AdServer.staticUrl(ad[1]);
+            bean.imageUrl = AdServer.staticUrl(ad[2]);
+            expected.add(ad[2].equals("missing.png") ? "failed E" : "ok " + ad[0] + " " + AD_NATIVE_PICTURE_ROOT_PATH_REAL
+                    + Utils.md5(bean.iconUrl) + " " + AD_NATIVE_PICTURE_ROOT_PATH_REAL + Utils.md5(bean.imageUrl));
+            NativeDownloadManager.getInstance().download(app, bean.ourBlockId, bean, downloadListener);
+        }
+
+        waitFor(() -> results.containsAll(expected));
+        List<String> sorted = new ArrayList<String>(results);
+        Collections.sort(sorted);
+        Collections.sort(expected);
+        assertEquals(expected, sorted);
+    }
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -47,10 +48,10 @@ public class NativeDownloadManager {
 	
 	private Context mContext;
 	
-	/* icon线程管理器*/
-	private HashMap<String, NativeDownloadTask> mIconHashMap = new HashMap<String, NativeDownloadTask>();
+	/* icon线程管理器; task callbacks remove entries from executor threads*/
+	private Map<String, NativeDownloadTask> mIconHashMap = Collections.synchronizedMap(new HashMap<String, NativeDownloadTask>());
 	/* image线程管理器*/
-	private HashMap<String, NativeDownloadTask> mImageHashMap = new HashMap<String, NativeDownloadTask>();
+	private Map<String, NativeDownloadTask> mImageHashMap = Collections.synchronizedMap(new HashMap<String, NativeDownloadTask>());
 	/* 原生广告资源下载之后的回调接口，外部传递过来*/
 	private static HashMap<String, InterstitalDownloadListener> mListenerHashMap = new HashMap<String, InterstitalDownloadListener>();
 	/* 等待下载结果的广告实体*/
@@ -93,6 +94,8 @@ public class NativeDownloadManager {
 					if (temp != null) {
 						for (int i = 0; i < temp.size(); i++) {
 							NativeAdBean tempBean = temp.get(i);
+							// Beans that share this icon may have other images: each bean's own is checked.
+							imageName = Utils.md5(tempBean.imageUrl);
 							// Success needs both files on disk. If the icon lands first while the
 							// image is still downloading, the bean stays in mList and is reported
 							// when the image message arrives.
@@ -124,6 +127,8 @@ public class NativeDownloadManager {
 					if (temp2 != null) {
 						for (int i = 0; i < temp2.size(); i++) {
 							NativeAdBean tempBean = temp2.get(i);
+							// Beans that share this image may have other icons: each bean's own is checked.
+							iconName2 = Utils.md5(tempBean.iconUrl);
 							if(localFileIsReady(iconName2, imageName2)){
 								InterstitalDownloadListener listener = mListenerHashMap.get(tempBean.ourBlockId + tempBean.platformName);
 								if (listener != null) {
