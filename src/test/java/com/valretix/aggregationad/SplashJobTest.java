@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import com.example.adgame.Device;
 import com.example.adgame.GameActivity;
+import com.valretix.aggregationad.download.SplashDownloadManager;
+import com.valretix.aggregationad.listener.SplashDownloadListener;
+import com.valretix.aggregationad.utility.Utils;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,12 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import adserver.AdServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,5 +183,49 @@ public class SplashJobTest {
         SplashActivity splash = launch();
         assertGame(shadowOf(app).getNextStartedActivity());
         assertEquals(0, base(splash).getChildCount());
+    }
+
+    @Test
+    public void splashPictureResumesAPartialFileAnswersEveryCallerAndFailsOnAnErrorPage() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        class Listener implements SplashDownloadListener {
+            private final String mCaller;
+
+            Listener(String caller) {
+                mCaller = caller;
+            }
+
+            @Override
+            public void onDownloadSucceeded(String path) {
+                results.add(mCaller + " ok " + path);
+            }
+
+            @Override
+            public void onDownloadFailed() {
+                results.add(mCaller + " failed");
+            }
+        }
+        byte[] picture;
+        try (InputStream in = AdServer.class.getResourceAsStream("/adserver/static/splash.png")) {
+            picture = in.readAllBytes();
+        }
+        // an earlier download of the picture stopped half way
+        String url = AdServer.staticUrl("splash.png");
+        String path = AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + Utils.md5(url);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path + ".tmp")) {
+            out.write(picture, 0, picture.length / 2);
+        }
+
+        SplashDownloadManager.getInstance().download(app, url, new Listener("first"));
+        SplashDownloadManager.getInstance().download(app, url, new Listener("second"));
+        String missing = AdServer.staticUrl("missing.png");
+        SplashDownloadManager.getInstance().download(app, missing, new Listener("third"));
+
+        List<String> expected = Arrays.asList("first ok " + path, "second ok " + path, "third failed");
+        Device.waitFor(() -> results.containsAll(expected), 10000);
+        assertEquals(expected, results.stream().sorted().collect(Collectors.toList()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(path).toPath()));
+        assertFalse(new File(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + Utils.md5(missing)).exists());
     }
 }

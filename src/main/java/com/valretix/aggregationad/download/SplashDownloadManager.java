@@ -11,7 +11,9 @@ import com.valretix.aggregationad.utility.ThreadPoolExecutorManger;
 import com.valretix.aggregationad.utility.Utils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -19,7 +21,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Process-wide singleton that keeps at most one download task per image URL.
+ * Process-wide singleton that keeps at most one download task per image URL. Calls for a URL whose
+ * task runs wait for that task's result.
  */
 public class SplashDownloadManager {
 	private static final String TAG = "ValretixAd_SplashDownloadManager";
@@ -27,6 +30,7 @@ public class SplashDownloadManager {
 	private static SplashDownloadManager sInstance = null;
 	private Context mContext;
 	private HashMap<String, SplashDownloadTask> mImageHashMap = new HashMap<String, SplashDownloadTask>();
+	private HashMap<String, List<SplashDownloadListener>> mListenerHashMap = new HashMap<String, List<SplashDownloadListener>>();
 
 	private SplashDownloadManager() {
 
@@ -39,7 +43,8 @@ public class SplashDownloadManager {
 		return sInstance;
 	}
 
-	public void download(Context c, final String imageUrl, final SplashDownloadListener splashDownloadListener) {
+	// Synchronized with the task callbacks, which run on executor threads.
+	public synchronized void download(Context c, final String imageUrl, final SplashDownloadListener splashDownloadListener) {
 		if (mContext == null) {
 			// Only the first context is kept, and later ones are ignored.
 			mContext = c;
@@ -86,42 +91,45 @@ public class SplashDownloadManager {
 						+ imageOldName);
 			}
 		} else {
-			File mPictureFilePathTmp = null;
-			try {
-				mPictureFilePathTmp = new File(mImagePath);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
 			SplashDownloadTask splashDownloadTaskImage = mImageHashMap.get(imageUrl);
 
-			// When the ".tmp" file already exists, no task is started and this call triggers no
-			// listener callback.
-			if (mPictureFilePathTmp != null && mPictureFilePathTmp.exists()) {
+			// A URL already in the map gets no second task, and this caller's listener waits for the
+			// running task's result. A ".tmp" file left without a task is resumed by a new task.
+			if (splashDownloadTaskImage != null) {
 				if (AggregationAdConfiguration.DEBUG_MODE) {
-					Log.d(TAG, "image has been exist");
+					Log.d(TAG, "image is downloading");
 				}
+				mListenerHashMap.get(imageUrl).add(splashDownloadListener);
 			} else {
-				// A URL already in the map gets no second task, and this caller's listener is not
-				// registered.
 				if (splashDownloadTaskImage == null) {
-
+					final List<SplashDownloadListener> listeners = new ArrayList<SplashDownloadListener>();
+					listeners.add(splashDownloadListener);
 					final SplashDownloadTask imageTask = new SplashDownloadTask(mContext, imageUrl, mImagePath,
 							new SplashDownloadTaskListener() {
 
 								@Override
 								public void onDownLoadSucceed(String mImagePath) {
-									mImageHashMap.remove(imageUrl);
-									if (splashDownloadListener != null) {
-										splashDownloadListener.onDownloadSucceeded(mImagePath);
+									synchronized (SplashDownloadManager.this) {
+										mImageHashMap.remove(imageUrl);
+										mListenerHashMap.remove(imageUrl);
+									}
+									for (SplashDownloadListener listener : listeners) {
+										if (listener != null) {
+											listener.onDownloadSucceeded(mImagePath);
+										}
 									}
 								}
 
 								@Override
 								public void onDownLoadFailure() {
-									mImageHashMap.remove(imageUrl);
-									if (splashDownloadListener != null) {
-										splashDownloadListener.onDownloadFailed();
+									synchronized (SplashDownloadManager.this) {
+										mImageHashMap.remove(imageUrl);
+										mListenerHashMap.remove(imageUrl);
+									}
+									for (SplashDownloadListener listener : listeners) {
+										if (listener != null) {
+											listener.onDownloadFailed();
+										}
 									}
 								}
 							});
@@ -135,6 +143,7 @@ public class SplashDownloadManager {
 					// The entry is stored before execute, so a call arriving while the task runs
 					// finds it.
 					mImageHashMap.put(imageUrl, imageTask);
+					mListenerHashMap.put(imageUrl, listeners);
 					ThreadPoolExecutorManger.getInstance().getVideoExecutor()
 							.execute(imageTask);
 				}
@@ -144,7 +153,7 @@ public class SplashDownloadManager {
 
 	/**
 	 * Only the static reference is cleared. Running tasks continue, and the next getInstance
-	 * creates a manager with an empty map and no context.
+	 * creates a manager with empty maps and no context.
 	 */
 	public void onDestory() {
 		if (sInstance != null) {
