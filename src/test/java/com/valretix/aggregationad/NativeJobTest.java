@@ -244,17 +244,17 @@ public class NativeJobTest {
         for (String name : new String[]{"x.png", "y.png", "k.png", "l.png"}) {
             assertTrue(new File(AD_NATIVE_PICTURE_ROOT_PATH_REAL + Utils.md5(AdServer.staticUrl(name))).createNewFile());
         }
-        // A and B share an icon, C and D an image; E's image is not on the server
+        // A and B share an icon, C and D an image; E's image is not on the server; F has no block id
         String[][] ads = {{"A", "icon.png", "x.png"}, {"B", "icon.png", "y.png"}, {"C", "k.png", "image.png"},
-                {"D", "l.png", "image.png"}, {"E", "icon.png", "missing.png"}};
+                {"D", "l.png", "image.png"}, {"E", "icon.png", "missing.png"}, {"F", "k.png", "x.png"}};
         List<String> expected = new ArrayList<String>();
         for (String[] ad : ads) {
             NativeAdBean bean = new NativeAdBean();
-            bean.ourBlockId = "pictures-block";
+            bean.ourBlockId = ad[0].equals("F") ? "" : "pictures-block";
             bean.platformName = ad[0];
             bean.iconUrl = AdServer.staticUrl(ad[1]);
             bean.imageUrl = AdServer.staticUrl(ad[2]);
-            expected.add(ad[2].equals("missing.png") ? "failed E" : "ok " + ad[0] + " " + AD_NATIVE_PICTURE_ROOT_PATH_REAL
+            expected.add(ad[0].matches("[EF]") ? "failed " + ad[0] : "ok " + ad[0] + " " + AD_NATIVE_PICTURE_ROOT_PATH_REAL
                     + Utils.md5(bean.iconUrl) + " " + AD_NATIVE_PICTURE_ROOT_PATH_REAL + Utils.md5(bean.imageUrl));
             NativeDownloadManager.getInstance().download(app, bean.ourBlockId, bean, downloadListener);
         }
