@@ -162,7 +162,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 }
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2", "6.2.4", "Applovin", "0"));
                                 // Read and cleared in adHidden, which reports it to the listener.
-                                isReward = true;
+                                isReward = fullyWatched;
                             }
 
                             @Override

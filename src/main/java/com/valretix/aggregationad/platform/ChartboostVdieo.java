@@ -329,8 +329,8 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 Log.d(TAG, "didDismissRewardedVideo");
             }
 
-            // Both the completion and close reports are posted only for a rewarded view. A video
-            // closed early posts neither, but onVideoFinished still fires with false.
+            // The completion report is posted only for a rewarded view. A video closed early posts
+            // only the close report, and onVideoFinished fires with false.
             if (isReward) {
                 // 上报播放完成事件
                 AnalysisBuilder.getInstance().postEvent(
@@ -341,16 +341,16 @@ public class ChartboostVdieo extends VideoBasePlatform {
                                 "6.5.1",
                                 "Chartboost",
                                 "0"));
-                // 上报关闭事件
-                AnalysisBuilder.getInstance().postEvent(
-                        mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                mOurBlockId,
-                                "2",
-                                "6.5.1",
-                                "Chartboost",
-                                "0"));
             }
+            // 上报关闭事件
+            AnalysisBuilder.getInstance().postEvent(
+                    mContext,
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                            mOurBlockId,
+                            "2",
+                            "6.5.1",
+                            "Chartboost",
+                            "0"));
 
             // mVideoEventListener is only ever assigned a non-null value in preload. So this
             // branch, and the reset of isReward, runs for every dismiss once the delegate exists.

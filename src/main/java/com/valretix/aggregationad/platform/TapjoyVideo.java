@@ -40,8 +40,8 @@ public class TapjoyVideo extends VideoBasePlatform {
     private TJPlacement directPlayPlacement;
     private String mOurBlockId;
     /**
-     * Set by onVideoComplete and onContentShow, read by onContentDismiss to decide whether the
-     * reward events are posted.
+     * Cleared by onContentShow, set by onVideoComplete, read by onContentDismiss to decide whether
+     * the reward event is posted.
      */
     public boolean isReward = false;
 
@@ -284,22 +284,21 @@ public class TapjoyVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Tapjoy onContentDismiss");
             }
-            // The two reward events are posted only when isReward is true. The listener below
-            // receives the flag either way.
+            // The reward event is posted only when isReward is true. The close event is posted
+            // and the listener below receives the flag either way.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                         .generateReportInfoBean(mOurBlockId, "3",
                                 "11.8.2",
                                 "Tapjoy",
                                 "0"));
-
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "2",
-                                "11.8.2",
-                                "Tapjoy",
-                                "0"));
-
             }
+
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
+                    .generateReportInfoBean(mOurBlockId, "2",
+                            "11.8.2",
+                            "Tapjoy",
+                            "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
                 isReward = false;
@@ -331,7 +330,7 @@ public class TapjoyVideo extends VideoBasePlatform {
             if(AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Tapjoy onContentShow");
             }
-            isReward = true;
+            isReward = false;
             statusCode = 1;
         }
 
