@@ -181,7 +181,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                     public void run() {
                         // If content is available but not yet ready, nothing happens: no callback
                         // fires and the status stays the same.
-                        if (directPlayPlacement.isContentAvailable()) {
+                        if (directPlayPlacement != null && directPlayPlacement.isContentAvailable()) {
                             if (directPlayPlacement.isContentReady()) {
                                 directPlayPlacement.showContent();
                             }
