@@ -33,6 +33,10 @@ public class AdviewVideo extends VideoBasePlatform {
      * onVideoReady, 3 after playback starts or finishes, and 4 after a load or play failure.
      */
     private int mStatusCode = 0;
+    /**
+     * Set when a video plays to its end, read and cleared when it closes.
+     */
+    private boolean isReward;
 
     @Override
     public String getPlatformName() {
@@ -153,6 +157,10 @@ public class AdviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoStartPlayed");
             mStatusCode = 3;
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mGameBlockId, "Adview");
+            }
         }
 
         @Override
@@ -160,11 +168,8 @@ public class AdviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoFinished");
             mStatusCode = 3;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
+            isReward = true;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "Adview", "Adview", "0"));
-            if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoStarted(mActivity, mGameBlockId, "Adview");
-            }
         }
 
         @Override
@@ -173,8 +178,9 @@ public class AdviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "onVideoClosed");
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", "3.4.2", "Adview", "0"));
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, true);
+                mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, isReward);
             }
+            isReward = false;
         }
 
         @Override
