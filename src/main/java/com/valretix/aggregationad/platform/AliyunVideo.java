@@ -243,6 +243,11 @@ public class AliyunVideo extends VideoBasePlatform {
                 Log.d(TAG, "Aliyun Video onShowAd");
             }
             mStatusCode = 3;
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1", VERSION, NAME, "0"));
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "Aliyun");
+
+            }
         }
 
         @Override
@@ -268,20 +273,14 @@ public class AliyunVideo extends VideoBasePlatform {
         }
 
         /**
-         * Start and finish are both reported here, in this order: event "1" and onVideoStarted,
-         * then event "2", event "3" only when rewarded, then onVideoFinished.
+         * Finish is reported here, in this order: event "2", event "3" only when rewarded, then
+         * onVideoFinished.
          */
         @Override
         public void onCloseAd() {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.v(TAG, "onCloseAd");
             }
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1", VERSION, NAME, "0"));
-            if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "Aliyun");
-
-            }
-
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "2", VERSION, NAME, "0"));
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "3", VERSION, NAME, "0"));

@@ -172,18 +172,21 @@ public class LenovoVideo extends VideoBasePlatform {
             // isReward marks a displayed video. It is cleared on a failed request and after each
             // dismiss, so it never carries into the next video.
             isReward = true;
+            //Event 1
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
+                    "1", "3.3", "LenovoAd", "0"));
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "LenovoAd");
+            }
         }
 
         /**
-         * Events go out as 1, then 3 only when the video was shown, then 2. Start and finish are
-         * then reported back to back. mStatusCode stays 3, so the next preload reloads.
+         * Events go out as 3 only when the video was shown, then 2. mStatusCode stays 3, so the
+         * next preload reloads.
          */
         public void onVideoDismiss() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoDismiss");
-            //Event 1
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "1", "3.3", "LenovoAd", "0"));
             if (isReward) {
                 // Event 3
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
@@ -194,7 +197,6 @@ public class LenovoVideo extends VideoBasePlatform {
                     "2", "3.3", "LenovoAd", "0"));
 
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "LenovoAd");
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
             }
             isReward = false;
