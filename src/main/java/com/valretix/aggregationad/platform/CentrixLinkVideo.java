@@ -55,8 +55,8 @@ public class CentrixLinkVideo extends VideoBasePlatform{
     }
 
     /**
-     * mCentrixlink stays set after this, so a later preload on this object takes the else branch
-     * and does not add the listener again.
+     * mCentrixlink is cleared here, so a later preload on this object starts the SDK and adds the
+     * listener again.
      */
     public void onDestroy() {
         Centrixlink centrixLink = Centrixlink.sharedInstance();
@@ -65,6 +65,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             centrixLink.removeEventListeners(mCentrixLinkListener);
         }
         centrixLink.setDebugCallBack(null);
+        mCentrixlink = null;
     }
 
     @Override

@@ -254,12 +254,13 @@ public class DomobVideo extends VideoBasePlatform {
     }
 
     /**
-     * Removes the listener from the SDK but keeps the field set, so a later preload on this
-     * instance takes the repeat-call branch.
+     * Removes the listener from the SDK and clears the field, so a later preload on this instance
+     * takes the first-call branch and registers a listener again.
      */
     public void onDestroy(){
         if(mDomobListener!=null){
             IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+            mDomobListener = null;
         }
     }
 }

@@ -133,6 +133,7 @@ public class HouseAdVideo extends VideoBasePlatform {
     public void onDestory() {
         if (mHouseAdVideoSDK != null) {
             mHouseAdVideoSDK.onDestory();
+            mHouseAdVideoSDK = null;
         }
     }
 

@@ -47,6 +47,7 @@ public class LenovoVideo extends VideoBasePlatform {
         if (mVideoAdvert != null) {
             mVideoAdvert.destroy();
         }
+        mLenovoListener = null;
     }
 
     @Override

@@ -64,6 +64,7 @@ public class VungleVideo extends VideoBasePlatform{
 		// is nothing to remove.
 		if(mVunglePub != null && mVungleEventListener != null){
 			mVunglePub.removeEventListeners(mVungleEventListener);
+			mVunglePub = null;
 		}
 	}
 	@Override
