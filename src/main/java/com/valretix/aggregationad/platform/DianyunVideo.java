@@ -47,8 +47,8 @@ public class DianyunVideo extends VideoBasePlatform {
     private DianyunListener mListener;
     private DianyunPlayableListener mPlayableListener;
     /**
-     * Preload sets 0, the UI-thread init sets 1, onCheckPlayable sets 2 and onStart sets 3; show
-     * launches only at 2.
+     * Preload sets 0, the UI-thread init sets 1, onCheckPlayable sets 2 (4 when nothing is
+     * playable) and onStart sets 3; show launches only at 2.
      */
     private int mStatusCode = 0;
     private VideoEventListener mVideoEventListener;
@@ -359,7 +359,11 @@ public class DianyunVideo extends VideoBasePlatform {
                 Log.d(TAG, "onCheckPlayable playable-->" + playable);
             }
             // Status 2 is what enables show. Readiness is reported to the listener right after the
-            // analytics event.
+            // analytics event, and only when something is playable.
+            if (!playable) {
+                mStatusCode = 4;
+                return;
+            }
             mStatusCode = 2;
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13",
