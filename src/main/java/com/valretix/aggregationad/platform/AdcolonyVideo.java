@@ -47,6 +47,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
     private VideoEventListener mVideoEventListener;
     private AdColonyV4VCAd ad;
     public boolean isReward = false;
+    private boolean isListening;
 
     @Override
     public void preload(final Activity activity, final String appkey, final String blockId, String appSecret,
@@ -96,7 +97,11 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                 // Set right after configure, before any availability callback.
                 statusCode = 1;
 
-                // Every preload run adds another availability listener and another V4VC listener.
+                // Only the first preload run adds the availability listener and the V4VC listener.
+                if (isListening) {
+                    return;
+                }
+                isListening = true;
                 AdColony.addAdAvailabilityListener(new AdColonyAdAvailabilityListener() {
                     @Override
                     public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {

@@ -200,7 +200,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                                         "CentrixLink",
                                         "0"));
             } else {
-                mStatusCode = 3;
+                mStatusCode = 1;
             }
         }
 

@@ -123,6 +123,7 @@ public class PingCooVideo extends VideoBasePlatform{
                             Log.d(TAG, "onDisabled");
                         }
                         mStatusCode = 4;
+                        isCacheReady = false;
                     }
                 });
             }
@@ -216,6 +217,7 @@ public class PingCooVideo extends VideoBasePlatform{
                         Log.d(TAG, "Pingcoo onDisabled");
                     }
                     mStatusCode = 4;
+                    isCacheReady = false;
                 }
             });
         }
