@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Stand-in for the Tapjoy SDK's TJPlacement (ad service, not rebuilt): only the members this project calls.
+ * Stand-in for the Tapjoy SDK's TJPlacement (ad service, not rebuilt): only the members this project calls, plus
+ * closeNextVideoEarly for the user's close of the next video before its end.
  * A request on a named placement makes its content ready; showing it reports show, video start, video
- * complete, then dismiss.
+ * complete (not when closed early), then dismiss.
  */
 public class TJPlacement {
 
@@ -14,6 +15,7 @@ public class TJPlacement {
     private final TJPlacementListener mListener;
     private TJPlacementVideoListener mVideoListener;
     private volatile boolean mContentReady;
+    private static volatile boolean sCloseEarly;
 
     public TJPlacement(Context context, String placementName, TJPlacementListener listener) {
         mName = placementName;
@@ -47,11 +49,17 @@ public class TJPlacement {
         return mContentReady;
     }
 
+    public static void closeNextVideoEarly() {
+        sCloseEarly = true;
+    }
+
     public void showContent() {
         if (!mContentReady) {
             return;
         }
         mContentReady = false;
+        final boolean closeEarly = sCloseEarly;
+        sCloseEarly = false;
         Tapjoy.post(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +72,7 @@ public class TJPlacement {
         Tapjoy.post(new Runnable() {
             @Override
             public void run() {
-                if (mVideoListener != null) {
+                if (mVideoListener != null && !closeEarly) {
                     mVideoListener.onVideoComplete(TJPlacement.this);
                 }
             }

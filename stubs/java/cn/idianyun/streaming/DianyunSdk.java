@@ -16,18 +16,21 @@ import cn.idianyun.streaming.listener.OnCheckPlayableListener;
 
 /**
  * Stand-in for the Dianyun ("Changxian") SDK's DianyunSdk (ad service, not rebuilt): only the members this project
- * calls, plus tapDownloadButton for the user's tap on the download button of a playing video.
+ * calls, plus tapDownloadButton for the user's tap on the download button of a playing video, and closeNextVideoEarly
+ * for the user's close of the next video after EARLY_CLOSE_MS.
  * initSdk succeeds for a non-empty app key; launch plays a VIDEO_LENGTH_MS video: start at once, then pause with the
  * played time and stop when it ends.
  */
 public class DianyunSdk {
 
     private static final long VIDEO_LENGTH_MS = 30 * 1000;
+    private static final long EARLY_CLOSE_MS = 5 * 1000;
 
     private static DianyunSdk sInstance;
 
     private boolean mInitialized;
     private DYSdkListener mPlaying;
+    private boolean mCloseEarly;
 
     public static synchronized DianyunSdk getInstance() {
         if (sInstance == null) {
@@ -75,7 +78,15 @@ public class DianyunSdk {
                 listener.onPause(SystemClock.uptimeMillis() - startTime[0]);
                 listener.onStop();
             }
-        }, VIDEO_LENGTH_MS);
+        }, mCloseEarly ? EARLY_CLOSE_MS : VIDEO_LENGTH_MS);
+        mCloseEarly = false;
+    }
+
+    /**
+     * The user's close of the next launched video EARLY_CLOSE_MS after its start.
+     */
+    public void closeNextVideoEarly() {
+        mCloseEarly = true;
     }
 
     /**

@@ -1,4 +1,7 @@
-/** Stand-in for the AppLovin SDK's AppLovinIncentivizedInterstitial (ad service, not rebuilt): only the members this project calls. */
+/**
+ * Stand-in for the AppLovin SDK's AppLovinIncentivizedInterstitial (ad service, not rebuilt): only the members this
+ * project calls, plus closeNextVideoEarly for the user's close of the next video before its end.
+ */
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -20,6 +23,7 @@ public class AppLovinIncentivizedInterstitial {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Activity mActivity;
     private AppLovinAd mAd;
+    private static boolean sCloseEarly;
 
     private AppLovinIncentivizedInterstitial(Activity activity) {
         mActivity = activity;
@@ -54,7 +58,14 @@ public class AppLovinIncentivizedInterstitial {
         return mAd != null;
     }
 
-    /** A loaded ad reports displayed and playback began, then playback ended fully watched and the reward verified, then hidden. */
+    public static void closeNextVideoEarly() {
+        sCloseEarly = true;
+    }
+
+    /**
+     * A loaded ad reports displayed and playback began, then playback ended fully watched and the reward verified (half
+     * watched and no reward when closed early), then hidden.
+     */
     public void show(Activity activity, final AppLovinAdRewardListener rewardListener, final AppLovinAdVideoPlaybackListener playbackListener,
                      final AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
         final AppLovinAd ad = mAd;
@@ -62,6 +73,8 @@ public class AppLovinIncentivizedInterstitial {
             return;
         }
         mAd = null;
+        final boolean closeEarly = sCloseEarly;
+        sCloseEarly = false;
         mHandler.post(new Runnable() {
             private int mStep;
 
@@ -73,8 +86,10 @@ public class AppLovinIncentivizedInterstitial {
                         playbackListener.videoPlaybackBegan(ad);
                         break;
                     case 1:
-                        playbackListener.videoPlaybackEnded(ad, 100d, true);
-                        rewardListener.userRewardVerified(ad, new HashMap());
+                        playbackListener.videoPlaybackEnded(ad, closeEarly ? 50d : 100d, !closeEarly);
+                        if (!closeEarly) {
+                            rewardListener.userRewardVerified(ad, new HashMap());
+                        }
                         break;
                     default:
                         displayListener.adHidden(ad);

@@ -1,4 +1,7 @@
-/** Stand-in for the Adview SDK's AdViewVideoManager (ad service, not rebuilt): only the members this project calls. */
+/**
+ * Stand-in for the Adview SDK's AdViewVideoManager (ad service, not rebuilt): only the members this project calls, plus
+ * closeNextVideoEarly for the user's close of the next video before its end.
+ */
 package com.kuaiyou.video;
 
 import android.content.Context;
@@ -10,6 +13,7 @@ public class AdViewVideoManager {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final AdViewVideoInterface mListener;
     private boolean mReady;
+    private static boolean sCloseEarly;
 
     /**
      * The request starts at once: with a usable app key the video is received, then ready; else the failure
@@ -37,13 +41,19 @@ public class AdViewVideoManager {
     public void setVideoOrientation(int orientation) {
     }
 
-    /** A ready video starts, finishes, then closes; else the play error callback. */
+    public static void closeNextVideoEarly() {
+        sCloseEarly = true;
+    }
+
+    /** A ready video starts, finishes (unless closed early), then closes; else the play error callback. */
     public void playVideo(Context context) {
         if (mListener == null) {
             return;
         }
         final boolean ready = mReady;
+        final boolean closeEarly = sCloseEarly;
         mReady = false;
+        sCloseEarly = false;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -55,7 +65,9 @@ public class AdViewVideoManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mListener.onVideoFinished();
+                        if (!closeEarly) {
+                            mListener.onVideoFinished();
+                        }
                         mListener.onVideoClosed();
                     }
                 });

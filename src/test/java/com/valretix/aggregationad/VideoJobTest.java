@@ -5,9 +5,21 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.example.adgame.Device;
+import com.kuaiyou.video.AdViewVideoManager;
+import com.tapjoy.TJPlacement;
+import com.valretix.aggregationad.factory.VideoFactory;
 import com.valretix.aggregationad.listener.VideoAggregationAdInitListener;
 import com.valretix.aggregationad.listener.VideoAggregationEventListener;
+import com.valretix.aggregationad.listener.VideoEventListener;
+import com.valretix.aggregationad.platform.CentrixLinkVideo;
+import com.valretix.aggregationad.platform.DianyunVideo;
+import com.valretix.aggregationad.platform.DomobVideo;
+import com.valretix.aggregationad.platform.HouseAdVideo;
+import com.valretix.aggregationad.platform.LenovoVideo;
+import com.valretix.aggregationad.platform.VideoBasePlatform;
+import com.valretix.aggregationad.platform.VungleVideo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
+import cn.idianyun.streaming.DianyunSdk;
+import cn.sirius.nga.properties.NGAInsertProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +131,66 @@ public class VideoJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
     }
 
+    /** A platform's listener that adds its events to the list: ready, started, finished true/false, failed, playFailed. */
+    private static class EventRecorder implements VideoEventListener {
+        private final List<String> events;
+
+        EventRecorder(List<String> events) {
+            this.events = events;
+        }
+
+        public void onVideoReady(Activity a, String blockId) {
+            events.add("ready");
+        }
+
+        public void onVideoClick(Activity a, String blockId) {
+        }
+
+        public void onVideoStarted(Activity a, String blockId, String platformName) {
+            events.add("started");
+        }
+
+        public void onVideoFinished(Activity a, String blockId, boolean reward) {
+            events.add("finished " + reward);
+        }
+
+        public void onVideoFailed(Activity a, String blockId) {
+            events.add("failed");
+        }
+
+        public void onPlayFailed(Activity a, String blockId) {
+            events.add("playFailed");
+        }
+
+        public void onVideoReward(Activity a, String blockId) {
+        }
+
+        public void onVideoPreloadAgain(Activity a, String blockId) {
+        }
+    }
+
+    /**
+     * The factory's platform of that name, preloaded with a listener that adds its events to the list, once more
+     * where its SDK only starts on the first preload; asserts that it is ready.
+     */
+    private VideoBasePlatform preloaded(String name, List<String> events) {
+        VideoBasePlatform platform = VideoFactory.getInstance().createAdPlatform(name);
+        EventRecorder listener = new EventRecorder(events);
+        for (int i = 0; i < 2 && (i == 0 || platform.getStatusCode() != 2); i++) {
+            platform.preload(activity, "app-" + name, "block-" + name, "secret-" + name, listener);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(name, 2, platform.getStatusCode());
+        return platform;
+    }
+
+    private void showAndWaitForFinish(String name, final List<String> events) throws Exception {
+        final int finished = Collections.frequency(events, "finished true") + Collections.frequency(events, "finished false");
+        VideoFactory.getInstance().getPlatform(name).show(activity, "block-" + name, BLOCK);
+        assertTrue(events.toString(), Device.waitFor(() -> Collections.frequency(events, "finished true")
+                + Collections.frequency(events, "finished false") > finished, 10000));
+    }
+
     @Test
     public void gameShowsRewardedVideoAndGetsReward() throws Exception {
         assertEquals("[initFinished, requestSuccess, ready]", calls.toString());
@@ -155,5 +230,87 @@ public class VideoJobTest {
         calls.clear();
         sdk.show(activity, "");
         assertEquals("[playFailed]", calls.toString());
+    }
+
+    @Test
+    public void videoClosedBeforeItsEndGivesNoReward() throws Exception {
+        showAndWatch();
+        DianyunSdk.getInstance().closeNextVideoEarly();
+        showAndWatch();
+        List<String> closes = new ArrayList<String>();
+        for (String call : calls) {
+            if (call.startsWith("close")) {
+                closes.add(call);
+            }
+        }
+        assertEquals(Arrays.asList("close " + BLOCK + " true", "close " + BLOCK + " false"), closes);
+
+        String[] names = {"Applovin", "Tapjoy", "Adview", "Aliyun"};
+        Runnable[] closeEarly = {AppLovinIncentivizedInterstitial::closeNextVideoEarly, TJPlacement::closeNextVideoEarly,
+                AdViewVideoManager::closeNextVideoEarly, NGAInsertProperties::closeNextVideoEarly};
+        for (int i = 0; i < names.length; i++) {
+            List<String> events = new CopyOnWriteArrayList<String>();
+            preloaded(names[i], events);
+            showAndWaitForFinish(names[i], events);
+            preloaded(names[i], events);
+            closeEarly[i].run();
+            showAndWaitForFinish(names[i], events);
+            assertTrue(names[i] + " " + events, events.indexOf("finished true") < events.indexOf("finished false"));
+            assertEquals(names[i] + " " + events, 1, Collections.frequency(events, "finished true"));
+        }
+    }
+
+    @Test
+    public void videoStartIsReportedWhenPlaybackStarts() throws Exception {
+        for (String name : new String[] {"Adview", "Aliyun", "LenovoAd"}) {
+            List<String> events = new ArrayList<String>();
+            VideoBasePlatform platform = preloaded(name, events);
+            platform.show(activity, "block-" + name, BLOCK);
+            for (int i = 0; i < 20 && !events.contains("started"); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue(name + " " + events, events.contains("started") && !events.contains("finished true"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(name + " " + events, events.contains("finished true"));
+        }
+    }
+
+    @Test
+    public void platformPreloadedAgainAfterItsDestroyPlays() throws Exception {
+        for (String name : new String[] {"Domob", "CentrixLink", "Vungle", "Valretix", "LenovoAd"}) {
+            List<String> events = new CopyOnWriteArrayList<String>();
+            VideoBasePlatform platform = preloaded(name, events);
+            if (platform instanceof DomobVideo) {
+                ((DomobVideo) platform).onDestroy();
+            } else if (platform instanceof CentrixLinkVideo) {
+                ((CentrixLinkVideo) platform).onDestroy();
+            } else if (platform instanceof VungleVideo) {
+                ((VungleVideo) platform).onDestroy();
+            } else if (platform instanceof HouseAdVideo) {
+                ((HouseAdVideo) platform).onDestory();
+            } else {
+                ((LenovoVideo) platform).onDestroy();
+            }
+            preloaded(name, events);
+            showAndWaitForFinish(name, events);
+            assertTrue(name + " " + events, events.contains("finished true"));
+        }
+    }
+
+    @Test
+    public void unplayableOrUnconnectedPlatformIsNotReadyAndFailsItsShow() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<String>();
+        VideoBasePlatform changxian = VideoFactory.getInstance().getPlatform("Changxian");
+        DianyunVideo.onDestroy();
+        changxian.preload(activity, "dianyun-app", "1001", "", new EventRecorder(events));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", events.toString());
+        assertFalse(changxian.getStatusCode() == 2);
+
+        VideoBasePlatform tapjoy = VideoFactory.getInstance().createAdPlatform("Tapjoy");
+        tapjoy.preload(activity, "", "", "", new EventRecorder(events));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapjoy.show(activity, "", BLOCK);
+        assertTrue(events.toString(), Device.waitFor(() -> events.contains("playFailed"), 10000));
     }
 }

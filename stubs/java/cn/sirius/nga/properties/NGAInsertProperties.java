@@ -1,5 +1,6 @@
 /**
- * Stand-in for the Aliyun NGA SDK's NGAInsertProperties (ad service, not rebuilt): only the members this project calls.
+ * Stand-in for the Aliyun NGA SDK's NGAInsertProperties (ad service, not rebuilt): only the members this project calls,
+ * plus closeNextVideoEarly for the user's close of the next video before its end.
  * Once loaded, the properties object is also the controller handed to onReadyAd.
  */
 package cn.sirius.nga.properties;
@@ -16,6 +17,7 @@ public class NGAInsertProperties implements NGAInsertController {
     private final String mPosId;
     private NGAInsertListener mListener;
     boolean mReady;
+    private static boolean sCloseEarly;
 
     public NGAInsertProperties(Activity activity, String appId, String posId, ViewGroup container) {
         mAppId = appId;
@@ -45,13 +47,19 @@ public class NGAInsertProperties implements NGAInsertController {
         });
     }
 
-    /** A loaded ad reports shown, then (video) completed, then closed. */
+    public static void closeNextVideoEarly() {
+        sCloseEarly = true;
+    }
+
+    /** A loaded ad reports shown, then (video, unless closed early) completed, then closed. */
     @Override
     public void showAd() {
         if (!mReady || mListener == null) {
             return;
         }
         mReady = false;
+        final boolean closeEarly = sCloseEarly;
+        sCloseEarly = false;
         mHandler.post(new Runnable() {
             private int mStep;
 
@@ -62,7 +70,7 @@ public class NGAInsertProperties implements NGAInsertController {
                         mListener.onShowAd();
                         break;
                     case 1:
-                        if (mListener instanceof NGAVideoListener) {
+                        if (mListener instanceof NGAVideoListener && !closeEarly) {
                             ((NGAVideoListener) mListener).onCompletedAd();
                         }
                         break;
