@@ -174,6 +174,9 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob videoDidClosed");
                 Log.d(TAG, "Domob isReward-->" + isReward);
             }
+            AnalysisBuilder.getInstance().postEvent(mContext,
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2",
+                            VERSION, NAME, "0"));
             // isReward is set only by videoCompletePlay and cleared by load or play errors.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext,
@@ -192,9 +195,6 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob videoCompletePlay");
             }
             isReward = true;
-            AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2",
-                            VERSION, NAME, "0"));
         }
 
         @Override
