@@ -174,6 +174,9 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob videoDidClosed");
                 Log.d(TAG, "Domob isReward-->" + isReward);
             }
+            AnalysisBuilder.getInstance().postEvent(mContext,
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2",
+                            VERSION, NAME, "0"));
             // isReward is set only by videoCompletePlay and cleared by load or play errors.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext,
@@ -192,9 +195,6 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob videoCompletePlay");
             }
             isReward = true;
-            AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2",
-                            VERSION, NAME, "0"));
         }
 
         @Override
@@ -254,12 +254,13 @@ public class DomobVideo extends VideoBasePlatform {
     }
 
     /**
-     * Removes the listener from the SDK but keeps the field set, so a later preload on this
-     * instance takes the repeat-call branch.
+     * Removes the listener from the SDK and clears the field, so a later preload on this instance
+     * takes the first-call branch and registers a listener again.
      */
     public void onDestroy(){
         if(mDomobListener!=null){
             IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+            mDomobListener = null;
         }
     }
 }
