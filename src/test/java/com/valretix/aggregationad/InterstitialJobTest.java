@@ -2,8 +2,11 @@ package com.valretix.aggregationad;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.example.adgame.Device;
+import com.valretix.aggregationad.factory.InterstitialFactory;
+import com.valretix.aggregationad.platform.BasePlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,12 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The interstitial job against the stand-in server's config 1.json, and the choice, limit and error rules it rests on.
@@ -63,6 +68,11 @@ public class InterstitialJobTest {
 
     private String impression(String key) throws Exception {
         return new JSONObject(app.getSharedPreferences("interstitialad", 0).getString(key, "{}")).optString("impression");
+    }
+
+    /** Runs the main looper, advancing its clock, for the given time. */
+    private static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void showAndClose(String block, String platform) throws Exception {
@@ -130,5 +140,15 @@ public class InterstitialJobTest {
         await("17/4/" + LIMITED_BLOCK + "/", 2);
         assertEquals("1", impression(LIMITED_BLOCK));
         assertEquals("1", impression("Applovin"));
+    }
+
+    @Test
+    public void preloadWithoutAnActivityLoadsNothing() throws Exception {
+        for (String name : new String[] {"Aliyun", "CoolPad"}) {
+            BasePlatform platform = InterstitialFactory.createPlatform(name);
+            platform.preload(null, "app-key", "third-party-block", "", "block-n", null);
+            play(1000);
+            assertEquals(name, 0, platform.getStatusCode("block-n"));
+        }
     }
 }

@@ -82,6 +82,7 @@ public class AliyunInterstitial extends BasePlatform {
             if(AggregationAdConfiguration.DEBUG_MODE){
                 Log.e(TAG, "AliyunInterstitial activity not be null");
             }
+            return;
         }else {
             if (mContext == null){
                 mContext = activity.getApplicationContext();

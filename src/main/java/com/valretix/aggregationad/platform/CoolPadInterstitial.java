@@ -89,14 +89,15 @@ public class CoolPadInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "context must not be null");
             }
+            return;
         }
         if (TextUtils.isEmpty(pAppKey)) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "appKey must not be null");
             }
         }
-        // Only an empty block ID stops the preload here. The activity and app key checks above
-        // only log, and only in debug mode.
+        // A null activity above and an empty block ID here stop the preload. The app key check
+        // above only logs, and only in debug mode.
         if (TextUtils.isEmpty(pBlockId)) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "blockId must not be null");
