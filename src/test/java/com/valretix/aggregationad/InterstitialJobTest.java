@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.example.adgame.Device;
 import com.valretix.aggregationad.factory.InterstitialFactory;
 import com.valretix.aggregationad.platform.BasePlatform;
+import com.valretix.aggregationad.platform.CoolPadInterstitial;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -150,5 +151,23 @@ public class InterstitialJobTest {
             play(1000);
             assertEquals(name, 0, platform.getStatusCode("block-n"));
         }
+    }
+
+    @Test
+    public void coolPadLoadsAgainAfterOnDestroyWhateverTheAdWasDoing() throws Exception {
+        CoolPadInterstitial coolPad = (CoolPadInterstitial) InterstitialFactory.createPlatform("CoolPad");
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        coolPad.onDestroy();
+        play(1000);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        play(1000);
+        assertEquals("loaded after onDestroy while loading", 2, coolPad.getStatusCode("block-c"));
+
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        coolPad.onDestroy();
+        play(1000);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        play(1000);
+        assertEquals("loaded after onDestroy while a reload waits", 2, coolPad.getStatusCode("block-c"));
     }
 }

@@ -43,14 +43,15 @@ public class CoolPadInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.yulong.sdk.ad.ssp_sdk.HjAdManager";
 
     /**
-     * Clears the interstitial only when it is loaded and ready, but always shuts down the SDK-wide
+     * Clears the interstitial, loaded or not, with its status, and shuts down the SDK-wide
      * HjAdManager. Once mHjInsertAd is null, the next preload goes back through the
      * init-and-create path.
      */
     public void onDestroy() {
-        if (mHjInsertAd != null && mHjInsertAd.isAdReady()) {
+        if (mHjInsertAd != null) {
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
+            mStatusCode = 0;
         }
 
         HjAdManager.onDestroy();
@@ -62,7 +63,8 @@ public class CoolPadInterstitial extends BasePlatform {
             Log.i(TAG, "Coolpad getStatusCode: " + mStatusCode);
         }
         // Returns the value last set by a listener callback: 2 ready, 3 displayed, 4 error. It
-        // stays 0 until the first callback, because preload never sets it.
+        // stays 0 until the first callback, because preload never sets it, and onDestroy sets it
+        // back to 0.
         return mStatusCode;
     }
 
@@ -141,11 +143,11 @@ public class CoolPadInterstitial extends BasePlatform {
                 });
             } else {
                 // Later preloads wait 500 ms and reload only if no ad is ready, so a cached ad is
-                // never replaced by a fresh load.
+                // never replaced by a fresh load. An onDestroy in between leaves nothing to reload.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mHjInsertAd.isAdReady()) {
+                        if (mHjInsertAd != null && !mHjInsertAd.isAdReady()) {
                             mHjInsertAd.loadAd();
                         }
                     }

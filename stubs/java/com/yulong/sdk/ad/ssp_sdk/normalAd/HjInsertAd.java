@@ -5,11 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.yulong.sdk.ad.ssp_sdk.HjAdManager;
 import com.yulong.sdk.ad.ssp_sdk.listener.HjInsertAdListener;
 
 /**
  * Stand-in for the CoolPad SDK's HjInsertAd interstitial (ad service, not rebuilt): only the members this project calls.
- * loadAd reports ready for a non-empty position id, an error otherwise; showAd of a ready ad reports display, then close.
+ * loadAd reports ready for a non-empty position id while HjAdManager is initialised, an error otherwise; showAd of a
+ * ready ad reports display, then close.
  */
 public class HjInsertAd {
 
@@ -30,14 +32,14 @@ public class HjInsertAd {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mReady = !TextUtils.isEmpty(mPosId);
+                mReady = !TextUtils.isEmpty(mPosId) && HjAdManager.sInitialised;
                 if (mListener == null) {
                     return;
                 }
                 if (mReady) {
                     mListener.onAdReady();
                 } else {
-                    mListener.onAdError("empty position id", -1);
+                    mListener.onAdError("empty position id or HjAdManager not initialised", -1);
                 }
             }
         });
