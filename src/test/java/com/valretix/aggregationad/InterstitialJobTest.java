@@ -170,4 +170,16 @@ public class InterstitialJobTest {
         play(1000);
         assertEquals("loaded after onDestroy while a reload waits", 2, coolPad.getStatusCode("block-c"));
     }
+
+    @Test
+    public void aPreloadedBlockIdReachesTheStatsBeforeAnyShow() throws Exception {
+        BasePlatform dianview = InterstitialFactory.createPlatform("Dianview");
+        BasePlatform coolPad = InterstitialFactory.createPlatform("CoolPad");
+        sdk.init(activity, "game-appkey");
+        dianview.preload(activity, "dianview-app", "dianview-inter", "", "block-d", null);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+
+        await("14//block-d/Dianview", 1);
+        await("13//block-c/CoolPad", 1);
+    }
 }

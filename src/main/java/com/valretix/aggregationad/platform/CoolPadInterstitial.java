@@ -109,8 +109,9 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.i(TAG, "Coolpad prelaod: " + pAppKey + " " + pBlockId + " " + ourBlockId);
             }
 
-            // Kept for the listener callbacks, which hand mActivity and mAdEventListener to the
-            // aggregation layer.
+            // Kept for the listener callbacks, which hand mActivity, mOurBlockId and
+            // mAdEventListener to the aggregation layer.
+            this.mOurBlockId = ourBlockId;
             this.mActivity = pActivity;
             this.mContext = pActivity.getApplicationContext();
             this.mAdEventListener = pListener;
@@ -162,7 +163,7 @@ public class CoolPadInterstitial extends BasePlatform {
             Log.i(TAG, "Coolpad show: " + blockId + " " + pOurBlockId);
         }
         // The listener callbacks report under this field, so they use the block ID from the most
-        // recent show call.
+        // recent preload or show call.
         mOurBlockId = pOurBlockId;
         // Shows only after onAdReady has set status 2. In any other state the call does nothing
         // and no callback fires.

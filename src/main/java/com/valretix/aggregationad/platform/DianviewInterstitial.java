@@ -76,6 +76,7 @@ public class DianviewInterstitial extends BasePlatform {
         this.mActivity = pActivity;
         this.mContext = pActivity.getApplicationContext();
         this.mBlockId = pBlockId;
+        this.mOurBlockId = ourBlockId;
 
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "preload appkey-->" + pAppkey);
@@ -157,8 +158,12 @@ public class DianviewInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Dianview Interstitial onAdReady");
             }
-            // Only sets the flag. Status 2 and the "13" event come from the next getStatusCode
-            // poll, and that poll skips the event because the flag is already true.
+            // Sets the flag and sends the "13" event that the next getStatusCode poll then skips.
+            // Status 2 comes from that poll.
+            if (!isCacheReady) {
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
+                        mOurBlockId, "13", "1.3.0", "Dianview", "1"));
+            }
             isCacheReady = true;
         }
 
