@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.example.adgame.Device;
 import com.valretix.aggregationad.factory.InterstitialFactory;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
 import com.valretix.aggregationad.platform.BasePlatform;
 import com.valretix.aggregationad.platform.CoolPadInterstitial;
 
@@ -17,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import adserver.AdServer;
 
@@ -69,6 +74,25 @@ public class InterstitialJobTest {
 
     private String impression(String key) throws Exception {
         return new JSONObject(app.getSharedPreferences("interstitialad", 0).getString(key, "{}")).optString("impression");
+    }
+
+    /** A game's listener that writes down "event/block", and "/other activity" when not told of the expected one. */
+    private static InterstitialAggregationAdEventListener heard(final List<String> events, final Activity expected) {
+        return new InterstitialAggregationAdEventListener() {
+            private void add(String event, Activity activity, String block) {
+                events.add(event + "/" + block + (activity == expected ? "" : "/other activity"));
+            }
+
+            public void onCacheReady(Activity activity, String block) { add("ready", activity, block); }
+
+            public void onAdClick(Activity activity, String block) { add("click", activity, block); }
+
+            public void onAdShow(Activity activity, String block, String platform) { add("show", activity, block); }
+
+            public void onAdClose(Activity activity, String block) { add("close", activity, block); }
+
+            public void onAdFailed(Activity activity, String block) { add("failed", activity, block); }
+        };
     }
 
     /** Runs the main looper, advancing its clock, for the given time. */
@@ -181,5 +205,32 @@ public class InterstitialJobTest {
 
         await("14//block-d/Dianview", 1);
         await("13//block-c/CoolPad", 1);
+    }
+
+    @Test
+    public void aPreloadFromALaterActivityReportsToThatActivityAndItsListener() throws Exception {
+        String[][] networks = {{"GDT", "gdt-app", "gdt-inter"}, {"Inmobi", "inmobi-account", "1500000002"},
+                {"Oppo", "oppo-app", "oppo-inter"}, {"AdMob", "admob-app", "admob-inter"},
+                {"Applovin", "applovin-key", "applovin-zone"}};
+        for (String[] network : networks) {
+            ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+            Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+            List<String> firstHeard = new ArrayList<>();
+            List<String> secondHeard = new ArrayList<>();
+            BasePlatform platform = InterstitialFactory.createPlatform(network[0]);
+
+            platform.preload(first.get(), network[1], network[2], "", "block-a", heard(firstHeard, first.get()));
+            play(2000);
+            platform.show(first.get(), network[2], "block-a");
+            play(1000);
+            first.pause().stop().destroy();
+            platform.preload(second, network[1], network[2], "", "block-b", heard(secondHeard, second));
+            play(2000);
+            platform.show(second, network[2], "block-b");
+            play(1000);
+
+            assertEquals(network[0], Arrays.asList("ready/block-a", "show/block-a", "close/block-a"), firstHeard);
+            assertEquals(network[0], Arrays.asList("ready/block-b", "show/block-b", "close/block-b"), secondHeard);
+        }
     }
 }

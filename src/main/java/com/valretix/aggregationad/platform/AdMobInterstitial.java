@@ -32,6 +32,7 @@ public class AdMobInterstitial extends BasePlatform {
     private HashMap<String, Integer> mHashMap = new HashMap<>();
     private Context mContext;
     private String mOurBlockId = "";
+    private Activity mActivity;
 
     @Override
     public void preload(final Activity context, String appKey, final String blockId, String appSecret, String ourBlockId, final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -73,14 +74,15 @@ public class AdMobInterstitial extends BasePlatform {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The ad unit id and listener are set only once. A different blockId in later
-                // preloads is ignored, and statusCode is not reset here.
-                if (mInterstitialAd != null) {
+                // The ad unit id and listener are set once per activity. A different blockId in
+                // later preloads from that activity is ignored, and statusCode is not reset here.
+                if (mInterstitialAd != null && mActivity == context) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.i(TAG, "AdMob preload again： " + mInterstitialAd.isLoading() + "    "+ mInterstitialAd.isLoaded()+"   "+statusCode);
                     }
                     loadAd();
                 } else {
+                    mActivity = context;
                     mInterstitialAd = new InterstitialAd(context);
                     mInterstitialAd.setAdUnitId(blockId);
                     mInterstitialAd.setAdListener(new AdListener() {

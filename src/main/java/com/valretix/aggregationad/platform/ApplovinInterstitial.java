@@ -36,6 +36,7 @@ public class ApplovinInterstitial extends BasePlatform {
      * Empty until a non-empty id arrives. A later empty id keeps the last one.
      */
     private String mOurBlockId = "";
+    private Activity mActivity;
 
     @Override
     public void preload(final Activity activity, String appKey, String blockId, String appSecret, final String ourBlockId, final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -69,10 +70,11 @@ public class ApplovinInterstitial extends BasePlatform {
                 if (mAppLovinSdk == null) {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
-                // The dialog and its listeners are built on the first preload only. Their
-                // callbacks keep reporting that first activity, while the event listener is read
-                // from the field on every call.
-                if (appLovinInterstitialAdDialog == null) {
+                // The dialog and its listeners are built again whenever a preload comes from
+                // another activity. Their callbacks report that activity, while the event listener
+                // is read from the field on every call.
+                if (appLovinInterstitialAdDialog == null || mActivity != activity) {
+                    mActivity = activity;
                     appLovinInterstitialAdDialog = AppLovinInterstitialAd.create(mAppLovinSdk, activity);
                     appLovinInterstitialAdDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                         @Override
@@ -125,7 +127,7 @@ public class ApplovinInterstitial extends BasePlatform {
                         mAppLovinAd = appLovinAd;
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "6.2.4", "Applovin", "1"));
                         if (mInterstitialAggregationAdEventListener != null) {
-                            interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
+                            mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                         }
 
                     }

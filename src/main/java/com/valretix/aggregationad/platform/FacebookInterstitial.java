@@ -24,6 +24,8 @@ public class FacebookInterstitial extends BasePlatform {
     private InterstitialAd mInterstitialAd = null;
     private String mOurBlockId = "";
     private Context mContext;
+    private Activity mActivity;
+    private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
 
     @Override
     public void preload(Activity activity,
@@ -68,9 +70,10 @@ public class FacebookInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The ad and its listener are built once. The callbacks keep the activity and
-                // event listener from this first preload, but read mOurBlockId only when they
-                // fire.
+                mActivity = activity;
+                mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
+                // The ad and its listener are built once. The callbacks read the activity, event
+                // listener and mOurBlockId of the latest preload when they fire.
                 if (mInterstitialAd == null) {
                     mInterstitialAd = new InterstitialAd(mContext, blockId);
                     mInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -82,8 +85,8 @@ public class FacebookInterstitial extends BasePlatform {
                             statusCode = 3;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId, "8", "4.13.2", "Facebook", "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Facebook");
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, "Facebook");
                             }
                         }
 
@@ -103,8 +106,8 @@ public class FacebookInterstitial extends BasePlatform {
                             } else {
                                 statusCode = 3;
                             }
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
                             }
                         }
 
@@ -118,8 +121,8 @@ public class FacebookInterstitial extends BasePlatform {
                             // No report is posted for errors; only the status and onAdFailed
                             // change.
                             statusCode = 4;
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
                             }
                         }
 
@@ -133,8 +136,8 @@ public class FacebookInterstitial extends BasePlatform {
                             statusCode = 2;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId, "13", "4.13.2", "Facebook", "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
                             }
                         }
 
@@ -146,8 +149,8 @@ public class FacebookInterstitial extends BasePlatform {
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId, "10", "4.13.2", "Facebook", "1"));
-                            if (interstitialAggregationAdEventListener != null) {
-                                interstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
+                            if (mInterstitialAggregationAdEventListener != null) {
+                                mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
                             }
                         }
 

@@ -92,9 +92,12 @@ public class GDTInterstitial extends BasePlatform {
 
                 try {
                     // Later preloads reuse the existing ad object and reload only when statusCode
-                    // is not 2, so a cached ad is not discarded. The load is posted to run after
-                    // the current main-thread task.
+                    // is not 2, so a cached ad is not discarded. The ad's callbacks go to a new
+                    // listener with this call's activity and event listener. The load is posted to
+                    // run after the current main-thread task.
                     if (gdtBuildInstance != null) {
+                        gdtListener = new GDTListener(activity, mOurBlockId, mInterstitialAggregationAdEventListener, GDTInterstitial.this);
+                        mInterstitialAD.getDeclaredMethod("setADListener", interstitialADListener).invoke(gdtBuildInstance, gdtListener);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -123,9 +126,8 @@ public class GDTInterstitial extends BasePlatform {
                     gdtBuildInstance = interstitialADConstructor.newInstance(activity, appKey, blockId);
 
                     interstitialADListener = Class.forName("com.qq.e.ads.interstitial.InterstitialADListener");
-                    // The listener is created once with this call's ourBlockId argument rather
-                    // than mOurBlockId, so its reports keep that id even when later calls pass
-                    // another.
+                    // The first listener is created with this call's ourBlockId argument rather
+                    // than mOurBlockId; later preloads replace it above.
                     if (gdtListener == null) {
                         gdtListener = new GDTListener(activity, ourBlockId, mInterstitialAggregationAdEventListener, GDTInterstitial.this);
                     }

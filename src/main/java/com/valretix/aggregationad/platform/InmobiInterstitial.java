@@ -28,6 +28,8 @@ public class InmobiInterstitial extends BasePlatform {
     private long realBlockId;
     private HashMap<String, Integer> mHashMap = new HashMap<>();
     private String mOurBlockId = "";
+    private Activity mActivity;
+    private InterstitialAggregationAdEventListener mListener;
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockId, String appSecret, final String ourBlockId, final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -62,6 +64,8 @@ public class InmobiInterstitial extends BasePlatform {
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
         }
+        mActivity = activity;
+        mListener = interstitialAggregationAdEventListener;
 
         // This report is posted on every preload call, including calls that find the ad already
         // cached.
@@ -100,19 +104,18 @@ public class InmobiInterstitial extends BasePlatform {
                         // 设置日志ERROR级别
                         InMobiSdk.setLogLevel(InMobiSdk.LogLevel.ERROR);
 
-                        // The ad object is built once. Its listener keeps the activity and
-                        // ourBlockId from this first call, so later preloads only change
-                        // mOurBlockId, which the reports use.
+                        // The ad object is built once. Its listener reads the activity, event
+                        // listener and mOurBlockId of the latest preload when it fires.
                         mInMobiInterstitial = new InMobiInterstitial(activity, realBlockId, new InMobiInterstitial.InterstitialAdListener2() {
                             public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
                                 }
                                 statusCode = 4;
-                                if (interstitialAggregationAdEventListener != null) {
+                                if (mListener != null) {
                                     // The listener hears onAdFailed on every failed attempt,
                                     // including attempts that are followed by an automatic retry.
-                                    interstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
+                                    mListener.onAdFailed(mActivity, mOurBlockId);
                                 }
                                 // Retry counter: the first failure stores 1 and reloads, then 2
                                 // and 3 each reload again, and a failure that sees 3 stops. That
@@ -147,8 +150,8 @@ public class InmobiInterstitial extends BasePlatform {
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
                                                 .generateReportInfoBean(mOurBlockId, "13", "6.1.1", "Inmobi", "1"));
-                                if (interstitialAggregationAdEventListener != null) {
-                                    interstitialAggregationAdEventListener.onCacheReady(activity, ourBlockId);
+                                if (mListener != null) {
+                                    mListener.onCacheReady(mActivity, mOurBlockId);
                                 }
                                 // Success resets the counter so a later failure starts a full
                                 // retry round.
@@ -185,8 +188,8 @@ public class InmobiInterstitial extends BasePlatform {
                                         InterstitalAggregationSDK.getInstance()
                                                 .generateReportInfoBean(mOurBlockId, "8", "6.1.1", "Inmobi", "1"));
 
-                                if (interstitialAggregationAdEventListener != null) {
-                                    interstitialAggregationAdEventListener.onAdShow(activity, ourBlockId, "Inmobi");
+                                if (mListener != null) {
+                                    mListener.onAdShow(mActivity, mOurBlockId, "Inmobi");
                                 }
                             }
 
@@ -198,8 +201,8 @@ public class InmobiInterstitial extends BasePlatform {
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
                                                 .generateReportInfoBean(mOurBlockId, "10", "6.1.1", "Inmobi", "1"));
-                                if (interstitialAggregationAdEventListener != null) {
-                                    interstitialAggregationAdEventListener.onAdClick(activity, ourBlockId);
+                                if (mListener != null) {
+                                    mListener.onAdClick(mActivity, mOurBlockId);
                                 }
                             }
 
@@ -220,8 +223,8 @@ public class InmobiInterstitial extends BasePlatform {
                                         InterstitalAggregationSDK.getInstance()
                                                 .generateReportInfoBean(mOurBlockId, "9", "6.1.1", "Inmobi", "1"));
 
-                                if (interstitialAggregationAdEventListener != null) {
-                                    interstitialAggregationAdEventListener.onAdClose(activity, ourBlockId);
+                                if (mListener != null) {
+                                    mListener.onAdClose(mActivity, mOurBlockId);
                                 }
                             }
 

@@ -28,6 +28,8 @@ public class OppoInterstitial extends BasePlatform {
     private int statusCode = 0;
     private String mOurBlockId = "";
     private String mAppkey;
+    private Activity mActivity;
+    private String mBlockId;
 
     @Override
     public void preload(final Activity activity, String appKey, final String blockId, String appSecret, String ourBlockId, InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -85,9 +87,9 @@ public class OppoInterstitial extends BasePlatform {
                     AggregationAdConfiguration.oppoStatus = true;
                     MobAdManager.getInstance().init(mContext, mAppkey);
                 }
-                // The existing ad object already has its listener attached, so it is only
-                // reloaded.
-                if (mInterstitialAd != null) {
+                // An existing ad object of the same activity and blockId already has its listener
+                // attached, so it is only reloaded.
+                if (mInterstitialAd != null && mActivity == activity && blockId.equals(mBlockId)) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -97,16 +99,23 @@ public class OppoInterstitial extends BasePlatform {
                         }
                     });
                 } else {
-                    // mInterstitialAd stays null until this delayed runnable runs. Until then
-                    // show() does nothing, and another preload in that window takes this branch
-                    // again.
+                    // mInterstitialAd is not replaced until this delayed runnable runs. Until then
+                    // show() does nothing, as statusCode is 1, and another preload in that window
+                    // takes this branch again; its runnable then finds the ad made here and makes
+                    // none.
                     Handler handler = new Handler(Looper.getMainLooper());
                     // 延迟1秒
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mInterstitialAd != null && mActivity == activity && blockId.equals(mBlockId)) {
+                                return;
+                            }
                             // The ad and every listener callback are bound to the activity passed
-                            // to this preload, even if show() is later given another one.
+                            // to this preload, until a preload with another activity or blockId
+                            // makes a new ad.
+                            mActivity = activity;
+                            mBlockId = blockId;
                             mInterstitialAd = new InterstitialAd(activity, blockId);
                             mInterstitialAd.setAdListener(new IInterstitialAdListener() {
                                 @Override
