@@ -156,10 +156,10 @@ public class MiInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "onAdError-->" + (pAdError == null ? "" : pAdError.name()));
             }
+            // 4 lets the next preload request again.
+            mStatusCode = 4;
             if (mListener != null) {
-                // The second argument is the error name, or empty when the error is null.
-                // mStatusCode is not changed here.
-                mListener.onAdFailed(mActivity, pAdError == null ? "" : pAdError.name());
+                mListener.onAdFailed(mActivity, mAppBlockId);
             }
         }
 
