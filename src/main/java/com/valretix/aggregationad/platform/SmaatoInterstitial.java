@@ -80,6 +80,7 @@ public class SmaatoInterstitial extends BasePlatform {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     statusCode = 4;
+                    return;
                 }
             }
         }
@@ -98,6 +99,7 @@ public class SmaatoInterstitial extends BasePlatform {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     statusCode = 4;
+                    return;
                 }
             }
         }
