@@ -78,7 +78,7 @@ public class MiSplash extends BaseSplashPlatform {
 
     @Override
     public void onDestory() {
-
+        removeView();
     }
 
     @Override
@@ -121,8 +121,10 @@ public class MiSplash extends BaseSplashPlatform {
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // initWindowManager() must run first: initView() needs mWindowManager, width
-                    // and height, and getView() below returns the container initView() creates.
+                    // An overlay left by an earlier show goes first. initWindowManager() must run
+                    // next: initView() needs mWindowManager, width and height, and getView() below
+                    // returns the container initView() creates.
+                    removeView();
                     initWindowManager(pActivity);
                     initView(pActivity);
                     // 上报请求广告 33
