@@ -3,11 +3,16 @@ package com.valretix.aggregationad;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.example.adgame.Device;
 import com.valretix.aggregationad.bean.NativeAdBean;
 import com.valretix.aggregationad.download.YSDownloadManager;
+import com.valretix.aggregationad.factory.InterstitialFactory;
 import com.valretix.aggregationad.listener.InterstitalDownloadListener;
+import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListener;
+import com.valretix.aggregationad.platform.BasePlatform;
+import com.valretix.aggregationad.platform.CoolPadInterstitial;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,6 +80,30 @@ public class InterstitialJobTest {
 
     private String impression(String key) throws Exception {
         return new JSONObject(app.getSharedPreferences("interstitialad", 0).getString(key, "{}")).optString("impression");
+    }
+
+    /** A game's listener that writes down "event/block", and "/other activity" when not told of the expected one. */
+    private static InterstitialAggregationAdEventListener heard(final List<String> events, final Activity expected) {
+        return new InterstitialAggregationAdEventListener() {
+            private void add(String event, Activity activity, String block) {
+                events.add(event + "/" + block + (activity == expected ? "" : "/other activity"));
+            }
+
+            public void onCacheReady(Activity activity, String block) { add("ready", activity, block); }
+
+            public void onAdClick(Activity activity, String block) { add("click", activity, block); }
+
+            public void onAdShow(Activity activity, String block, String platform) { add("show", activity, block); }
+
+            public void onAdClose(Activity activity, String block) { add("close", activity, block); }
+
+            public void onAdFailed(Activity activity, String block) { add("failed", activity, block); }
+        };
+    }
+
+    /** Runs the main looper, advancing its clock, for the given time. */
+    private static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void showAndClose(String block, String platform) throws Exception {
@@ -189,5 +220,72 @@ public class InterstitialJobTest {
         Collections.sort(sorted);
         assertEquals(expected, sorted);
         assertFalse("an error page is no picture", new File(AggregationAdConfiguration.AD_YS_PICTURE_ROOT_PATH, "m-icon").exists());
+    }
+
+    @Test
+    public void preloadWithoutAnActivityLoadsNothing() throws Exception {
+        for (String name : new String[] {"Aliyun", "CoolPad"}) {
+            BasePlatform platform = InterstitialFactory.createPlatform(name);
+            platform.preload(null, "app-key", "third-party-block", "", "block-n", null);
+            play(1000);
+            assertEquals(name, 0, platform.getStatusCode("block-n"));
+        }
+    }
+
+    @Test
+    public void coolPadLoadsAgainAfterOnDestroyWhateverTheAdWasDoing() throws Exception {
+        CoolPadInterstitial coolPad = (CoolPadInterstitial) InterstitialFactory.createPlatform("CoolPad");
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        coolPad.onDestroy();
+        play(1000);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        play(1000);
+        assertEquals("loaded after onDestroy while loading", 2, coolPad.getStatusCode("block-c"));
+
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        coolPad.onDestroy();
+        play(1000);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+        play(1000);
+        assertEquals("loaded after onDestroy while a reload waits", 2, coolPad.getStatusCode("block-c"));
+    }
+
+    @Test
+    public void aPreloadedBlockIdReachesTheStatsBeforeAnyShow() throws Exception {
+        BasePlatform dianview = InterstitialFactory.createPlatform("Dianview");
+        BasePlatform coolPad = InterstitialFactory.createPlatform("CoolPad");
+        sdk.init(activity, "game-appkey");
+        dianview.preload(activity, "dianview-app", "dianview-inter", "", "block-d", null);
+        coolPad.preload(activity, "coolpad-app", "coolpad-inter", "", "block-c", null);
+
+        await("14//block-d/Dianview", 1);
+        await("13//block-c/CoolPad", 1);
+    }
+
+    @Test
+    public void aPreloadFromALaterActivityReportsToThatActivityAndItsListener() throws Exception {
+        String[][] networks = {{"GDT", "gdt-app", "gdt-inter"}, {"Inmobi", "inmobi-account", "1500000002"},
+                {"Oppo", "oppo-app", "oppo-inter"}, {"AdMob", "admob-app", "admob-inter"},
+                {"Applovin", "applovin-key", "applovin-zone"}};
+        for (String[] network : networks) {
+            ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+            Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+            List<String> firstHeard = new ArrayList<>();
+            List<String> secondHeard = new ArrayList<>();
+            BasePlatform platform = InterstitialFactory.createPlatform(network[0]);
+
+            platform.preload(first.get(), network[1], network[2], "", "block-a", heard(firstHeard, first.get()));
+            play(2000);
+            platform.show(first.get(), network[2], "block-a");
+            play(1000);
+            first.pause().stop().destroy();
+            platform.preload(second, network[1], network[2], "", "block-b", heard(secondHeard, second));
+            play(2000);
+            platform.show(second, network[2], "block-b");
+            play(1000);
+
+            assertEquals(network[0], Arrays.asList("ready/block-a", "show/block-a", "close/block-a"), firstHeard);
+            assertEquals(network[0], Arrays.asList("ready/block-b", "show/block-b", "close/block-b"), secondHeard);
+        }
     }
 }

@@ -43,14 +43,15 @@ public class CoolPadInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.yulong.sdk.ad.ssp_sdk.HjAdManager";
 
     /**
-     * Clears the interstitial only when it is loaded and ready, but always shuts down the SDK-wide
+     * Clears the interstitial, loaded or not, with its status, and shuts down the SDK-wide
      * HjAdManager. Once mHjInsertAd is null, the next preload goes back through the
      * init-and-create path.
      */
     public void onDestroy() {
-        if (mHjInsertAd != null && mHjInsertAd.isAdReady()) {
+        if (mHjInsertAd != null) {
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
+            mStatusCode = 0;
         }
 
         HjAdManager.onDestroy();
@@ -62,7 +63,8 @@ public class CoolPadInterstitial extends BasePlatform {
             Log.i(TAG, "Coolpad getStatusCode: " + mStatusCode);
         }
         // Returns the value last set by a listener callback: 2 ready, 3 displayed, 4 error. It
-        // stays 0 until the first callback, because preload never sets it.
+        // stays 0 until the first callback, because preload never sets it, and onDestroy sets it
+        // back to 0.
         return mStatusCode;
     }
 
@@ -89,14 +91,15 @@ public class CoolPadInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "context must not be null");
             }
+            return;
         }
         if (TextUtils.isEmpty(pAppKey)) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "appKey must not be null");
             }
         }
-        // Only an empty block ID stops the preload here. The activity and app key checks above
-        // only log, and only in debug mode.
+        // A null activity above and an empty block ID here stop the preload. The app key check
+        // above only logs, and only in debug mode.
         if (TextUtils.isEmpty(pBlockId)) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "blockId must not be null");
@@ -106,8 +109,9 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.i(TAG, "Coolpad prelaod: " + pAppKey + " " + pBlockId + " " + ourBlockId);
             }
 
-            // Kept for the listener callbacks, which hand mActivity and mAdEventListener to the
-            // aggregation layer.
+            // Kept for the listener callbacks, which hand mActivity, mOurBlockId and
+            // mAdEventListener to the aggregation layer.
+            this.mOurBlockId = ourBlockId;
             this.mActivity = pActivity;
             this.mContext = pActivity.getApplicationContext();
             this.mAdEventListener = pListener;
@@ -140,11 +144,11 @@ public class CoolPadInterstitial extends BasePlatform {
                 });
             } else {
                 // Later preloads wait 500 ms and reload only if no ad is ready, so a cached ad is
-                // never replaced by a fresh load.
+                // never replaced by a fresh load. An onDestroy in between leaves nothing to reload.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!mHjInsertAd.isAdReady()) {
+                        if (mHjInsertAd != null && !mHjInsertAd.isAdReady()) {
                             mHjInsertAd.loadAd();
                         }
                     }
@@ -159,7 +163,7 @@ public class CoolPadInterstitial extends BasePlatform {
             Log.i(TAG, "Coolpad show: " + blockId + " " + pOurBlockId);
         }
         // The listener callbacks report under this field, so they use the block ID from the most
-        // recent show call.
+        // recent preload or show call.
         mOurBlockId = pOurBlockId;
         // Shows only after onAdReady has set status 2. In any other state the call does nothing
         // and no callback fires.
