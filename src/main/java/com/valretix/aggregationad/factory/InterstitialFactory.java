@@ -41,7 +41,7 @@ public class InterstitialFactory {
 	 * Names of interstitial SDKs found on the classpath. The house ad SDK is stored as "Valretix"
 	 * here, though the string returned by judgeThirdPartyPlatform calls it "Housead".
 	 */
-	private static ArrayList<String> mPlatformName = new ArrayList<String>();
+	private static ArrayList<String> mPlatformName = new ArrayList<String>();// read and refilled under the class lock
 
 	// used to keep them single
 	private static BasePlatform mYumiBasePlatform;
@@ -57,7 +57,7 @@ public class InterstitialFactory {
 	 * @param thirdPartyName
 	 * @return BasePlatform
 	 */
-	public static BasePlatform createPlatform(String thirdPartyName) {
+	public static synchronized BasePlatform createPlatform(String thirdPartyName) {
 		// Stays null for an unknown or null name, or when that platform's SDK was not detected.
 		BasePlatform interstitialPlatform = null;
 		// Detection runs lazily on the first call. If no SDK is found the list stays empty, so
@@ -230,7 +230,7 @@ public class InterstitialFactory {
 	 *
 	 * @return comma separated list of the detected platforms
 	 */
-	public static String judgeThirdPartyPlatform() {
+	public static synchronized String judgeThirdPartyPlatform() {
 		// Entries are appended in probe order, so the order of the probes below fixes the order of
 		// the returned list.
 		StringBuilder stringBuilder = new StringBuilder("");
@@ -475,7 +475,7 @@ public class InterstitialFactory {
 	/**
 	 * 释放内存
 	 */
-	public static void onDestory() {
+	public static synchronized void onDestory() {
 		// An empty list makes the next createPlatform run detection again. Dropping the cached
 		// platforms makes it build new ones.
 		mPlatformName.clear();
