@@ -207,6 +207,8 @@ public class MiSplash extends BaseSplashPlatform {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Removed once, so a later onDestory or show finds nothing left to remove.
+            mRelativeLayout = null;
         }
     }
 
