@@ -70,7 +70,7 @@ public class DownloadManager implements DownloadTaskListener {
         return sInstance;
     }
 
-    private long time = 0;
+    private long mLastNotifyTime = 0;
 
     private DownloadManager(Context context) {
         mContext = context.getApplicationContext();
@@ -83,7 +83,7 @@ public class DownloadManager implements DownloadTaskListener {
             registerDownloadReceiver();
             registerMountReceiver();
             registerApkIntsallReceiver();
-            clearUnexceptedDownload();
+            restartUnfinishedDownloads();
         }
     }
 
@@ -99,12 +99,12 @@ public class DownloadManager implements DownloadTaskListener {
         }
     }
 
-    private void clearUnexceptedDownload() {
+    private void restartUnfinishedDownloads() {
         // 数据库中未完成的下载，如果内存中没有对应任务，重新开启下载任务
-        ArrayList<Item> dList = VideoAggregationInfoDB.queryUnExpectedItems();
+        ArrayList<Item> unfinishedItems = VideoAggregationInfoDB.queryUnExpectedItems();
 
-        if (dList != null && dList.size() > 0) {
-            for (Item item : dList) {
+        if (unfinishedItems != null && unfinishedItems.size() > 0) {
+            for (Item item : unfinishedItems) {
                 if (!mDownloadTasks.containsKey(item.productId)) {
                     // 重启后恢复的下载没有广告的下载信息，由数据库记录重建
                     AggreationDownloadBean bean = new AggreationDownloadBean();
@@ -126,9 +126,9 @@ public class DownloadManager implements DownloadTaskListener {
                     .getParcelableExtra(KEY_DOWNLOAD_BEAN);
             String downloadType = intent.getStringExtra("downloadType");
             String productName = mDownloadBean.getApkName();
-            String jumpUrl = mDownloadBean.getDownloadUrl();
+            String downloadUrl = mDownloadBean.getDownloadUrl();
             if (productName == null) {
-                mDownloadBean.setFileName(DownloadUtils.getAPkName(jumpUrl));
+                mDownloadBean.setFileName(DownloadUtils.getAPkName(downloadUrl));
             }
             startDownload(mDownloadBean, downloadType);
         }
@@ -463,7 +463,7 @@ public class DownloadManager implements DownloadTaskListener {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (0 == time || (System.currentTimeMillis() - time) > 1000) {
+                    if (0 == mLastNotifyTime || (System.currentTimeMillis() - mLastNotifyTime) > 1000) {
                         NotificationBean notificationBean = new NotificationBean();
                         notificationBean.productId = task.taskID;
                         notificationBean.adId = task.databaseItem.adId;
@@ -474,7 +474,7 @@ public class DownloadManager implements DownloadTaskListener {
                         downloadBean.setPackagePath(task.databaseItem.packagePath);
                         NotificationControl.getInstance().makeNotification(downloadBean, "0",
                                 process);
-                        time = System.currentTimeMillis();
+                        mLastNotifyTime = System.currentTimeMillis();
                     }
                 }
             });
@@ -521,7 +521,7 @@ public class DownloadManager implements DownloadTaskListener {
                     if (null == intent)
                         return;
                     String action = intent.getAction();
-                    String packageName = intent.getDataString();
+                    String data = intent.getDataString();
                     if (null == action || "".equals(action)) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.w(TAG, "intent failed");
@@ -529,9 +529,9 @@ public class DownloadManager implements DownloadTaskListener {
                         return;
                     }
                     if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                        onMessageReceived(context, action, packageName);
+                        onMessageReceived(context, action, data);
                     } else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
-                        onMessageReceived(context, action, packageName);
+                        onMessageReceived(context, action, data);
                     }
                 }
             };
@@ -547,13 +547,13 @@ public class DownloadManager implements DownloadTaskListener {
     /**
      * android.intent.action.PACKAGE_ADDED 是系统安装应用后发出的广播 有次广播当前才有数据
      */
-    private void onMessageReceived(Context context, String action, String packageName) {
+    private void onMessageReceived(Context context, String action, String data) {
         Log.v(TAG, "");
-        String packageNameArray = "";
-        if (packageName.contains(":")) {
-            packageNameArray = packageName.substring(packageName.indexOf(":") + 1);
+        String packageName = "";
+        if (data.contains(":")) {
+            packageName = data.substring(data.indexOf(":") + 1);
         }
-        if (TextUtils.isEmpty(packageNameArray)) {
+        if (TextUtils.isEmpty(packageName)) {
             Log.w(TAG, "onMessageReceived packageName empty!!!");
             return;
         }
@@ -562,7 +562,7 @@ public class DownloadManager implements DownloadTaskListener {
             Log.e(TAG, "Boardcast Receiver!");
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 Log.v(TAG, "ACTION_PACKAGE_ADDED");
-                AggreationDownloadBean analysisBean = mPackageAnalysisMap.get(packageNameArray);
+                AggreationDownloadBean analysisBean = mPackageAnalysisMap.get(packageName);
                 Log.v(TAG, "analysisBean: " + analysisBean);
                 if (analysisBean != null) {
                     AnalysisBuilder.getInstance().postEvent(
