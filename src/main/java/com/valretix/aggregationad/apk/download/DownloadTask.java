@@ -45,15 +45,15 @@ public class DownloadTask implements Runnable {
     /**
      * Create a new download task with default config
      */
-    public DownloadTask(String md5) {
-        taskID = md5;
+    public DownloadTask(String productId) {
+        taskID = productId;
 
         //根据taskID在本地数据库搜寻对应数据
         databaseItem = VideoAggregationInfoDB.queryDownloadItem(taskID);
         if (databaseItem != null) {
             targetSize = databaseItem.targetSize;
         } else {
-            throw new RuntimeException("The local database has no record with id " + md5);
+            throw new RuntimeException("The local database has no record with id " + productId);
         }
         determineStatusAndProgress();
 
@@ -136,13 +136,13 @@ public class DownloadTask implements Runnable {
                     downloadProgress = PROGRESS_CONTENT_LENGTH_NOT_KNOWN;
                 } else {  // update database for the total size
                     if (oldTargetSize < 0) {
-                        final ContentValues v = new ContentValues();
-                        v.put("_size", targetSize);
+                        final ContentValues values = new ContentValues();
+                        values.put("_size", targetSize);
 
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                VideoAggregationInfoDB.updateDownloadLog(taskID, v);
+                                VideoAggregationInfoDB.updateDownloadLog(taskID, values);
                             }
                         });
                     }
@@ -161,8 +161,8 @@ public class DownloadTask implements Runnable {
                         if (cancelRequired) {
                             onCancel();
                         } else {
-                            boolean reached_end = (-1 == input.read()); // EOF reached?
-                            if (reached_end) {
+                            boolean reachedEnd = (-1 == input.read()); // EOF reached?
+                            if (reachedEnd) {
                                 output.write(data, 0, count);
                                 onComplete();
                             } else {
@@ -234,7 +234,7 @@ public class DownloadTask implements Runnable {
                 VideoAggregationInfoDB.updateDownloadLog(taskID, values);
                 downloadStatus = DownloadTaskListener.STATUS_DOWNLOADING;
                 if(taskListener != null){
-                    Log.v("ValretixAd_DownloadTask","taskListener监听器状态变更");
+                    Log.v(TAG,"taskListener监听器状态变更");
                     taskListener.onDownloadStart(DownloadTask.this);
                 }
             }
