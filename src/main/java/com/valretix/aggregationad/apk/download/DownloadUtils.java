@@ -15,11 +15,11 @@ public final class DownloadUtils {
     public static float getADProress(float progress){
         //progress:30-->30+20+10=60
         if(progress<=10){
-            return (float) (progress* 3);
+            return progress* 3;
         }else if(progress<=20){
-            return (float) (getADProress(10)+2*(progress-10));
+            return getADProress(10)+2*(progress-10);
         }else if(progress<=40){
-            return (float) (getADProress(20)+1*(progress-20));
+            return getADProress(20)+1*(progress-20);
         }else{
             return (float) (getADProress(40)+0.5*(progress-40));
         }
@@ -42,8 +42,8 @@ public final class DownloadUtils {
      * @return true if exist or false
      */
     public static boolean checkApkExist(String downloadUrl) {
-        File apkPath = new File(getApkPath(downloadUrl));
-        return apkPath.exists();
+        File apkFile = new File(getApkPath(downloadUrl));
+        return apkFile.exists();
     }
 
     /**
