@@ -30,7 +30,7 @@ public class NotificationControl {
      * Bitmaps keyed by download URL. Nothing is ever removed, so they live as long as the
      * singleton.
      */
-    private HashMap<String, Bitmap> hashMap = new HashMap<String, Bitmap>();
+    private HashMap<String, Bitmap> mIconCache = new HashMap<String, Bitmap>();
 
     private Context mContext;
     private NotificationManager notificationManager;
@@ -40,8 +40,8 @@ public class NotificationControl {
      * Counts the downloads shown. Each download URL keeps the id it got first, so its progress and
      * finished notifications replace each other and leave the other downloads' notifications.
      */
-    private static AtomicInteger mAtomicInteger = new AtomicInteger(0);// 计数
-    private HashMap<String, Integer> mTaskIds = new HashMap<String, Integer>();
+    private static AtomicInteger sNotificationIdCounter = new AtomicInteger(0);// 计数
+    private HashMap<String, Integer> mNotificationIds = new HashMap<String, Integer>();
 
     private NotificationControl() {
     }
@@ -72,49 +72,49 @@ public class NotificationControl {
      * Needs a non-null state. "0" shows progress; any other value shows completion with an install
      * tap action.
      */
-    public void makeNotification(AggreationDownloadBean notificationNames, String state, int progress){
+    public void makeNotification(AggreationDownloadBean downloadBean, String state, int progress){
         // Without an icon URL, no notification is posted at all.
-        if(notificationNames == null || TextUtils.isEmpty(notificationNames.getIconUrl())){
+        if(downloadBean == null || TextUtils.isEmpty(downloadBean.getIconUrl())){
             return;
         }
         Bitmap bitmap;
-        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(android.R.drawable.sym_def_app_icon)
-                .setContentTitle(notificationNames.getApkName());
+                .setContentTitle(downloadBean.getApkName());
         // Icons are cached by download URL
-        if (hashMap.get(notificationNames.getDownloadUrl()) == null) {
+        if (mIconCache.get(downloadBean.getDownloadUrl()) == null) {
             // Loads the icon from the local picture folder, using the file name taken from the
             // icon URL. A failed decode caches nothing, so the next call tries the file again.
-            bitmap = BitmapFactory.decodeFile(AggregationAdConfiguration.AD_PICTURE_ROOT_PATH + AdUtil.getFileAllNameByUrl(notificationNames.getIconUrl()));
+            bitmap = BitmapFactory.decodeFile(AggregationAdConfiguration.AD_PICTURE_ROOT_PATH + AdUtil.getFileAllNameByUrl(downloadBean.getIconUrl()));
             if(bitmap != null){
-                notificationCompat.setLargeIcon(bitmap);
-                hashMap.put(notificationNames.getDownloadUrl(), bitmap);
+                builder.setLargeIcon(bitmap);
+                mIconCache.put(downloadBean.getDownloadUrl(), bitmap);
             }
         }else{
-            notificationCompat.setLargeIcon(hashMap.get(notificationNames.getDownloadUrl()));
+            builder.setLargeIcon(mIconCache.get(downloadBean.getDownloadUrl()));
         }
 
-        Integer taskId = mTaskIds.get(notificationNames.getDownloadUrl());
-        if (taskId == null) {
-            taskId = mAtomicInteger.incrementAndGet();
-            mTaskIds.put(notificationNames.getDownloadUrl(), taskId);
+        Integer notificationId = mNotificationIds.get(downloadBean.getDownloadUrl());
+        if (notificationId == null) {
+            notificationId = sNotificationIdCounter.incrementAndGet();
+            mNotificationIds.put(downloadBean.getDownloadUrl(), notificationId);
         }
 
         // "0" means still downloading, anything else means finished
         if(state.equals("0")){
-            notificationCompat.setContentText("正在下载中： "+ DownloadUtils.getADProress(progress) +"%");
+            builder.setContentText("正在下载中： "+ DownloadUtils.getADProress(progress) +"%");
         }else{
-            notificationCompat.setContentText("下载完成");
+            builder.setContentText("下载完成");
             // A tap dismisses the finished notification.
-            notificationCompat.setAutoCancel(true);
-            PendingIntent p = generateContinueIntent(notificationNames, taskId);
+            builder.setAutoCancel(true);
+            PendingIntent pendingIntent = generateInstallIntent(downloadBean, notificationId);
             // If the PendingIntent could not be created, tapping only dismisses.
-            if(p != null){
-                notificationCompat.setContentIntent(p);
+            if(pendingIntent != null){
+                builder.setContentIntent(pendingIntent);
             }
         }
 
-        notificationManager.notify(taskId, notificationCompat.build());
+        notificationManager.notify(notificationId, builder.build());
 
     }
 
@@ -124,17 +124,17 @@ public class NotificationControl {
      * the request code, so each download has its own PendingIntent; an existing one keeps its first
      * extras. FLAG_ONE_SHOT lets it fire once.
      */
-    private PendingIntent generateContinueIntent(AggreationDownloadBean notificationBean, int taskid) {
+    private PendingIntent generateInstallIntent(AggreationDownloadBean downloadBean, int notificationId) {
         PendingIntent pendingIntent = null;
         Intent targetIntent = new Intent(mContext, ServiceManager.class);// Intent事件
         targetIntent.setAction("action_install");
         targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        targetIntent.putExtra("packageName",notificationBean.getPackageName());
-        targetIntent.putExtra("packagePath", notificationBean.getPackagePath());
-        targetIntent.putExtra("productId", notificationBean.getDownloadUrl());
-        targetIntent.putExtra("adId", String.valueOf(taskid));
+        targetIntent.putExtra("packageName",downloadBean.getPackageName());
+        targetIntent.putExtra("packagePath", downloadBean.getPackagePath());
+        targetIntent.putExtra("productId", downloadBean.getDownloadUrl());
+        targetIntent.putExtra("adId", String.valueOf(notificationId));
         try {
-            pendingIntent = PendingIntent.getService(mContext,taskid,targetIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getService(mContext,notificationId,targetIntent, PendingIntent.FLAG_ONE_SHOT);
         }catch (Exception e){
             e.printStackTrace();
         }
