@@ -59,9 +59,9 @@ public class NativeDownloadTask implements Runnable {
 		disableConnectionReuseIfNecessary();
 	}
 
-	private void determineStatusAndProgress(String strDestinationPath) {
-		if (strDestinationPath != null) {
-			File f = new File(strDestinationPath);
+	private void determineStatusAndProgress(String filePath) {
+		if (filePath != null) {
+			File f = new File(filePath);
 			if (f.isFile() && f.exists()) {
 				// The bytes already on disk become the resume offset. The cast limits it to int.
 				mDownloadPosition = (int) f.length();
@@ -84,7 +84,7 @@ public class NativeDownloadTask implements Runnable {
 		InputStream inputStream = null;
 		FileOutputStream os = null;
 		HttpGet httpGet = null;
-		int content_length = 0;
+		int contentLength = 0;
 		try {
 
 			httpGet = new HttpGet(mUrl);
@@ -118,13 +118,13 @@ public class NativeDownloadTask implements Runnable {
 			// With a Range request the entity length covers only the remaining bytes, so the file
 			// size is added for the total. For example, 2500 remaining plus 1500 on disk gives
 			// 4000. The total is only logged.
-			content_length = (int) httpEntity.getContentLength();
+			contentLength = (int) httpEntity.getContentLength();
 			File f = new File(mFilePath);
 			if (f.exists()) {
-				content_length += (int) f.length();
+				contentLength += (int) f.length();
 			}
 			if (AggregationAdConfiguration.DEBUG_MODE) {
-				Log.i(TAG, "content length is " + content_length);
+				Log.i(TAG, "content length is " + contentLength);
 			}
 
 			// Append mode for 206 keeps the resumed part and adds the new bytes after it; 200 replaces it.
@@ -132,9 +132,9 @@ public class NativeDownloadTask implements Runnable {
 
 			byte[] buffer = new byte[BUFFER];
 
-			int hasRead = inputStream.read(buffer);
+			int readCount = inputStream.read(buffer);
 			boolean isDownloadComplete = false;
-			while (hasRead != -1) {
+			while (readCount != -1) {
 				boolean isPause;
 				boolean isCancel;
 
@@ -157,22 +157,22 @@ public class NativeDownloadTask implements Runnable {
 					break;
 				}
 
-				os.write(buffer, 0, hasRead);
+				os.write(buffer, 0, readCount);
 
-				mDownloadPosition += hasRead;
-				hasRead = inputStream.read(buffer);
+				mDownloadPosition += readCount;
+				readCount = inputStream.read(buffer);
 			}
 
-			boolean isDownload;
+			boolean isPause;
 			boolean isCancel;
 			synchronized (this) {
-				isDownload = mPauseRequired;
+				isPause = mPauseRequired;
 				isCancel = mCancelRequired;
 			}
 
 			// If no pause was requested, the loop ran to end of stream and the result is reported
 			// here. The paused case was already reported inside the loop.
-			if (!isDownload) {
+			if (!isPause) {
 				if (isCancel) {
 					onCancel();
 				} else {

@@ -50,9 +50,9 @@ public class SplashDownloadTask implements Runnable {
 		disableConnectionReuseIfNecessary();
 	}
 
-	private void determineStatusAndProgress(String strDestinationPath) {
-		if (strDestinationPath != null) {
-			File f = new File(strDestinationPath);
+	private void determineStatusAndProgress(String filePath) {
+		if (filePath != null) {
+			File f = new File(filePath);
 
 			if (f.isFile() && f.exists()) {
 				// 返回值是这个路径标记的文件的长度，如果这个路径标记文件不存在，或者是一个目录，那么就会返回0L。
@@ -82,7 +82,7 @@ public class SplashDownloadTask implements Runnable {
 		FileOutputStream os = null;
 		HttpGet httpGet = null;
 
-		int content_length = 0;
+		int contentLength = 0;
 
 		try {
 
@@ -117,13 +117,13 @@ public class SplashDownloadTask implements Runnable {
 
 			// The entity length covers only the remaining bytes, so the file size is added. For
 			// example, 2500 plus 1500 gives 4000. The total is only logged.
-			content_length = (int) httpEntity.getContentLength();
+			contentLength = (int) httpEntity.getContentLength();
 			File f = new File(mFilePath);
 			if (f.exists()) {
-				content_length += (int) f.length();
+				contentLength += (int) f.length();
 			}
 			if (AggregationAdConfiguration.DEBUG_MODE) {
-				Log.i(TAG, "content length is " + content_length);
+				Log.i(TAG, "content length is " + contentLength);
 			}
 
 			// Append mode for 206 keeps the resumed part and adds the new bytes after it; 200 replaces it.
@@ -131,9 +131,9 @@ public class SplashDownloadTask implements Runnable {
 
 			byte[] buffer = new byte[BUFFER];
 
-			int hasRead = inputStream.read(buffer);
+			int readCount = inputStream.read(buffer);
 			boolean isDownloadComplete = false;
-			while (hasRead != -1) {
+			while (readCount != -1) {
 				boolean isPause;
 				boolean isCancel;
 
@@ -156,21 +156,21 @@ public class SplashDownloadTask implements Runnable {
 					break;
 				}
 
-				os.write(buffer, 0, hasRead);
-				mDownloadPosition += hasRead;
-				hasRead = inputStream.read(buffer);
+				os.write(buffer, 0, readCount);
+				mDownloadPosition += readCount;
+				readCount = inputStream.read(buffer);
 			}
 
-			boolean isDownload;
+			boolean isPause;
 			boolean isCancel;
 			synchronized (this) {
-				isDownload = mPauseRequired;
+				isPause = mPauseRequired;
 				isCancel = mCancelRequired;
 			}
 
 			// If no pause was requested, the loop ran to end of stream and the result is reported
 			// here. The paused case was reported inside the loop.
-			if (!isDownload) {
+			if (!isPause) {
 				if (isCancel) {
 					onCancel();
 				} else {

@@ -111,13 +111,13 @@ public class YSDownloadTask implements Runnable {
 			}
 			// -1 when the server sends no length. On resume the file size is added, e.g. 3000
 			// bytes on disk plus 5000 sent gives 8000. Only logged.
-			int ContentLength = (int) httpEntity.getContentLength();
+			int contentLength = (int) httpEntity.getContentLength();
 			File file = new File(mFilePath);
 			if (file.exists()) {
-				ContentLength += (int) file.length();
+				contentLength += (int) file.length();
 			}
 			if (AggregationAdConfiguration.DEBUG_MODE) {
-				Log.i(TAG, "content length is " + ContentLength);
+				Log.i(TAG, "content length is " + contentLength);
 			}
 			// Append mode for 206, so resumed bytes land after those already on disk; 200 replaces them.
 			fos = new FileOutputStream(mFilePath, statusCode == HttpStatus.SC_PARTIAL_CONTENT);
