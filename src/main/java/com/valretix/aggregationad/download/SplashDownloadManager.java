@@ -44,10 +44,10 @@ public class SplashDownloadManager {
 	}
 
 	// Synchronized with the task callbacks, which run on executor threads.
-	public synchronized void download(Context c, final String imageUrl, final SplashDownloadListener splashDownloadListener) {
+	public synchronized void download(Context context, final String imageUrl, final SplashDownloadListener splashDownloadListener) {
 		if (mContext == null) {
 			// Only the first context is kept, and later ones are ignored.
-			mContext = c;
+			mContext = context;
 		}
 		if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(imageUrl)) {
 			if (splashDownloadListener != null) {
@@ -59,14 +59,14 @@ public class SplashDownloadManager {
 			Log.i(TAG, "Splash imageUrl\uff1a" + imageUrl);
 		}
 
-		String mImagePath = null;
+		String imagePath = null;
 
 		// The file name is the md5 of the URL, so one URL always maps to the same file. A finished
 		// image has no extension, and a partial one ends in ".tmp".
-		String imageOldName = Utils.md5(imageUrl);
+		String imageName = Utils.md5(imageUrl);
 
 		try {
-			mImagePath = AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageOldName + ".tmp";
+			imagePath = AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageName + ".tmp";
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -74,11 +74,11 @@ public class SplashDownloadManager {
 			}
 		}
 
-		File imageFilePathNew = new File(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageOldName);
+		File imageFile = new File(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH + imageName);
 
 		// A finished file wins: success is reported at once with its path, and the map entry is
 		// dropped. A task's entry is also dropped when the task ends.
-		if (imageFilePathNew.exists()) {
+		if (imageFile.exists()) {
 			if (AggregationAdConfiguration.DEBUG_MODE) {
 				Log.d(TAG, "icon and image have been exist");
 			}
@@ -88,7 +88,7 @@ public class SplashDownloadManager {
 
 			if (splashDownloadListener != null) {
 				splashDownloadListener.onDownloadSucceeded(AggregationAdConfiguration.AD_SPLASH_PICTURE_ROOT_PATH
-						+ imageOldName);
+						+ imageName);
 			}
 		} else {
 			SplashDownloadTask splashDownloadTaskImage = mImageHashMap.get(imageUrl);
@@ -104,18 +104,18 @@ public class SplashDownloadManager {
 				if (splashDownloadTaskImage == null) {
 					final List<SplashDownloadListener> listeners = new ArrayList<SplashDownloadListener>();
 					listeners.add(splashDownloadListener);
-					final SplashDownloadTask imageTask = new SplashDownloadTask(mContext, imageUrl, mImagePath,
+					final SplashDownloadTask imageTask = new SplashDownloadTask(mContext, imageUrl, imagePath,
 							new SplashDownloadTaskListener() {
 
 								@Override
-								public void onDownLoadSucceed(String mImagePath) {
+								public void onDownLoadSucceed(String imagePath) {
 									synchronized (SplashDownloadManager.this) {
 										mImageHashMap.remove(imageUrl);
 										mListenerHashMap.remove(imageUrl);
 									}
 									for (SplashDownloadListener listener : listeners) {
 										if (listener != null) {
-											listener.onDownloadSucceeded(mImagePath);
+											listener.onDownloadSucceeded(imagePath);
 										}
 									}
 								}
