@@ -438,8 +438,7 @@ public class YSDownloadManager {
 				beans = new ArrayList<NativeAdBean>();
 				for (int i = 0; i < listBean.size(); i++) {
 					NativeAdBean temp = listBean.get(i);
-					String imgUrl = temp.iconUrl;
-					if (iconUrl.equals(imgUrl)) {
+					if (iconUrl.equals(temp.iconUrl)) {
 						beans.add(temp);
 					}
 				}
@@ -463,8 +462,7 @@ public class YSDownloadManager {
 				beans = new ArrayList<NativeAdBean>();
 				for (int i = 0; i < listBean.size(); i++) {
 					NativeAdBean temp = listBean.get(i);
-					String imgUrl = temp.imageUrl;
-					if (imageUrl.equals(imgUrl)) {
+					if (imageUrl.equals(temp.imageUrl)) {
 						beans.add(temp);
 					}
 				}
