@@ -501,17 +501,17 @@ public class NativeDownloadManager {
 			return null;
 		}
 		
-		List<NativeAdBean> temp = new ArrayList<NativeAdBean>();
+		List<NativeAdBean> beans = new ArrayList<NativeAdBean>();
 		for (int i = 0; i < listBean.size(); i++) {
 			NativeAdBean tempBean = listBean.get(i);
 			if (iconUrl.equals(tempBean.iconUrl)) {
-				temp.add(tempBean);
+				beans.add(tempBean);
 			}
 		}
-		if (temp.size() < 1) {
+		if (beans.size() < 1) {
 			return null;
 		}
-		return temp;
+		return beans;
 	}
 	
 	/**
@@ -527,18 +527,18 @@ public class NativeDownloadManager {
 		if (listBean == null || listBean.size() < 1) {
 			return null;
 		}
-		List<NativeAdBean> temp = new ArrayList<NativeAdBean>();
+		List<NativeAdBean> beans = new ArrayList<NativeAdBean>();
 
 		for (int i = 0; i < listBean.size(); i++) {
 			NativeAdBean tempBean = listBean.get(i);
 			if (imageUrl.equals(tempBean.imageUrl)) {
-				temp.add(tempBean);
+				beans.add(tempBean);
 			}
 		}
-		if (temp.size() < 1) {
+		if (beans.size() < 1) {
 			return null;
 		}
-		return temp;
+		return beans;
 	}
 	
 	/**
