@@ -56,8 +56,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
             // Class.forName throws rather than returning null when the AdColony SDK is absent, so
             // the catch is what returns early, before any field is set or any AdColony call is
             // made.
-            Class<?> tempClass = Class.forName(CLASS_NAME);
-            if (tempClass == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 Log.v(TAG, "Adcolony is not exist!");
                 return;
             }

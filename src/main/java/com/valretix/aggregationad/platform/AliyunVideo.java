@@ -72,17 +72,17 @@ public class AliyunVideo extends VideoBasePlatform {
 
 
         //检查是否加入依赖
-        Class c = null;
+        Class sdkClass = null;
         // Without the SDK class on the classpath, preload returns here without storing the
         // listener or changing the status.
         try {
-            c = Class.forName(CLASS_NAME);
+            sdkClass = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
-        if (c != null) {
+        if (sdkClass != null) {
             if (pVideoEventListener != null) {
                 mVideoEventListener = pVideoEventListener;
             }

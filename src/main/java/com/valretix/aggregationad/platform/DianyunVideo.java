@@ -88,8 +88,8 @@ public class DianyunVideo extends VideoBasePlatform {
         // Class.forName throws when the Dianyun SDK class is not on the classpath; the catch
         // returns before any SDK call is made.
         try {
-            Class aClass = Class.forName(CLASS_NAME);
-            if (aClass == null && AggregationAdConfiguration.DEBUG_MODE) {
+            Class sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null && AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Dianyun is not exist!");
             }
         } catch (Exception e) {

@@ -63,8 +63,8 @@ public class DomobVideo extends VideoBasePlatform {
         // Class.forName throws when the Domob SDK class is absent; the catch returns before any
         // SDK call is made.
         try {
-            Class aClass = Class.forName(CLASS_NAME);
-            if (aClass == null && AggregationAdConfiguration.DEBUG_MODE) {
+            Class sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null && AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Domob is not exist!");
             }
         } catch (Exception e) {

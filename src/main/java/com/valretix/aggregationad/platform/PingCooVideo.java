@@ -57,8 +57,8 @@ public class PingCooVideo extends VideoBasePlatform{
         try {
             // A missing class throws and returns here. The null branch only logs and falls
             // through.
-            Class<?> interstitialClass = Class.forName(CLASS_NAME);
-            if (interstitialClass == null){
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null){
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "Pingcoo is not exist!");
                 }
