@@ -79,9 +79,9 @@ public class ApplovinVideo extends VideoBasePlatform {
         statusCodes = 1;
         appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                    Log.d(TAG, "failedToReceiveAd: " + i);
+                    Log.d(TAG, "failedToReceiveAd: " + errorCode);
                 }
 
                 // mOurBlockId is only set by show, so a failure before the first show reports an
@@ -146,7 +146,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                             }
 
                             @Override
-                            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                            public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
                             }
 
@@ -156,9 +156,9 @@ public class ApplovinVideo extends VideoBasePlatform {
                             }
                         }, new AppLovinAdVideoPlaybackListener() {
                             @Override
-                            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean fullyWatched) {
+                            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + v + "   " + fullyWatched);
+                                    Log.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + percentViewed + "   " + fullyWatched);
                                 }
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2", "6.2.4", "Applovin", "0"));
                                 // Read and cleared in adHidden, which reports it to the listener.

@@ -176,9 +176,9 @@ public class DianviewVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String message) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Dianview Video onAdFailed：" + s);
+                Log.d(TAG, "Dianview Video onAdFailed：" + message);
             }
             // A failure after show is a play failure; before it, a load failure.
             boolean playing = mStatusCode == 3;

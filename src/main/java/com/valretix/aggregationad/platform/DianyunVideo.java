@@ -324,22 +324,22 @@ public class DianyunVideo extends VideoBasePlatform {
         }
 
         @Override
-        public boolean onDownloadClick(String s) {
+        public boolean onDownloadClick(String appInfo) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Dianyun onDownloadClick-->" + s);
+                Log.d(TAG, "Dianyun onDownloadClick-->" + appInfo);
             }
             try {
                 AggreationDownloadBean bean = new AggreationDownloadBean();
                 // Malformed JSON skips only the download. The click is still reported and
                 // forwarded below.
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(appInfo);
                 bean.decode(jsonObject);
                 bean.setPlatformName(NAME);
                 bean.setPlatformVersion(VERSION);
                 bean.setAppBlockId(mAppBlockId);
                 ServiceLauncher.getInstance().download(mContext, bean, "1");
-            } catch (JSONException pE) {
-                pE.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "4",

@@ -157,9 +157,9 @@ public class LenovoVideo extends VideoBasePlatform {
                     "7", "3.3", "LenovoAd", "0"));
         }
 
-        public void onVideoRequestFailed(String s) {
+        public void onVideoRequestFailed(String message) {
             if (AggregationAdConfiguration.DEBUG_MODE)
-                Log.d(TAG, "onVideoRequestFailed-->" + s);
+                Log.d(TAG, "onVideoRequestFailed-->" + message);
             mStatusCode = 4;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mAppBlockId);

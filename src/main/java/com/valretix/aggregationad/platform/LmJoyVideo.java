@@ -64,9 +64,9 @@ public class LmJoyVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onNotReady(String pS) {
+                public void onNotReady(String message) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onNotReady -- >" + pS);
+                        Log.d(TAG, "onNotReady -- >" + message);
                     }
                     isReady = false;
                 }

@@ -143,9 +143,9 @@ public class MobvistaVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onVideoLoadFail(String s) {
+        public void onVideoLoadFail(String message) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "onVideoLoadFail: " + s);
+                Log.d(TAG, "onVideoLoadFail: " + message);
             }
             statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
@@ -167,9 +167,9 @@ public class MobvistaVideo extends VideoBasePlatform {
         }
 
         @Override
-        public void onVideoShowFail(String s) {
+        public void onVideoShowFail(String message) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "onVideoShowFail: " + s);
+                Log.d(TAG, "onVideoShowFail: " + message);
             }
             statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {

@@ -91,9 +91,9 @@ public class UnityVideo extends VideoBasePlatform {
             statusCode = 1;
             UnityAds.initialize(mActivity, appkey, new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placementId) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsReady: " + s);
+                        Log.d(TAG, "onUnityAdsReady: " + placementId);
                     }
                     statusCode = 2;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
@@ -110,9 +110,9 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placementId) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsStart: " + s);
+                        Log.d(TAG, "onUnityAdsStart: " + placementId);
                     }
                     statusCode = 3;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
@@ -127,9 +127,9 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsFinish: " + s + "   " + finishState.toString());
+                        Log.d(TAG, "onUnityAdsFinish: " + placementId + "   " + finishState.toString());
                     }
                     // The status follows whether another ad is already loaded, not the ad that
                     // just ended.
@@ -176,9 +176,9 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + s);
+                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + message);
                     }
                     statusCode = 4;
                     if (mVideoEventListener != null) {
