@@ -135,9 +135,9 @@ public class CentrixLinkVideo extends VideoBasePlatform{
     }
 
     @Override
-    public void show(Activity activity, String blockId, String ourTempBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.i(TAG, "CentrixLinkSDK show: " + ourTempBlockId);
+            Log.i(TAG, "CentrixLinkSDK show: " + ourBlockId);
         }
 
         // Read only by the debug log in centrixLinkVideoADDidShow, as the delay from show to
@@ -147,8 +147,8 @@ public class CentrixLinkVideo extends VideoBasePlatform{
         // An empty id keeps the previous mOurBlockId, so reports and callbacks use the last
         // non-empty id. Until the first such show it is null, and that includes the ready callback
         // after preload.
-        if (!TextUtils.isEmpty(ourTempBlockId))
-            mOurBlockId = ourTempBlockId;
+        if (!TextUtils.isEmpty(ourBlockId))
+            mOurBlockId = ourBlockId;
 
         // show plays only in state 2 and gives no callback otherwise. It plays on the activity
         // stored by preload, not the one passed here.
@@ -246,10 +246,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
 
             // Unboxing needs a Boolean under "playFinished" in the map. A missing key throws a
             // NullPointerException here, after the status has already been changed above.
-            final boolean isReawrd = (Boolean)map.get("playFinished");
+            final boolean isReward = (Boolean)map.get("playFinished");
             // The completion report goes out before the close report, and only when the video
             // played to the end. onVideoFinished receives the same flag.
-            if (isReawrd) {
+            if (isReward) {
                 // 上报播放完成事件
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
@@ -271,7 +271,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                             "0"));
 
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReawrd);
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
             }
         }
 
