@@ -28,7 +28,7 @@ public class ApplovinVideo extends VideoBasePlatform {
     /**
      * 广告状态： 0 初始化状态  1 加载中  2加载完成  3 开始播放   4加载失败
      */
-    private int statusCodes = 0;
+    private int statusCode = 0;
     /**
      * Applovin对应广告位类对象
      */
@@ -76,7 +76,7 @@ public class ApplovinVideo extends VideoBasePlatform {
             appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
         }
         // Set before the request so getStatusCode reports loading until a callback overwrites it.
-        statusCodes = 1;
+        statusCode = 1;
         appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
             public void failedToReceiveAd(int errorCode) {
@@ -86,7 +86,7 @@ public class ApplovinVideo extends VideoBasePlatform {
 
                 // mOurBlockId is only set by show, so a failure before the first show reports an
                 // empty block id.
-                statusCodes = 4;
+                statusCode = 4;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFailed(activity, mOurBlockId);
                 }
@@ -97,7 +97,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "adReceived: " + appLovinAd);
                 }
-                statusCodes = 2;
+                statusCode = 2;
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", "6.2.4", "Applovin", "0"));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(activity, mOurBlockId);
@@ -172,7 +172,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 }
                                 // Status 3 stays after the ad closes unless another ad is already
                                 // ready, and it lasts until the next preload sets 1.
-                                statusCodes = 3;
+                                statusCode = 3;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1", "6.2.4", "Applovin", "0"));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoStarted(activity, mOurBlockId, "Applovin");
@@ -195,9 +195,9 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 // After closing, status is 2 only if the SDK already holds another
                                 // ready ad. Otherwise it stays 3.
                                 if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                                    statusCodes = 2;
+                                    statusCode = 2;
                                 } else {
-                                    statusCodes = 3;
+                                    statusCode = 3;
                                 }
 
                                 if (mVideoEventListener != null) {
@@ -229,14 +229,14 @@ public class ApplovinVideo extends VideoBasePlatform {
     }
 
     /**
-     * Returns one of the states 0 to 4 described on statusCodes.
+     * Returns one of the states 0 to 4 described on statusCode.
      */
     @Override
     public int getStatusCode() {
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.i(TAG, "Applovin getStatusCode: " + statusCodes);
+            Log.i(TAG, "Applovin getStatusCode: " + statusCode);
         }
-        return statusCodes;
+        return statusCode;
     }
 
     @Override
