@@ -52,7 +52,7 @@ public class DianyunVideo extends VideoBasePlatform {
      */
     private int mStatusCode = 0;
     private VideoEventListener mVideoEventListener;
-    private boolean isInitSDk;
+    private boolean isInitSdk;
     private Context mContext;
     private Activity mActivity;
     private String mAppkey;
@@ -182,11 +182,11 @@ public class DianyunVideo extends VideoBasePlatform {
                             public void run() {
                                 // Status 1 is set before initSdk, so it stays 1 when init fails.
                                 mStatusCode = 1;
-                                isInitSDk = DianyunSdk.initSdk(mContext, mAppkey);
+                                isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.i(TAG, "isInitSDk-->" + isInitSDk);
+                                    Log.i(TAG, "isInitSDk-->" + isInitSdk);
                                 }
-                                if (isInitSDk) {
+                                if (isInitSdk) {
                                     if (mPlayableListener == null) {
                                         mPlayableListener = new DianyunPlayableListener();
                                     }
@@ -208,8 +208,8 @@ public class DianyunVideo extends VideoBasePlatform {
                     @Override
                     public void run() {
                         mStatusCode = 1;
-                        isInitSDk = DianyunSdk.initSdk(mContext, mAppkey);
-                        if (isInitSDk) {
+                        isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
+                        if (isInitSdk) {
                             if (mPlayableListener == null) {
                                 mPlayableListener = new DianyunPlayableListener();
                             }
@@ -227,7 +227,7 @@ public class DianyunVideo extends VideoBasePlatform {
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isInitSDk) {
+                    if (isInitSdk) {
                         if (mPlayableListener == null) {
                             mPlayableListener = new DianyunPlayableListener();
                         }

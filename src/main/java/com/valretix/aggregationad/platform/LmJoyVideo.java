@@ -18,7 +18,7 @@ import com.valretix.aggregationad.listener.VideoEventListener;
  * 3 after the detail page closes and 4 after a failed play.
  */
 public class LmJoyVideo extends VideoBasePlatform {
-    private static final String CHANEL_ID = "default";
+    private static final String CHANNEL_ID = "default";
     private static final String TAG = "ValretixAd_LmJoyVideo";
     public static final String CLASS_NAME = "com.md.videosdkshell.VideoSdk";
     public static final String NAME = "Lmjoy";
@@ -97,7 +97,7 @@ public class LmJoyVideo extends VideoBasePlatform {
                 // Status becomes 1 only when this runs on the UI thread, so a getStatusCode right
                 // after preload can still see 0.
                 mStatusCode = 1;
-                VideoSdk.init(mContext, pAppkey, CHANEL_ID);
+                VideoSdk.init(mContext, pAppkey, CHANNEL_ID);
             }
         });
     }
