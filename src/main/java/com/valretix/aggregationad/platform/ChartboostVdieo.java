@@ -31,7 +31,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
 
     private VideoEventListener mVideoEventListener;
 
-    private ChartboostSDKDeletege mDeletege;
+    private ChartboostSDKDelegate mDelegate;
 
     private String mBlockId;
 
@@ -99,9 +99,9 @@ public class ChartboostVdieo extends VideoBasePlatform {
             Log.i(TAG, "Chartboost preload: " + activity + " " + appkey + " " + blockId);
         }
 
-        // mDeletege is set only inside the posted runnable. It stays null, and this branch is
+        // mDelegate is set only inside the posted runnable. It stays null, and this branch is
         // taken again, until the UI thread has run it.
-        if (mDeletege == null) {
+        if (mDelegate == null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -118,10 +118,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
                     // 手动处理onStart onStop回调
                             Chartboost.setActivityCallbacks(false);
-                            mDeletege = new ChartboostSDKDeletege();
+                            mDelegate = new ChartboostSDKDelegate();
 
                     // Chartboost只有一个delegate：经ChartBoostInterstitial设置，插屏也能收到回调
-                    ChartBoostInterstitial.setVideoDelegate(mDeletege);
+                    ChartBoostInterstitial.setVideoDelegate(mDelegate);
 
 
                     Chartboost.onCreate(mActivity);
@@ -236,7 +236,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
         Chartboost.onDestroy(mActivity);
     }
 
-    private class ChartboostSDKDeletege extends ChartboostDelegate {
+    private class ChartboostSDKDelegate extends ChartboostDelegate {
         private static final String TAG = "ChartboostBeanDeletege";
 
         @Override
