@@ -19,7 +19,7 @@ import com.valretix.aggregationad.listener.VideoEventListener;
 public class ChartboostVdieo extends VideoBasePlatform {
     private static final String TAG = "ValretixAd_ChartboostVideo";
 
-    public static final String PACKAGE_NAME = "com.chartboost.sdk.Chartboost";
+    public static final String CLASS_NAME = "com.chartboost.sdk.Chartboost";
 
     public static final String NAME = "Chartboost";
 
@@ -50,7 +50,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             final VideoEventListener videoEventListener) {
         // When the SDK is missing, forName throws and the catch returns before any field is set.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             if (clazz == null) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "Chartboost is not exist!");

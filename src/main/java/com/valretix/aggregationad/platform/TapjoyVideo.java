@@ -27,7 +27,7 @@ public class TapjoyVideo extends VideoBasePlatform {
     private static final String TAG = "ValretixAd_TapjoyVideo";
 
     public static final String NAME = "Tapjoy";
-    public static final String PACKAGE_NAME = "com.tapjoy.Tapjoy";
+    public static final String CLASS_NAME = "com.tapjoy.Tapjoy";
     public static final String PLACEMENT_NAME = "Reward_VideoAd";
     /**
      * Static, so every TapjoyVideo instance reads and writes the same status.
@@ -53,7 +53,7 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         try {
-            Class clazz = Class.forName(PACKAGE_NAME);
+            Class clazz = Class.forName(CLASS_NAME);
             if(null == clazz) {
                 Log.v(TAG, "Tapjoy is not exist!");
             }
