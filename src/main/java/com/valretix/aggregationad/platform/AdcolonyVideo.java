@@ -27,7 +27,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
 
     public static final String NAME = "Adcolony";
     public static final String CLASS_NAME = "com.jirbo.adcolony.AdColonyAd";
-    public static final String VERSION = "2.3.6";
+    public static final String VERSION = AggregationAdConfiguration.AdcolonyVersion;
 
     /**
      * 渠道初始化状态

@@ -176,7 +176,7 @@ public class AdviewVideo extends VideoBasePlatform {
         public void onVideoClosed() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoClosed");
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", "3.4.2", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", AggregationAdConfiguration.AdViewVersion, "Adview", "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, isReward);
             }

@@ -116,7 +116,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                        "6", "2.3.0",
+                        "6", AggregationAdConfiguration.CentrixlinkVersion,
                         "CentrixLink", "0"));
 
         // Only the first preload starts the SDK and registers the listener on the shared instance.
@@ -158,7 +158,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "16",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
@@ -196,7 +196,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         mOurBlockId,
                                         "7",
-                                        "2.3.0",
+                                        AggregationAdConfiguration.CentrixlinkVersion,
                                         "CentrixLink",
                                         "0"));
             } else {
@@ -222,7 +222,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "1",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
@@ -255,7 +255,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId, "3",
-                                "2.3.0",
+                                AggregationAdConfiguration.CentrixlinkVersion,
                                 "CentrixLink",
                                 "0"));
 
@@ -266,7 +266,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "2",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
@@ -295,7 +295,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "4",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 

@@ -112,7 +112,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                    "6", "6.5.1",
+                                    "6", AggregationAdConfiguration.ChartboostVersion,
                                     "Chartboost", "0"));
 
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
@@ -141,7 +141,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                "6", "6.5.1",
+                                "6", AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
                                 "0"));
 
@@ -180,7 +180,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId,
                                     "16",
-                                    "6.5.1",
+                                    AggregationAdConfiguration.ChartboostVersion,
                                     "Chartboost",
                                     "0"));
 
@@ -260,7 +260,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "7",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -288,7 +288,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "4",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -312,7 +312,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "1",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -338,7 +338,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "3",
-                                "6.5.1",
+                                AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
                                 "0"));
             }
@@ -348,7 +348,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "2",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 

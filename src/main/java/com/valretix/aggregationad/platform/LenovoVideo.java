@@ -104,7 +104,7 @@ public class LenovoVideo extends VideoBasePlatform {
             mStatusCode = 1;
             // Event 6
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                    "6", "3.3", "LenovoAd", "0"));
+                    "6", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
         } else if (mStatusCode != 1) {
             // Any status but 1 starts another load on the existing VideoAdvert, including 2
             // (already loaded) and 3 (shown).
@@ -128,7 +128,7 @@ public class LenovoVideo extends VideoBasePlatform {
         if (mActivity != null) {
             // Event 16
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "16", "3.3", "LenovoAd", "0"));
+                    "16", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class LenovoVideo extends VideoBasePlatform {
             mStatusCode = 2;
             //Event 7
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "7", "3.3", "LenovoAd", "0"));
+                    "7", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
         }
 
         public void onVideoRequestFailed(String message) {
@@ -175,7 +175,7 @@ public class LenovoVideo extends VideoBasePlatform {
             isReward = true;
             //Event 1
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "1", "3.3", "LenovoAd", "0"));
+                    "1", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "LenovoAd");
             }
@@ -191,11 +191,11 @@ public class LenovoVideo extends VideoBasePlatform {
             if (isReward) {
                 // Event 3
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                        "3", "3.3", "LenovoAd", "0"));
+                        "3", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
             }
             //Event 2
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "2", "3.3", "LenovoAd", "0"));
+                    "2", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);

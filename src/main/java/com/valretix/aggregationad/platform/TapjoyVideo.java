@@ -82,7 +82,7 @@ public class TapjoyVideo extends VideoBasePlatform {
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                 .generateReportInfoBean("", "6",
-                        "11.8.2",
+                        AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
                         "0"));
         mActivity.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class TapjoyVideo extends VideoBasePlatform {
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                 .generateReportInfoBean("", "6",
-                        "11.8.2",
+                        AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
                         "0"));
 
@@ -240,7 +240,7 @@ public class TapjoyVideo extends VideoBasePlatform {
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "1",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
 
@@ -289,14 +289,14 @@ public class TapjoyVideo extends VideoBasePlatform {
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                         .generateReportInfoBean(mOurBlockId, "3",
-                                "11.8.2",
+                                AggregationAdConfiguration.TapjoyVersion,
                                 "Tapjoy",
                                 "0"));
             }
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "2",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
             if (mVideoEventListener != null) {
@@ -312,7 +312,7 @@ public class TapjoyVideo extends VideoBasePlatform {
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean("", "7",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
 

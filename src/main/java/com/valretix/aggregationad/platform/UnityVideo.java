@@ -73,7 +73,7 @@ public class UnityVideo extends VideoBasePlatform {
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 "",
                 "6",
-                "2.1.0",
+                AggregationAdConfiguration.UnityVersion,
                 "Unity",
                 "0"));
 
@@ -99,7 +99,7 @@ public class UnityVideo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             "",
                             "7",
-                            "2.1.0",
+                            AggregationAdConfiguration.UnityVersion,
                             "Unity",
                             "0"));
                     if (mVideoEventListener != null) {
@@ -118,7 +118,7 @@ public class UnityVideo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "1",
-                            "2.1.0",
+                            AggregationAdConfiguration.UnityVersion,
                             "Unity",
                             "0"));
                     if (mVideoEventListener != null) {
@@ -146,13 +146,13 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "2",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "3",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         if (mVideoEventListener != null) {
@@ -162,7 +162,7 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "2",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         if (mVideoEventListener != null) {
@@ -212,7 +212,7 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "16",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         UnityAds.show(mActivity);
