@@ -48,7 +48,7 @@ public class UnityVideo extends VideoBasePlatform {
 
         // Below API 16, preload returns before reporting or initializing, so the status keeps
         // whatever value it had.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Unity can not run in API lower than 16!!!");
             }
