@@ -36,7 +36,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
      * 2-有初始化操作，且收到Available回调；
      * 3-尝试拉取视频，并收到AttemptFinished回调；
      */
-    public static int statusCode = 0;
+    public static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private final String APP_ID = "YOUR_ADCOLONY_APP_ID";
     private final String ZONE_ID = "YOUR_ADCOLONY_ZONE_ID";
@@ -95,7 +95,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                 // Uses mBlockId, which is the previous one when this call's blockId was empty.
                 AdColony.configure(mActivity, "version:1.0,store:google", appkey, mBlockId);
                 // Set right after configure, before any availability callback.
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
 
                 // Only the first preload run adds the availability listener and the V4VC listener.
                 if (isListening) {
@@ -114,7 +114,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                                     generateReportInfoBean("", "7"
                                             , VERSION, NAME, "0"));
 
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             if (mVideoEventListener != null) {
                                 // mOurBlockId is still "" here until show() has been given a
                                 // non-empty ourBlockId.
@@ -123,7 +123,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                         } else {
                             // An unavailable zone always resets statusCode to 1, even after 2 or
                             // 3.
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         }
                     }
                 });
@@ -222,9 +222,9 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                 // After an ad, the zone status decides the state: 2 if the zone is still "active",
                 // otherwise 3.
                 if (AdColony.statusForZone(mBlockId).equals("active")) {
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 } else {
-                    statusCode = 3;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 }
             }
 
@@ -251,7 +251,7 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
         }
 
         // Reset to 2 or 3 when the attempt finishes.
-        statusCode = 3;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
         //上报视频播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().

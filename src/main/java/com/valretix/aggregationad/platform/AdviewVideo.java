@@ -32,7 +32,7 @@ public class AdviewVideo extends VideoBasePlatform {
      * Values as set in this class: 0 before any load, 1 once the manager is being built, 2 after
      * onVideoReady, 3 after playback starts or finishes, and 4 after a load or play failure.
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**
      * Set when a video plays to its end, read and cleared when it closes.
      */
@@ -84,7 +84,7 @@ public class AdviewVideo extends VideoBasePlatform {
 
         // A second build is skipped only while status is 1. Any other state, including 2 or 4,
         // builds a fresh manager.
-        if (mStatusCode != 1) {
+        if (mStatusCode != AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (mAdViewListener == null) {
                 mAdViewListener = new AdViewListenerImpl();
             }
@@ -93,7 +93,7 @@ public class AdviewVideo extends VideoBasePlatform {
                 public void run() {
                     // The status becomes 1 only when this Runnable runs on the UI thread, not when
                     // preload returns.
-                    mStatusCode = 1;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mAdViewVideoManager = new AdViewVideoManager(mActivity, pAppkey, pBlockId, mAdViewListener, false);
                     mAdViewVideoManager.setVideoOrientation(7);
                 }
@@ -112,7 +112,7 @@ public class AdviewVideo extends VideoBasePlatform {
         }
         // Playback happens only at status 2. In every other state the call is ignored and no
         // failure callback is sent.
-        if (mStatusCode == 2 && mAdViewVideoManager != null) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mAdViewVideoManager != null) {
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "16", "Adview", "Adview","0"));
             mAdViewVideoManager.playVideo(pActivity);
         }
@@ -135,7 +135,7 @@ public class AdviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onFailedReceivedVideo error-->" + error);
             // Leaving the status at 4 lets the next preload build a new manager.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mGameBlockId);
             }
@@ -145,7 +145,7 @@ public class AdviewVideo extends VideoBasePlatform {
         public void onVideoReady() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoReady");
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("","7", "Adview", "Adview", "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mGameBlockId);
@@ -156,7 +156,7 @@ public class AdviewVideo extends VideoBasePlatform {
         public void onVideoStartPlayed() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoStartPlayed");
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mGameBlockId, "Adview");
@@ -167,7 +167,7 @@ public class AdviewVideo extends VideoBasePlatform {
         public void onVideoFinished() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoFinished");
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             isReward = true;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "Adview", "Adview", "0"));
         }
@@ -187,7 +187,7 @@ public class AdviewVideo extends VideoBasePlatform {
         public void onPlayedError(String error) {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onPlayedError error-->" + error);
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mActivity, mGameBlockId);
             }

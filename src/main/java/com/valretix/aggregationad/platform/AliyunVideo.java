@@ -39,7 +39,7 @@ public class AliyunVideo extends VideoBasePlatform {
     private VideoEventListener mVideoEventListener;
     private NGAVideoProperties mNgaVideoProperties;
     private AliyunVideoListener mVideoListener;
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**valretix ourblockId*/
     private String mAppBlockId;
 
@@ -90,7 +90,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "activity error");
                 }
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
             mActivity = pActivity;
@@ -100,7 +100,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "pBlockId error");
                 }
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
             mBlockId = pBlockId;
@@ -138,7 +138,7 @@ public class AliyunVideo extends VideoBasePlatform {
                                     if (throwable != null) {
                                         throwable.printStackTrace();
                                     }
-                                    mStatusCode = 4;
+                                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                     if (AggregationAdConfiguration.DEBUG_MODE) {
                                         Log.i(TAG, "Aliyun Video init fail");
                                     }
@@ -178,7 +178,7 @@ public class AliyunVideo extends VideoBasePlatform {
             }
             // Set right away on the calling thread, before the posted load runs, so callers see 1
             // until onReadyAd sets 2 or onErrorAd sets 4.
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         }
     }
 
@@ -201,7 +201,7 @@ public class AliyunVideo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16", VERSION, NAME, "0"));
                     mController.showAd();
                 } else {
-                    mStatusCode = 4;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onPlayFailed(pActivity, mAppBlockId);
                     }
@@ -230,7 +230,7 @@ public class AliyunVideo extends VideoBasePlatform {
             // show() needs this controller. It stays null until the first ready ad and again after
             // a completed one.
             mController = (NGAVideoController) controller;
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "7", VERSION, NAME, "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mAppBlockId);
@@ -242,7 +242,7 @@ public class AliyunVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Aliyun Video onShowAd");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1", VERSION, NAME, "0"));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "Aliyun");
@@ -297,7 +297,7 @@ public class AliyunVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Aliyun Video onErrorAd code-->" + code + "  msg-->" + msg);
             }
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             // For code 13002 the listener gets onPlayFailed first and then onVideoFailed. Every
             // other code gets only onVideoFailed.
             if (code == 13002 && mVideoEventListener != null) {

@@ -28,7 +28,7 @@ public class ApplovinVideo extends VideoBasePlatform {
     /**
      * 广告状态： 0 初始化状态  1 加载中  2加载完成  3 开始播放   4加载失败
      */
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**
      * Applovin对应广告位类对象
      */
@@ -76,7 +76,7 @@ public class ApplovinVideo extends VideoBasePlatform {
             appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
         }
         // Set before the request so getStatusCode reports loading until a callback overwrites it.
-        statusCode = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
             public void failedToReceiveAd(int errorCode) {
@@ -86,7 +86,7 @@ public class ApplovinVideo extends VideoBasePlatform {
 
                 // mOurBlockId is only set by show, so a failure before the first show reports an
                 // empty block id.
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFailed(activity, mOurBlockId);
                 }
@@ -97,7 +97,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "adReceived: " + appLovinAd);
                 }
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(activity, mOurBlockId);
@@ -172,7 +172,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 }
                                 // Status 3 stays after the ad closes unless another ad is already
                                 // ready, and it lasts until the next preload sets 1.
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoStarted(activity, mOurBlockId, "Applovin");
@@ -195,9 +195,9 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 // After closing, status is 2 only if the SDK already holds another
                                 // ready ad. Otherwise it stays 3.
                                 if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 } else {
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 }
 
                                 if (mVideoEventListener != null) {

@@ -37,7 +37,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
     /**
      * 状态码：默认0，未加载1，已加载2，广告正在播放3，广告播放失败4
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private String mBlockId;
 
@@ -128,9 +128,9 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             mCentrixlink.addEventListeners(mCentrixLinkListener);
         } else {
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         }
     }
 
@@ -152,7 +152,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
 
         // show plays only in state 2 and gives no callback otherwise. It plays on the activity
         // stored by preload, not the one passed here.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             // 上报播放是操作
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
@@ -184,7 +184,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             // Status turns 2 before onVideoReady, so a listener that checks getStatusCode there
             // already sees the ad as loaded.
             if (isok) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
@@ -200,7 +200,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                                         "CentrixLink",
                                         "0"));
             } else {
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
         }
 
@@ -216,7 +216,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                 Log.d(TAG, "time------>" + (System.currentTimeMillis() - startTime));
             }
 
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             // 上报开始播放事件
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
@@ -239,9 +239,9 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             // already holds another ad. Otherwise the code stays at 3 until a later preload
             // refreshes it.
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else {
-                mStatusCode = 3;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             }
 
             // Unboxing needs a Boolean under "playFinished" in the map. A missing key throws a
@@ -280,7 +280,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                 Log.d(TAG, "centrixLinkVideoADShowFail-->");
             }
             if (mVideoEventListener != null) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
         }

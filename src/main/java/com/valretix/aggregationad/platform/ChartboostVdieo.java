@@ -38,7 +38,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
     /**
      * 状态码：默认0，未加载1，已加载2，广告正在播放3，广告播放失败4
      */
-    public static int statusCode = 0;
+    public static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     /**
      * Set by the completion callback, read and cleared on dismiss, and cleared on load failure.
@@ -130,7 +130,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     // All cache, check and show calls use the "Default" location. They must match
                     // for hasRewardedVideo to find the cached video.
                     Chartboost.cacheRewardedVideo("Default");
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 }
             });
 
@@ -145,10 +145,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                                 "Chartboost",
                                 "0"));
 
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 Chartboost.cacheRewardedVideo("Default");
             } else {
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             }
         }
 
@@ -189,7 +189,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 } else {
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                             "Chartboost",
                             "0"));
 
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
             }
@@ -304,7 +304,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "didDisplayRewardedVideo");
             }
-            statusCode = 3;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
             // 上报开始播放事件
             AnalysisBuilder.getInstance().postEvent(
@@ -386,7 +386,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             // Clearing the flag on a failed load keeps an old completion from marking the next
             // video rewarded.
             isReward = false;
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }

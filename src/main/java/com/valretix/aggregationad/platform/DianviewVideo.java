@@ -22,7 +22,7 @@ public class DianviewVideo extends VideoBasePlatform {
     public static final String NAME = AggregationAdConfiguration.Dianview;
     private static final String VERSION = AggregationAdConfiguration.DianviewVersion;
 
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private boolean isReward = false;
     private String mOurBlockId;
 
@@ -67,7 +67,7 @@ public class DianviewVideo extends VideoBasePlatform {
         mActivity = pActivity;
         mContext = pActivity.getApplicationContext();
         mVideoEventListener = pVideoEventListener;
-        mStatusCode = 1;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         // No ourBlockId is known at preload, so event 6 carries an empty one.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 "", "6", VERSION, NAME, "0"));
@@ -96,8 +96,8 @@ public class DianviewVideo extends VideoBasePlatform {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "Dianview show statusCode-->" + mStatusCode);
         }
-        if (mStatusCode == 2 && mVideoAd != null) {
-            mStatusCode = 3;
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mVideoAd != null) {
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "16", VERSION, NAME, "0"));
             pActivity.runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class DianviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Dianview Video onAdReady");
             }
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     "", "7", VERSION, NAME, "0"));
             if (mVideoEventListener != null) {
@@ -181,8 +181,8 @@ public class DianviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "Dianview Video onAdFailed：" + message);
             }
             // A failure after show is a play failure; before it, a load failure.
-            boolean playing = mStatusCode == 3;
-            mStatusCode = 4;
+            boolean playing = mStatusCode == AggregationAdConfiguration.STATUS_CODE_FINISHED;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             isReward = false;
             if (mVideoEventListener != null) {
                 if (playing) {

@@ -50,7 +50,7 @@ public class DianyunVideo extends VideoBasePlatform {
      * Preload sets 0, the UI-thread init sets 1, onCheckPlayable sets 2 (4 when nothing is
      * playable) and onStart sets 3; show launches only at 2.
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private VideoEventListener mVideoEventListener;
     private boolean isInitSdk;
     private Context mContext;
@@ -127,7 +127,7 @@ public class DianyunVideo extends VideoBasePlatform {
             Log.i(TAG, "DianyunVideo appkey-->" + mAppkey + " blockId-->" + mBlockIdInt);
         }
         if (!isPreload) {
-            mStatusCode = 0;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
             isPreload = true;
 
 
@@ -181,7 +181,7 @@ public class DianyunVideo extends VideoBasePlatform {
                             @Override
                             public void run() {
                                 // Status 1 is set before initSdk, so it stays 1 when init fails.
-                                mStatusCode = 1;
+                                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                                 isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.i(TAG, "isInitSDk-->" + isInitSdk);
@@ -207,7 +207,7 @@ public class DianyunVideo extends VideoBasePlatform {
                 pActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mStatusCode = 1;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
                         if (isInitSdk) {
                             if (mPlayableListener == null) {
@@ -250,7 +250,7 @@ public class DianyunVideo extends VideoBasePlatform {
         }
         // Launch happens only after onCheckPlayable has set status 2; any other status makes show
         // do nothing.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (mListener == null) {
                 // The listener is built once with the first activity passed to show, and later
                 // shows reuse it.
@@ -286,7 +286,7 @@ public class DianyunVideo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1",
                             VERSION, NAME, "0"));
             // Status 3 means show will not launch again until a later onCheckPlayable sets 2.
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, NAME);
             }
@@ -361,10 +361,10 @@ public class DianyunVideo extends VideoBasePlatform {
             // Status 2 is what enables show. Readiness is reported to the listener right after the
             // analytics event, and only when something is playable.
             if (!playable) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13",
                             VERSION, NAME, "0"));

@@ -22,7 +22,7 @@ public class DomobVideo extends VideoBasePlatform {
      * Init sets 1, a finished cache sets 2, and a downloading or missing video sets 4; show
      * presents only at 2.
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private static final String TAG = "ValretixAd_DomobVideo";
 
     private DomobListener mDomobListener;
@@ -89,11 +89,11 @@ public class DomobVideo extends VideoBasePlatform {
         // A null listener marks the first call. It is assigned inside the runnable, so it stays
         // null until that runnable has run.
         if(mDomobListener==null){
-            mStatusCode = 0;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mStatusCode = 1;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     //初始化广告位
                     IndependentVideoManager.newInstance().init(mActivity, pAppkey);
                     IndependentVideoManager.newInstance().disableShowAlert(mActivity, false);
@@ -109,9 +109,9 @@ public class DomobVideo extends VideoBasePlatform {
             // If the cache is already ready, status goes to 2 without asking the SDK. Otherwise
             // the answer comes back through videoVailable.
             if (isCacheReady) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else {
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 IndependentVideoManager.newInstance().checkVideoAvailable(mActivity);
             }
         }
@@ -126,7 +126,7 @@ public class DomobVideo extends VideoBasePlatform {
         }
         // The video is presented only at status 2. The SDK listener then drives the callbacks that
         // follow.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16",
                             VERSION, NAME, "0"));
@@ -230,14 +230,14 @@ public class DomobVideo extends VideoBasePlatform {
                         Log.d(TAG, "Domob VideoStateDownloading");
                     }
                     isCacheReady = false;
-                    mStatusCode = 4;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     break;
                 case VideoStateFinishedCache:
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "Domob VideoStateFinishedCache");
                     }
                     isCacheReady = true;
-                    mStatusCode = 2;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7",
                                     VERSION, NAME, "0"));
@@ -247,7 +247,7 @@ public class DomobVideo extends VideoBasePlatform {
                         Log.d(TAG, "Domob VideoStateNoExist");
                     }
                     isCacheReady = false;
-                    mStatusCode = 4;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     break;
             }
         }

@@ -25,7 +25,7 @@ public class HouseAdVideo extends VideoBasePlatform {
     private static final String TAG = "ValretixAd_HouseAdVideo";
     //广告SDK类全名
     public static final String CLASS_NAME = "com.idreamsky.ad.video.housead.HouseAdVideoSDK";
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Activity mActivity;
     private Context mContext;
     private VideoEventListener mVideoEventListener;
@@ -107,7 +107,7 @@ public class HouseAdVideo extends VideoBasePlatform {
 
                     mHouseAdVideoSDK.setDebugLog(true);
                     // Status becomes 1 only after init has been called on the UI thread.
-                    mStatusCode = 1;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 }
 
             });
@@ -115,9 +115,9 @@ public class HouseAdVideo extends VideoBasePlatform {
             // Once the SDK is initialised, preload starts no new load. It only refreshes the
             // status from the current cache state.
             if (mHouseAdVideoSDK.getCacheReady(mActivity)) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else {
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
         }
     }
@@ -197,7 +197,7 @@ public class HouseAdVideo extends VideoBasePlatform {
                 Log.d(TAG, "onAdFailed");
             }
 
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(pActivity, mOurBlockId);
             }
@@ -268,7 +268,7 @@ public class HouseAdVideo extends VideoBasePlatform {
                                 .generateReportInfoBean("", "7", VERSION, NAME, "0"));
 
                 if (mVideoEventListener != null) {
-                    mStatusCode = 2;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
             }
@@ -301,7 +301,7 @@ public class HouseAdVideo extends VideoBasePlatform {
 
             if (mVideoEventListener != null) {
                 // Status 3 is set only when a listener is attached.
-                mStatusCode = 3;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
             }
 
@@ -313,7 +313,7 @@ public class HouseAdVideo extends VideoBasePlatform {
                 Log.d(TAG, "onPlayFailed");
             }
             if (mVideoEventListener != null) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 mVideoEventListener.onPlayFailed(pActivity, mOurBlockId);
             }
         }

@@ -23,7 +23,7 @@ public class LenovoVideo extends VideoBasePlatform {
     private VideoEventListener mVideoEventListener;
     private String mAppKey;
     private String mAppBlockId;
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private VideoAdvert mVideoAdvert;
     private static final String TAG = "ValretixAd_LenovoVideo";
     public static final String CLASS_NAME = "com.lestore.ad.sdk.VideoAdvert";
@@ -101,11 +101,11 @@ public class LenovoVideo extends VideoBasePlatform {
             });
             // This is set right after posting the load, before the SDK has been called. Event 6
             // uses an empty block id, as mAppBlockId is only filled in show.
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             // Event 6
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
                     "6", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
-        } else if (mStatusCode != 1) {
+        } else if (mStatusCode != AggregationAdConfiguration.STATUS_CODE_LOADING) {
             // Any status but 1 starts another load on the existing VideoAdvert, including 2
             // (already loaded) and 3 (shown).
             if (mVideoAdvert != null) {
@@ -136,7 +136,7 @@ public class LenovoVideo extends VideoBasePlatform {
                         mVideoAdvert.showVideoAd();
                     }
                     // Status 3 is set even when there is no VideoAdvert to show.
-                    mStatusCode = 3;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 }
             });
         }
@@ -151,7 +151,7 @@ public class LenovoVideo extends VideoBasePlatform {
         public void onVideoRequestSuccess() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoRequestSuccess");
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //Event 7
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
                     "7", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
@@ -160,7 +160,7 @@ public class LenovoVideo extends VideoBasePlatform {
         public void onVideoRequestFailed(String message) {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoRequestFailed-->" + message);
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mAppBlockId);
             }

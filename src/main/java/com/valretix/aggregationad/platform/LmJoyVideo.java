@@ -25,7 +25,7 @@ public class LmJoyVideo extends VideoBasePlatform {
     private static final String VERSION = "20170810";
 
     private boolean isReady;
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private Context mContext;
     private Activity mActivity;
@@ -50,7 +50,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             Log.i(TAG, "LmjoyVideo getStatusCode: " + mStatusCode);
         }
         if (isReady) {
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         } else {
             // The callback only sets isReady, and this call returns the last stored code, which is
             // 0 or 1 until an earlier query has answered.
@@ -96,7 +96,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             public void run() {
                 // Status becomes 1 only when this runs on the UI thread, so a getStatusCode right
                 // after preload can still see 0.
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 VideoSdk.init(mContext, pAppkey, CHANNEL_ID);
             }
         });
@@ -114,7 +114,7 @@ public class LmJoyVideo extends VideoBasePlatform {
         if (!TextUtils.isEmpty(pAppBlockId)) {
             mAppBlockId = pAppBlockId;
         }
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             // Cleared so the next getStatusCode asks the SDK again. mStatusCode itself stays 2
             // until a play callback changes it.
             isReady = false;
@@ -164,7 +164,7 @@ public class LmJoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "onPlayFail-->" + message);
             }
             // Failure is only visible through getStatusCode; no listener is called.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         }
 
         @Override
@@ -186,7 +186,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "onVideoDetailClose");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
             //上报2-用户关闭广告详情页
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "2", VERSION, NAME, "0"));

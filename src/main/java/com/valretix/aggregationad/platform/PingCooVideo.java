@@ -31,7 +31,7 @@ public class PingCooVideo extends VideoBasePlatform{
     private VideoEventListener mVideoEventListener;
     // 是否已有准备好的缓存
     private boolean isCacheReady = false;
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     // 播放监听
     private PingcooVideoPlayListener mPlayListener;
     // 是否是首次初始化
@@ -96,7 +96,7 @@ public class PingCooVideo extends VideoBasePlatform{
                     isInitFirst = false;
                 }
 
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 PingcooVideo.getInstance().isAvailable(pActivity, new VideoIsAvailableCallback() {
 
                     @Override
@@ -109,10 +109,10 @@ public class PingCooVideo extends VideoBasePlatform{
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             "", "7", VERSION,
                                             NAME, "0"));
-                            mStatusCode = 2;
+                            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             isCacheReady = true;
                         } else {
-                            mStatusCode = 3;
+                            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             isCacheReady = false;
                         }
                     }
@@ -122,7 +122,7 @@ public class PingCooVideo extends VideoBasePlatform{
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.d(TAG, "onDisabled");
                         }
-                        mStatusCode = 4;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         isCacheReady = false;
                     }
                 });
@@ -144,7 +144,7 @@ public class PingCooVideo extends VideoBasePlatform{
         // play the same cache twice.
         if (isCacheReady) {
             isCacheReady = false;
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "16", VERSION,
@@ -190,7 +190,7 @@ public class PingCooVideo extends VideoBasePlatform{
             }
 
             // 预加载下一个
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             // Uses the activity from the last preload to check for the next cache.
             PingcooVideo.getInstance().isAvailable(mActivity, new VideoIsAvailableCallback() {
                 @Override
@@ -203,10 +203,10 @@ public class PingCooVideo extends VideoBasePlatform{
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         mOurBlockId, "7", VERSION,
                                         NAME, "0"));
-                        mStatusCode = 2;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         isCacheReady = true;
                     } else {
-                        mStatusCode = 3;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                         isCacheReady = false;
                     }
                 }
@@ -216,7 +216,7 @@ public class PingCooVideo extends VideoBasePlatform{
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "Pingcoo onDisabled");
                     }
-                    mStatusCode = 4;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     isCacheReady = false;
                 }
             });
@@ -236,7 +236,7 @@ public class PingCooVideo extends VideoBasePlatform{
             }
 
             // No new availability query is made. isCacheReady stays false until the next preload.
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         }
 
         @Override
@@ -245,7 +245,7 @@ public class PingCooVideo extends VideoBasePlatform{
                 Log.d(TAG, "Pingcoo onVideoRequestFail");
             }
             // Unlike a show failure, this reports onPlayFailed and not a start/finish pair.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
             }

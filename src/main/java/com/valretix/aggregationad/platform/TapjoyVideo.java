@@ -32,7 +32,7 @@ public class TapjoyVideo extends VideoBasePlatform {
     /**
      * Static, so every TapjoyVideo instance reads and writes the same status.
      */
-    public static int statusCode = 0;
+    public static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Activity mActivity;
     private String mBlockId;
     private Context mContext;
@@ -151,7 +151,7 @@ public class TapjoyVideo extends VideoBasePlatform {
             Log.d(TAG, "Tapjoy onConnectFailure");
         }
         // The placement stays null after a failure, so the next preload tries to connect again.
-        statusCode = 4;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                         } else {
                             if (mVideoEventListener != null) {
                                 mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             }
 
                         }
@@ -244,7 +244,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                             "Tapjoy",
                             "0"));
 
-            statusCode = 3;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if(mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
             }
@@ -265,7 +265,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "Tapjoy onVideoError-->" + errorMessage);
             }
 
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
             if(mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
@@ -317,7 +317,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                             "0"));
 
             // 2 marks loaded content. onVideoStart later sets 3, and onContentShow sets 1.
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
             if(mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
@@ -331,7 +331,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "Tapjoy onContentShow");
             }
             isReward = false;
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         }
 
         @Override

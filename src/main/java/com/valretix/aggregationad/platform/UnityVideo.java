@@ -28,7 +28,7 @@ public class UnityVideo extends VideoBasePlatform {
      * Static, so every instance shares one status, and the last callback from any instance decides
      * the value.
      */
-    private static int statusCode = 0;
+    private static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
 
     @Override
@@ -88,14 +88,14 @@ public class UnityVideo extends VideoBasePlatform {
         // will fire.
         if (!TextUtils.isEmpty(appkey)) {
             // Set before initialize so that a later ready or error callback overwrites it.
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             UnityAds.initialize(mActivity, appkey, new IUnityAdsListener() {
                 @Override
                 public void onUnityAdsReady(String placementId) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "onUnityAdsReady: " + placementId);
                     }
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             "",
                             "7",
@@ -114,7 +114,7 @@ public class UnityVideo extends VideoBasePlatform {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "onUnityAdsStart: " + placementId);
                     }
-                    statusCode = 3;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "1",
@@ -134,9 +134,9 @@ public class UnityVideo extends VideoBasePlatform {
                     // The status follows whether another ad is already loaded, not the ad that
                     // just ended.
                     if (UnityAds.isReady()) {
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     } else {
-                        statusCode = 3;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     }
 
                     // COMPLETED reports events 2 and 3 and passes true to onVideoFinished. SKIPPED
@@ -180,7 +180,7 @@ public class UnityVideo extends VideoBasePlatform {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + message);
                     }
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                     }

@@ -29,7 +29,7 @@ public class VungleVideo extends VideoBasePlatform{
 	public static final String CLASS_NAME = "com.vungle.publisher.VunglePub";
 	private static final String VERSION = "4.0.3";
 	
-	private int mStatusCode = 0;
+	private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 	private boolean isReward = false ;//判断是否给用户奖励
 	private String mOurBlockId = "";
 	
@@ -140,9 +140,9 @@ public class VungleVideo extends VideoBasePlatform{
 				});
 			}else if(!mVunglePub.isAdPlayable()) {
 				//还在加载中
-				mStatusCode = 1; 
+				mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING; 
 			}else {
-				mStatusCode = 2;
+				mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class VungleVideo extends VideoBasePlatform{
 				}else{
 					if(mVideoEventListener != null) {
 						mVideoEventListener.onPlayFailed(activity, ourblockid);
-						mStatusCode = 4;
+						mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 						}
 					}
 			}
@@ -198,7 +198,7 @@ public class VungleVideo extends VideoBasePlatform{
 				Log.d(TAG, "Vungle start show");
 			}
 			
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             AnalysisBuilder.getInstance().postEvent(mContext,
             		InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 	                mOurBlockId,
@@ -222,7 +222,7 @@ public class VungleVideo extends VideoBasePlatform{
 			// empty block id. When false, the status becomes 3.
 			if(isAdPlayable) {
 				//准备好广告
-				mStatusCode = 2;
+				mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 				if(mVideoEventListener != null) {
 					mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
 				}
@@ -236,7 +236,7 @@ public class VungleVideo extends VideoBasePlatform{
 		                "0"));
 	        } else {
 	            //播放视频，抑或者准备视频中
-	            mStatusCode = 3;
+	            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 	        }
 		}
 		
@@ -264,9 +264,9 @@ public class VungleVideo extends VideoBasePlatform{
 			
 			//判断状态
 			 if (mVunglePub.isAdPlayable()) {
-	            mStatusCode = 2;
+	            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 	        } else{
-	        	mStatusCode = 3;
+	        	mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 	        }
 
 	        // Order: click event 4 and onVideoClick first, then event 3 for a full view, then
@@ -319,7 +319,7 @@ public class VungleVideo extends VideoBasePlatform{
 			
 			// Called when SDK fails to load an ad
 			if(mVideoEventListener != null) {
-				mStatusCode = 4;
+				mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 				mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
 			}
 		}

@@ -31,7 +31,7 @@ public class YumiVideo extends VideoBasePlatform {
     public static final String CLASS_NAME = "com.yumi.android.sdk.ads.publish.YumiMedia";
     private static final String LISTENER_NAME = "com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener";
 
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Activity mActivity;
     private Context mContext;
     private VideoEventListener mVideoEventListener;
@@ -94,13 +94,13 @@ public class YumiVideo extends VideoBasePlatform {
                         yumiMediaInstance = instance;
                     }
                     if ((Boolean) yumiMedia.getDeclaredMethod("isMediaPrepared").invoke(yumiMediaInstance)) {
-                        mStatusCode = 2;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     } else {
-                        mStatusCode = 1;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         yumiMedia.getDeclaredMethod("requestYumiMedia").invoke(yumiMediaInstance);
                     }
                 } catch (Exception e) {
-                    mStatusCode = 4;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }
@@ -170,7 +170,7 @@ public class YumiVideo extends VideoBasePlatform {
                 Log.d(TAG, name);
             }
             if ("onMediaPrepared".equals(name)) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 //缓存完成上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                         .generateReportInfoBean("", "7", VERSION, NAME, "0"));
@@ -178,12 +178,12 @@ public class YumiVideo extends VideoBasePlatform {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
             } else if ("onMediaPreparedFailed".equals(name)) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                 }
             } else if ("onMediaExposure".equals(name)) {
-                mStatusCode = 3;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 //开始播放广告上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                         .generateReportInfoBean(mOurBlockId, "1", VERSION, NAME, "0"));
