@@ -28,7 +28,7 @@ public class ApplovinVideo extends VideoBasePlatform {
     /**
      * 广告状态： 0 初始化状态  1 加载中  2加载完成  3 开始播放   4加载失败
      */
-    private int statusCodes = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**
      * Applovin对应广告位类对象
      */
@@ -68,7 +68,7 @@ public class ApplovinVideo extends VideoBasePlatform {
         // A null listener does not clear the one stored by an earlier call.
         if (videoEventListener != null)
             mVideoEventListener = videoEventListener;
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", "6.2.4", "Applovin", "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
         // SDK initialisation and creation run only once per instance. Later preloads only ask the
         // same interstitial to load again.
         if (appLovinIncentivizedInterstitial == null) {
@@ -76,17 +76,17 @@ public class ApplovinVideo extends VideoBasePlatform {
             appLovinIncentivizedInterstitial = AppLovinIncentivizedInterstitial.create(activity);
         }
         // Set before the request so getStatusCode reports loading until a callback overwrites it.
-        statusCodes = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         appLovinIncentivizedInterstitial.preload(new AppLovinAdLoadListener() {
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                    Log.d(TAG, "failedToReceiveAd: " + i);
+                    Log.d(TAG, "failedToReceiveAd: " + errorCode);
                 }
 
                 // mOurBlockId is only set by show, so a failure before the first show reports an
                 // empty block id.
-                statusCodes = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFailed(activity, mOurBlockId);
                 }
@@ -97,8 +97,8 @@ public class ApplovinVideo extends VideoBasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "adReceived: " + appLovinAd);
                 }
-                statusCodes = 2;
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", "6.2.4", "Applovin", "0"));
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(activity, mOurBlockId);
                 }
@@ -125,7 +125,7 @@ public class ApplovinVideo extends VideoBasePlatform {
             public void run() {
                 if (appLovinIncentivizedInterstitial != null) {
                     if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "6.2.4", "Applovin", "0"));
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
 
                         appLovinIncentivizedInterstitial.show(activity, new AppLovinAdRewardListener() {
                             // The reward callbacks do nothing. Reward state comes only from
@@ -146,7 +146,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                             }
 
                             @Override
-                            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+                            public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
                             }
 
@@ -156,11 +156,11 @@ public class ApplovinVideo extends VideoBasePlatform {
                             }
                         }, new AppLovinAdVideoPlaybackListener() {
                             @Override
-                            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean fullyWatched) {
+                            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + v + "   " + fullyWatched);
+                                    Log.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + percentViewed + "   " + fullyWatched);
                                 }
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2", "6.2.4", "Applovin", "0"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                                 // Read and cleared in adHidden, which reports it to the listener.
                                 isReward = fullyWatched;
                             }
@@ -172,8 +172,8 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 }
                                 // Status 3 stays after the ad closes unless another ad is already
                                 // ready, and it lasts until the next preload sets 1.
-                                statusCodes = 3;
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1", "6.2.4", "Applovin", "0"));
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoStarted(activity, mOurBlockId, "Applovin");
                                 }
@@ -195,15 +195,15 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 // After closing, status is 2 only if the SDK already holds another
                                 // ready ad. Otherwise it stays 3.
                                 if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                                    statusCodes = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 } else {
-                                    statusCodes = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 }
 
                                 if (mVideoEventListener != null) {
                                     // The reward report is posted only when a listener is set.
                                     if (isReward) {
-                                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "3", "6.2.4", "Applovin", "0"));
+                                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "3", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                                     }
                                     mVideoEventListener.onVideoFinished(activity, mOurBlockId, isReward);
                                 }
@@ -216,7 +216,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "adClicked: " + appLovinAd);
                                 }
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "4", "6.2.4", "Applovin", "0"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "4", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoClick(activity, mOurBlockId);
                                 }
@@ -229,14 +229,14 @@ public class ApplovinVideo extends VideoBasePlatform {
     }
 
     /**
-     * Returns one of the states 0 to 4 described on statusCodes.
+     * Returns one of the states 0 to 4 described on statusCode.
      */
     @Override
     public int getStatusCode() {
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.i(TAG, "Applovin getStatusCode: " + statusCodes);
+            Log.i(TAG, "Applovin getStatusCode: " + statusCode);
         }
-        return statusCodes;
+        return statusCode;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
     /**
      * 状态码：默认0，未加载1，已加载2，广告正在播放3，广告播放失败4
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private String mBlockId;
 
@@ -116,7 +116,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                        "6", "2.3.0",
+                        "6", AggregationAdConfiguration.CentrixlinkVersion,
                         "CentrixLink", "0"));
 
         // Only the first preload starts the SDK and registers the listener on the shared instance.
@@ -128,16 +128,16 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             mCentrixlink.addEventListeners(mCentrixLinkListener);
         } else {
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         }
     }
 
     @Override
-    public void show(Activity activity, String blockId, String ourTempBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.i(TAG, "CentrixLinkSDK show: " + ourTempBlockId);
+            Log.i(TAG, "CentrixLinkSDK show: " + ourBlockId);
         }
 
         // Read only by the debug log in centrixLinkVideoADDidShow, as the delay from show to
@@ -147,18 +147,18 @@ public class CentrixLinkVideo extends VideoBasePlatform{
         // An empty id keeps the previous mOurBlockId, so reports and callbacks use the last
         // non-empty id. Until the first such show it is null, and that includes the ready callback
         // after preload.
-        if (!TextUtils.isEmpty(ourTempBlockId))
-            mOurBlockId = ourTempBlockId;
+        if (!TextUtils.isEmpty(ourBlockId))
+            mOurBlockId = ourBlockId;
 
         // show plays only in state 2 and gives no callback otherwise. It plays on the activity
         // stored by preload, not the one passed here.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             // 上报播放是操作
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "16",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
@@ -184,7 +184,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             // Status turns 2 before onVideoReady, so a listener that checks getStatusCode there
             // already sees the ad as loaded.
             if (isok) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
@@ -196,11 +196,11 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         mOurBlockId,
                                         "7",
-                                        "2.3.0",
+                                        AggregationAdConfiguration.CentrixlinkVersion,
                                         "CentrixLink",
                                         "0"));
             } else {
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
         }
 
@@ -216,13 +216,13 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                 Log.d(TAG, "time------>" + (System.currentTimeMillis() - startTime));
             }
 
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             // 上报开始播放事件
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "1",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
@@ -239,23 +239,23 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             // already holds another ad. Otherwise the code stays at 3 until a later preload
             // refreshes it.
             if (mCentrixlink.isAdPlayable()) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else {
-                mStatusCode = 3;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             }
 
             // Unboxing needs a Boolean under "playFinished" in the map. A missing key throws a
             // NullPointerException here, after the status has already been changed above.
-            final boolean isReawrd = (Boolean)map.get("playFinished");
+            final boolean isReward = (Boolean)map.get("playFinished");
             // The completion report goes out before the close report, and only when the video
             // played to the end. onVideoFinished receives the same flag.
-            if (isReawrd) {
+            if (isReward) {
                 // 上报播放完成事件
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId, "3",
-                                "2.3.0",
+                                AggregationAdConfiguration.CentrixlinkVersion,
                                 "CentrixLink",
                                 "0"));
 
@@ -266,12 +266,12 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "2",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReawrd);
+                mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
             }
         }
 
@@ -280,7 +280,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                 Log.d(TAG, "centrixLinkVideoADShowFail-->");
             }
             if (mVideoEventListener != null) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }
         }
@@ -295,7 +295,7 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId, "4",
-                            "2.3.0",
+                            AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
                             "0"));
 

@@ -19,7 +19,7 @@ import com.valretix.aggregationad.listener.VideoEventListener;
 public class ChartboostVdieo extends VideoBasePlatform {
     private static final String TAG = "ValretixAd_ChartboostVideo";
 
-    public static final String PACKAGE_NAME = "com.chartboost.sdk.Chartboost";
+    public static final String CLASS_NAME = "com.chartboost.sdk.Chartboost";
 
     public static final String NAME = "Chartboost";
 
@@ -31,14 +31,14 @@ public class ChartboostVdieo extends VideoBasePlatform {
 
     private VideoEventListener mVideoEventListener;
 
-    private ChartboostSDKDeletege mDeletege;
+    private ChartboostSDKDelegate mDelegate;
 
     private String mBlockId;
 
     /**
      * 状态码：默认0，未加载1，已加载2，广告正在播放3，广告播放失败4
      */
-    public static int statusCode = 0;
+    public static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     /**
      * Set by the completion callback, read and cleared on dismiss, and cleared on load failure.
@@ -50,7 +50,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             final VideoEventListener videoEventListener) {
         // When the SDK is missing, forName throws and the catch returns before any field is set.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             if (clazz == null) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "Chartboost is not exist!");
@@ -99,9 +99,9 @@ public class ChartboostVdieo extends VideoBasePlatform {
             Log.i(TAG, "Chartboost preload: " + activity + " " + appkey + " " + blockId);
         }
 
-        // mDeletege is set only inside the posted runnable. It stays null, and this branch is
+        // mDelegate is set only inside the posted runnable. It stays null, and this branch is
         // taken again, until the UI thread has run it.
-        if (mDeletege == null) {
+        if (mDelegate == null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -112,16 +112,16 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                    "6", "6.5.1",
+                                    "6", AggregationAdConfiguration.ChartboostVersion,
                                     "Chartboost", "0"));
 
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
                     // 手动处理onStart onStop回调
                             Chartboost.setActivityCallbacks(false);
-                            mDeletege = new ChartboostSDKDeletege();
+                            mDelegate = new ChartboostSDKDelegate();
 
                     // Chartboost只有一个delegate：经ChartBoostInterstitial设置，插屏也能收到回调
-                    ChartBoostInterstitial.setVideoDelegate(mDeletege);
+                    ChartBoostInterstitial.setVideoDelegate(mDelegate);
 
 
                     Chartboost.onCreate(mActivity);
@@ -130,7 +130,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     // All cache, check and show calls use the "Default" location. They must match
                     // for hasRewardedVideo to find the cached video.
                     Chartboost.cacheRewardedVideo("Default");
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 }
             });
 
@@ -141,14 +141,14 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                "6", "6.5.1",
+                                "6", AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
                                 "0"));
 
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 Chartboost.cacheRewardedVideo("Default");
             } else {
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             }
         }
 
@@ -180,7 +180,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId,
                                     "16",
-                                    "6.5.1",
+                                    AggregationAdConfiguration.ChartboostVersion,
                                     "Chartboost",
                                     "0"));
 
@@ -189,7 +189,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 } else {
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
         Chartboost.onDestroy(mActivity);
     }
 
-    private class ChartboostSDKDeletege extends ChartboostDelegate {
+    private class ChartboostSDKDelegate extends ChartboostDelegate {
         private static final String TAG = "ChartboostBeanDeletege";
 
         @Override
@@ -260,11 +260,11 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "7",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
             }
@@ -288,7 +288,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "4",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -304,7 +304,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "didDisplayRewardedVideo");
             }
-            statusCode = 3;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
             // 上报开始播放事件
             AnalysisBuilder.getInstance().postEvent(
@@ -312,7 +312,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "1",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -338,7 +338,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "3",
-                                "6.5.1",
+                                AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
                                 "0"));
             }
@@ -348,7 +348,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "2",
-                            "6.5.1",
+                            AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
                             "0"));
 
@@ -386,7 +386,7 @@ public class ChartboostVdieo extends VideoBasePlatform {
             // Clearing the flag on a failed load keeps an old completion from marking the next
             // video rewarded.
             isReward = false;
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
             }

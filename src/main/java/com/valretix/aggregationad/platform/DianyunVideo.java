@@ -50,9 +50,9 @@ public class DianyunVideo extends VideoBasePlatform {
      * Preload sets 0, the UI-thread init sets 1, onCheckPlayable sets 2 (4 when nothing is
      * playable) and onStart sets 3; show launches only at 2.
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private VideoEventListener mVideoEventListener;
-    private boolean isInitSDk;
+    private boolean isInitSdk;
     private Context mContext;
     private Activity mActivity;
     private String mAppkey;
@@ -88,8 +88,8 @@ public class DianyunVideo extends VideoBasePlatform {
         // Class.forName throws when the Dianyun SDK class is not on the classpath; the catch
         // returns before any SDK call is made.
         try {
-            Class aClass = Class.forName(CLASS_NAME);
-            if (aClass == null && AggregationAdConfiguration.DEBUG_MODE) {
+            Class sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null && AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Dianyun is not exist!");
             }
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class DianyunVideo extends VideoBasePlatform {
             Log.i(TAG, "DianyunVideo appkey-->" + mAppkey + " blockId-->" + mBlockIdInt);
         }
         if (!isPreload) {
-            mStatusCode = 0;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
             isPreload = true;
 
 
@@ -181,12 +181,12 @@ public class DianyunVideo extends VideoBasePlatform {
                             @Override
                             public void run() {
                                 // Status 1 is set before initSdk, so it stays 1 when init fails.
-                                mStatusCode = 1;
-                                isInitSDk = DianyunSdk.initSdk(mContext, mAppkey);
+                                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
+                                isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.i(TAG, "isInitSDk-->" + isInitSDk);
+                                    Log.i(TAG, "isInitSDk-->" + isInitSdk);
                                 }
-                                if (isInitSDk) {
+                                if (isInitSdk) {
                                     if (mPlayableListener == null) {
                                         mPlayableListener = new DianyunPlayableListener();
                                     }
@@ -207,9 +207,9 @@ public class DianyunVideo extends VideoBasePlatform {
                 pActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mStatusCode = 1;
-                        isInitSDk = DianyunSdk.initSdk(mContext, mAppkey);
-                        if (isInitSDk) {
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
+                        isInitSdk = DianyunSdk.initSdk(mContext, mAppkey);
+                        if (isInitSdk) {
                             if (mPlayableListener == null) {
                                 mPlayableListener = new DianyunPlayableListener();
                             }
@@ -227,7 +227,7 @@ public class DianyunVideo extends VideoBasePlatform {
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isInitSDk) {
+                    if (isInitSdk) {
                         if (mPlayableListener == null) {
                             mPlayableListener = new DianyunPlayableListener();
                         }
@@ -250,7 +250,7 @@ public class DianyunVideo extends VideoBasePlatform {
         }
         // Launch happens only after onCheckPlayable has set status 2; any other status makes show
         // do nothing.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (mListener == null) {
                 // The listener is built once with the first activity passed to show, and later
                 // shows reuse it.
@@ -286,7 +286,7 @@ public class DianyunVideo extends VideoBasePlatform {
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1",
                             VERSION, NAME, "0"));
             // Status 3 means show will not launch again until a later onCheckPlayable sets 2.
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, NAME);
             }
@@ -324,22 +324,22 @@ public class DianyunVideo extends VideoBasePlatform {
         }
 
         @Override
-        public boolean onDownloadClick(String s) {
+        public boolean onDownloadClick(String appInfo) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Dianyun onDownloadClick-->" + s);
+                Log.d(TAG, "Dianyun onDownloadClick-->" + appInfo);
             }
             try {
                 AggreationDownloadBean bean = new AggreationDownloadBean();
                 // Malformed JSON skips only the download. The click is still reported and
                 // forwarded below.
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(appInfo);
                 bean.decode(jsonObject);
                 bean.setPlatformName(NAME);
                 bean.setPlatformVersion(VERSION);
                 bean.setAppBlockId(mAppBlockId);
                 ServiceLauncher.getInstance().download(mContext, bean, "1");
-            } catch (JSONException pE) {
-                pE.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "4",
@@ -361,10 +361,10 @@ public class DianyunVideo extends VideoBasePlatform {
             // Status 2 is what enables show. Readiness is reported to the listener right after the
             // analytics event, and only when something is playable.
             if (!playable) {
-                mStatusCode = 4;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 return;
             }
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13",
                             VERSION, NAME, "0"));

@@ -27,12 +27,12 @@ public class TapjoyVideo extends VideoBasePlatform {
     private static final String TAG = "ValretixAd_TapjoyVideo";
 
     public static final String NAME = "Tapjoy";
-    public static final String PACKAGE_NAME = "com.tapjoy.Tapjoy";
+    public static final String CLASS_NAME = "com.tapjoy.Tapjoy";
     public static final String PLACEMENT_NAME = "Reward_VideoAd";
     /**
      * Static, so every TapjoyVideo instance reads and writes the same status.
      */
-    public static int statusCode = 0;
+    public static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Activity mActivity;
     private String mBlockId;
     private Context mContext;
@@ -53,7 +53,7 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         try {
-            Class clazz = Class.forName(PACKAGE_NAME);
+            Class clazz = Class.forName(CLASS_NAME);
             if(null == clazz) {
                 Log.v(TAG, "Tapjoy is not exist!");
             }
@@ -82,7 +82,7 @@ public class TapjoyVideo extends VideoBasePlatform {
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                 .generateReportInfoBean("", "6",
-                        "11.8.2",
+                        AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
                         "0"));
         mActivity.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class TapjoyVideo extends VideoBasePlatform {
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                 .generateReportInfoBean("", "6",
-                        "11.8.2",
+                        AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
                         "0"));
 
@@ -151,7 +151,7 @@ public class TapjoyVideo extends VideoBasePlatform {
             Log.d(TAG, "Tapjoy onConnectFailure");
         }
         // The placement stays null after a failure, so the next preload tries to connect again.
-        statusCode = 4;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                         } else {
                             if (mVideoEventListener != null) {
                                 mVideoEventListener.onPlayFailed(mActivity, ourBlockId);
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             }
 
                         }
@@ -240,11 +240,11 @@ public class TapjoyVideo extends VideoBasePlatform {
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "1",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
 
-            statusCode = 3;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if(mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
             }
@@ -265,7 +265,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "Tapjoy onVideoError-->" + errorMessage);
             }
 
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
             if(mVideoEventListener != null) {
                 mVideoEventListener.onPlayFailed(mActivity, mOurBlockId);
@@ -289,14 +289,14 @@ public class TapjoyVideo extends VideoBasePlatform {
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                         .generateReportInfoBean(mOurBlockId, "3",
-                                "11.8.2",
+                                AggregationAdConfiguration.TapjoyVersion,
                                 "Tapjoy",
                                 "0"));
             }
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "2",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
             if (mVideoEventListener != null) {
@@ -312,12 +312,12 @@ public class TapjoyVideo extends VideoBasePlatform {
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean("", "7",
-                            "11.8.2",
+                            AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
                             "0"));
 
             // 2 marks loaded content. onVideoStart later sets 3, and onContentShow sets 1.
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
             if(mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
@@ -331,7 +331,7 @@ public class TapjoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "Tapjoy onContentShow");
             }
             isReward = false;
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         }
 
         @Override

@@ -28,7 +28,7 @@ public class UnityVideo extends VideoBasePlatform {
      * Static, so every instance shares one status, and the last callback from any instance decides
      * the value.
      */
-    private static int statusCode = 0;
+    private static int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
 
     @Override
@@ -48,7 +48,7 @@ public class UnityVideo extends VideoBasePlatform {
 
         // Below API 16, preload returns before reporting or initializing, so the status keeps
         // whatever value it had.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Unity can not run in API lower than 16!!!");
             }
@@ -73,7 +73,7 @@ public class UnityVideo extends VideoBasePlatform {
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 "",
                 "6",
-                "2.1.0",
+                AggregationAdConfiguration.UnityVersion,
                 "Unity",
                 "0"));
 
@@ -88,18 +88,18 @@ public class UnityVideo extends VideoBasePlatform {
         // will fire.
         if (!TextUtils.isEmpty(appkey)) {
             // Set before initialize so that a later ready or error callback overwrites it.
-            statusCode = 1;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             UnityAds.initialize(mActivity, appkey, new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placementId) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsReady: " + s);
+                        Log.d(TAG, "onUnityAdsReady: " + placementId);
                     }
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             "",
                             "7",
-                            "2.1.0",
+                            AggregationAdConfiguration.UnityVersion,
                             "Unity",
                             "0"));
                     if (mVideoEventListener != null) {
@@ -110,15 +110,15 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placementId) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsStart: " + s);
+                        Log.d(TAG, "onUnityAdsStart: " + placementId);
                     }
-                    statusCode = 3;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
                             "1",
-                            "2.1.0",
+                            AggregationAdConfiguration.UnityVersion,
                             "Unity",
                             "0"));
                     if (mVideoEventListener != null) {
@@ -127,16 +127,16 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsFinish: " + s + "   " + finishState.toString());
+                        Log.d(TAG, "onUnityAdsFinish: " + placementId + "   " + finishState.toString());
                     }
                     // The status follows whether another ad is already loaded, not the ad that
                     // just ended.
                     if (UnityAds.isReady()) {
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     } else {
-                        statusCode = 3;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     }
 
                     // COMPLETED reports events 2 and 3 and passes true to onVideoFinished. SKIPPED
@@ -146,13 +146,13 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "2",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "3",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         if (mVideoEventListener != null) {
@@ -162,7 +162,7 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "2",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         if (mVideoEventListener != null) {
@@ -176,11 +176,11 @@ public class UnityVideo extends VideoBasePlatform {
                 }
 
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + s);
+                        Log.d(TAG, "onUnityAdsError: " + unityAdsError.toString() + "   " + message);
                     }
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoFailed(mActivity, mOurBlockId);
                     }
@@ -212,7 +212,7 @@ public class UnityVideo extends VideoBasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "16",
-                                "2.1.0",
+                                AggregationAdConfiguration.UnityVersion,
                                 "Unity",
                                 "0"));
                         UnityAds.show(mActivity);
