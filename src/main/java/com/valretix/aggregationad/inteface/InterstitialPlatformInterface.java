@@ -14,9 +14,9 @@ public interface InterstitialPlatformInterface {
 	 * Loads an ad for valretixBlockId in advance; the outcome is reported to the listener, keyed by
 	 * that block id.
 	 */
-	public void preload(Activity context, String thirdPartyKey, String comKey, String valretixAppId, String valretixBlockId, InterstitialAggregationAdEventListener listener);
+	public void preload(Activity context, String thirdPartyKey, String thirdBlockId, String thirdPartySecret, String valretixBlockId, InterstitialAggregationAdEventListener listener);
 	
-	public void show(Activity context, String valretixBlockId, String thirdBlockId);
+	public void show(Activity context, String thirdBlockId, String valretixBlockId);
 	
 	/**
 	 * Status is tracked per block id, so each block has its own value.

@@ -16,13 +16,13 @@ public interface NativePlatformInterface {
 	 * The native preload reports through the interstitial listener type, not
 	 * NativeAggregationAdEventListener.
 	 */
-	public void preload(Activity context, String thirdPartyKey, String comKey, String valretixAppId, String valretixBlockId, InterstitialAggregationAdEventListener listener);
+	public void preload(Activity context, String thirdPartyKey, String thirdBlockId, String thirdPartySecret, String valretixBlockId, InterstitialAggregationAdEventListener listener);
 	
 	/**
 	 * Shows the cached bean in the given view; click and unbindView expect that same bean and
 	 * view.
 	 */
-	public void show(Activity context, String valretixBlockId, NativeAdBean bean, View view);
+	public void show(Activity context, String thirdBlockId, NativeAdBean bean, View view);
 	
 	public void click(View v, NativeAdBean bean);
 	

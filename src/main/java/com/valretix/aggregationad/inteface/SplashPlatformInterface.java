@@ -9,9 +9,9 @@ import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListene
  *
  */
 public interface SplashPlatformInterface {
-	public void preload(Activity context, String thirdPartyKey, String comKey, String valretixAppId, String valretixBlockId, InterstitialAggregationAdEventListener listener);
+	public void preload(Activity context, String thirdPartyKey, String thirdBlockId, String thirdPartySecret, String valretixBlockId, InterstitialAggregationAdEventListener listener);
 
-	public void show(Activity context, String valretixBlockId, String thirdBlockId);
+	public void show(Activity context, String thirdBlockId, String valretixBlockId);
 
 	/**
 	 * The host's Activity lifecycle is passed on through onPause, onResume and onDestory.

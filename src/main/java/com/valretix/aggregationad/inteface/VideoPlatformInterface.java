@@ -13,9 +13,9 @@ public interface VideoPlatformInterface {
 	/**
 	 * Key is the third-party platform key; results come back through the listener.
 	 */
-	public void preload(Activity activity ,String key , String ourBlockId , String thirdPartyBlockId , VideoEventListener listener);
+	public void preload(Activity activity ,String key , String thirdPartyBlockId , String thirdPartySecret , VideoEventListener listener);
 	
-	public void show(Activity activity ,String ourBlockId , String thirdPartyBlockId);
+	public void show(Activity activity ,String thirdPartyBlockId , String ourBlockId);
 	
 	/**
 	 * Takes no block id, so this is one status for the whole platform.

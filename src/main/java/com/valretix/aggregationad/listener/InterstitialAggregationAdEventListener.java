@@ -27,7 +27,7 @@ public interface InterstitialAggregationAdEventListener {
 	 * @param context 调用这个方法的 Activity 对象
 	 * @param valretixBlockId  开发者申请的 blockId
 	 */
-	public void onAdShow(Activity context, String valretixBlockId, String thirdPartyBlockId);
+	public void onAdShow(Activity context, String valretixBlockId, String platformName);
 
 	/**
 	 * 广告被关闭时调用

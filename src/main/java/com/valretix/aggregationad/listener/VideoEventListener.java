@@ -25,7 +25,7 @@ public interface VideoEventListener {
 	/**
 	 * 激励视频广告开始播放回调
 	 */
-	public void onVideoStarted(Activity activity, String valretixBlockId, String thirdPartyBlockId);
+	public void onVideoStarted(Activity activity, String valretixBlockId, String platformName);
 	
 	/**
 	 * 激励视频广告播放完成回调
