@@ -365,7 +365,7 @@ public class BlockConfigManager {
                                             if(thirdPartyPrioritInfoBean.basePlatform !=null) {
                                                 // getStatusCode is given an empty block id here,
                                                 // while the selection methods pass the real one.
-                                                if (2 != thirdPartyPrioritInfoBean.basePlatform.getStatusCode("") && !blockConfigBeansTempList.contains(blockConfigbean)) {
+                                                if (AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyPrioritInfoBean.basePlatform.getStatusCode("") && !blockConfigBeansTempList.contains(blockConfigbean)) {
                                                     blockConfigBeansTempList.add(blockConfigbean);
                                                 }
                                             }else if(!blockConfigBeansTempList.contains(blockConfigbean)){
@@ -436,7 +436,7 @@ public class BlockConfigManager {
                                                .valueOf(thirdPartyInfoBean.showNumber))) {
 
                                            if(thirdPartyInfoBean.basePlatform !=null) {
-                                               if (!blockConfigBeansTempList.contains(blockConfigbean)&& 2 != thirdPartyInfoBean.basePlatform.getStatusCode("")) {
+                                               if (!blockConfigBeansTempList.contains(blockConfigbean)&& AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyInfoBean.basePlatform.getStatusCode("")) {
                                                    blockConfigBeansTempList.add(blockConfigbean);
                                                }
                                            }else if(!blockConfigBeansTempList.contains(blockConfigbean)){
@@ -659,7 +659,7 @@ public class BlockConfigManager {
                             BasePlatform basePlatform = blockConfig.configs.get(j).basePlatform;
                             // The block id is passed here, unlike getNotReadyBlock, which passes
                             // an empty one.
-                            if (basePlatform.getStatusCode(ourBlockId) == 2) {//已经缓存成功
+                            if (basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
                                 tempList.add(blockConfigBean1);
                             }
                         }
@@ -716,7 +716,7 @@ public class BlockConfigManager {
                                         .valueOf(prioritInfoBean.showNumber) ) {
 
                                     if(prioritInfoBean.basePlatform!=null) {
-                                        if(prioritInfoBean.basePlatform.getStatusCode(ourBlockId) == 2){//已经缓存成功
+                                        if(prioritInfoBean.basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY){//已经缓存成功
 
                                             tempList.add(prioritInfoBean);
 
@@ -809,7 +809,7 @@ public class BlockConfigManager {
                                         // counter before it can count as ready.
                                         if (("0".equals(thirdPartyPrioritInfoBean.showNumber) || Integer
                                                 .valueOf(interstitialAdBean.impression) < Integer
-                                                .valueOf(thirdPartyPrioritInfoBean.showNumber) ) && basePlatform.getStatusCode(ourBlockId) == 2) {
+                                                .valueOf(thirdPartyPrioritInfoBean.showNumber) ) && basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {
 
                                             return true;
 
@@ -842,7 +842,7 @@ public class BlockConfigManager {
                                             .valueOf(interstitialAdBean.impression) < Integer
                                             .valueOf(thirdPartyInfoBean.showNumber) ) {
                                         if(basePlatform!=null){
-                                            if(basePlatform.getStatusCode(ourBlockId) == 2){
+                                            if(basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY){
                                                 return true;
                                             }
                                         }
@@ -1083,7 +1083,7 @@ public class BlockConfigManager {
                                     continue;
                                 }
                                 if(thirdPartyNativeBean .baseNativePlatform!=null){
-                                    if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)&& 2 != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
+                                    if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)&& AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
                                         blockNativeConfigBeansTempList.add(blockNativeConfigbean);
                                     }
                                 }else if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)){
@@ -1129,7 +1129,7 @@ public class BlockConfigManager {
                         ThirdPartyNativeBean thirdPartyNativeBean2 = blockNativeConfig.configs.get(j);
                         if (thirdPartyNativeBean2.baseNativePlatform != null) {
                             BaseNativePlatform baseNativePlatform = blockNativeConfig.configs.get(j).baseNativePlatform;
-                            if (baseNativePlatform.getStatusCode(ourBlockId) == 2) {//已经缓存成功
+                            if (baseNativePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
                                 tempList.add(thirdPartyNativeBean2);
                             }
                         }
@@ -1541,7 +1541,7 @@ public class BlockConfigManager {
                                     VideoBasePlatform videoBasePlatform = VideoFactory.getInstance().getPlatform(prioritInfoBean.thirdPartyName);
 
                                     if(videoBasePlatform!=null) {
-                                        if(videoBasePlatform.getStatusCode()== 2){//已经缓存成功
+                                        if(videoBasePlatform.getStatusCode()== AggregationAdConfiguration.STATUS_CODE_READY){//已经缓存成功
                                             tempList.add(prioritInfoBean);
                                         }
                                     }
@@ -1705,7 +1705,7 @@ public class BlockConfigManager {
 
                             // Listed only if VideoFactory holds a platform for it and that
                             // platform is not at status code 2.
-                            if(platform != null &&VideoFactory.getInstance().getPlatform(thirdPartyPrioritInfoBean.thirdPartyName).getStatusCode()!= 2 &&!thirdPartyPrioritInfoBeanList.contains(thirdPartyPrioritInfoBean)) {
+                            if(platform != null &&VideoFactory.getInstance().getPlatform(thirdPartyPrioritInfoBean.thirdPartyName).getStatusCode()!= AggregationAdConfiguration.STATUS_CODE_READY &&!thirdPartyPrioritInfoBeanList.contains(thirdPartyPrioritInfoBean)) {
                                 thirdPartyPrioritInfoBeanList.add(thirdPartyPrioritInfoBean);
                             }
 
@@ -1762,7 +1762,7 @@ public class BlockConfigManager {
 
                                 // The platform must exist in VideoFactory and not be at status
                                 // code 2.
-                                if(platform != null &&VideoFactory.getInstance().getPlatform(info.thirdPartyName).getStatusCode()!= 2 &&!thirdPartyInfoBeanList.contains(info)) {
+                                if(platform != null &&VideoFactory.getInstance().getPlatform(info.thirdPartyName).getStatusCode()!= AggregationAdConfiguration.STATUS_CODE_READY &&!thirdPartyInfoBeanList.contains(info)) {
                                     thirdPartyInfoBeanList.add(info);
                                 }
                             }

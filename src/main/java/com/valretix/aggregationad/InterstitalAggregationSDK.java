@@ -458,11 +458,11 @@ public class InterstitalAggregationSDK
 
         // Status 1 (loading) and 2 (ready) are skipped, so a preload already running or finished
         // is not started again. Every other code starts a preload.
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  loading，skip");
             }
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  ready，skip");
             }
@@ -536,11 +536,11 @@ public class InterstitalAggregationSDK
         }
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
 
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  loading，skip");
             }
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  ready，skip");
             }

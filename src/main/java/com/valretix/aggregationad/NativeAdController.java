@@ -270,12 +270,12 @@ public class NativeAdController {
         int platformStatusCode = thirdPartyNativeBean.baseNativePlatform.getStatusCode(blockId);
         // 1: 加载中, 2: 已就绪, 其他状态重新预加载
         switch (platformStatusCode) {
-            case 2:
+            case AggregationAdConfiguration.STATUS_CODE_READY:
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG, thirdPartyNativeBean.thirdPartyName + "  ready，skip");
                 }
                 break;
-            case 1:
+            case AggregationAdConfiguration.STATUS_CODE_LOADING:
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG, thirdPartyNativeBean.thirdPartyName + "  loading，skip");
                 }

@@ -424,7 +424,7 @@ public class SplashActivity extends Activity {
                     }
                 });
                     // 2: platform is ready to show
-                    if (splashPlatform.getStatusCode("") == 2) {
+                    if (splashPlatform.getStatusCode("") == AggregationAdConfiguration.STATUS_CODE_READY) {
                         // The asset image is added before show, so it lies under the ad view.
                         setBaseImageView();
                         splashPlatform.show(SplashActivity.this, bean.thirdPartyBlockId, blockId);

@@ -346,12 +346,12 @@ public class VideoAdControlSdk {
         // Status 1 is logged as loading and 2 as ready, and both skip the preload. Any other value
         // starts a new preload with this platform's own key, block id and secret.
         int code = VideoFactory.getInstance().getPlatform(pPlatform.thirdPartyName).getStatusCode();
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  loading，skip");
             }
             return;
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  ready，skip");
             }
@@ -470,12 +470,12 @@ public class VideoAdControlSdk {
             VideoFactory.getInstance().createAdPlatform(pPlatform.thirdPartyName);
         }
         int code = VideoFactory.getInstance().getPlatform(pPlatform.thirdPartyName).getStatusCode();
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  loading，skip");
             }
             return;
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  ready，skip");
             }

@@ -90,7 +90,7 @@ public class VideoFactory {
             if (mPlatforms.containsKey(name)) {
                 VideoBasePlatform platform = mPlatforms.get(name);
                 // 状态码 2 表示已缓存
-                return platform.getStatusCode() == 2;
+                return platform.getStatusCode() == AggregationAdConfiguration.STATUS_CODE_READY;
             }
         }
         return false;
