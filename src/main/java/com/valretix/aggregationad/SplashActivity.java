@@ -332,7 +332,7 @@ public class SplashActivity extends Activity {
                     Log.i(TAG,"onRequestFailed: " + code);
                 }
                 // 115: drop the cached splash config
-                if (code == 115) {
+                if (code == ErrorCode.REQUEST_SPLASH_CONFIG_FAILED) {
                     // Clearing every key also empties configs, so the next launch skips the ad and
                     // fetches again.
                     SharedPreferences sp = splashContext.getSharedPreferences("splashad", 0);

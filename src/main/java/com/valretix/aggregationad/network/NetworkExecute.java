@@ -10,6 +10,7 @@ import android.util.Log;
 import com.valretix.aggregationad.AggregationAdConfiguration;
 import com.valretix.aggregationad.AnalysisBuilder;
 import com.valretix.aggregationad.BlockConfigManager;
+import com.valretix.aggregationad.ErrorCode;
 import com.valretix.aggregationad.InterstitalAggregationSDK;
 import com.valretix.aggregationad.NativeAggregationSDK;
 import com.valretix.aggregationad.factory.InterstitialFactory;
@@ -288,14 +289,14 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
-                            requestStateListener.onRequestFailed(115);
+                            requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);
                         }
                     }else{
-                        requestStateListener.onRequestFailed(115);
+                        requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestStateListener.onRequestFailed(115);// 请求异常
+                    requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);// 请求异常
                 }
             }
         });
@@ -357,14 +358,14 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
-                            requestStateListener.onRequestFailed(116);
+                            requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);
                         }
                     }else{
-                        requestStateListener.onRequestFailed(116);
+                        requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestStateListener.onRequestFailed(116);// 请求异常
+                    requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);// 请求异常
                 }
             }
         });
