@@ -860,16 +860,16 @@ public class BlockConfigManager {
                     // Entries without a counter count neither way, so the "6" event is posted only
                     // when every entry has a counter at its limit; otherwise "2" is posted.
                     if(impression == thirdPartyInfoBeanList.size()){
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"6");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"2");
                     }
                     return false;
                 }
             }
         }else{
             // With no block list at all, the "1" event is posted.
-            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"1");
         }
         return false;
     }
@@ -1945,9 +1945,9 @@ public class BlockConfigManager {
                     // As in getCacheReady, "6" needs every entry to have a counter at its limit.
                     // Entries with an empty name are skipped and never counted.
                     if(impression==blockConfig.configs.size()){
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","0"),"6");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","0"),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),"2");
                     }
                     return false;
 

@@ -147,7 +147,7 @@ public class InterstitalAggregationSDK
         }
         // Report sdk init event.
         mAnalysisBuilder.postEvent(mAppContext,
-                generateReportInfoBean("", "15", "", "", "1"));
+                generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.InterstitialAd));
         
         // With no connection, syncConfig runs later from onMessageReceived once connectivity
         // returns.
@@ -756,7 +756,7 @@ public class InterstitalAggregationSDK
             // Report get cache ready params error event.
             if (mAnalysisBuilder != null) {
                mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                         "1");
             }
             return result;
@@ -767,7 +767,7 @@ public class InterstitalAggregationSDK
         if (!checkGlobalEnv() && null != mAnalysisBuilder) {
             // Report get cache ready network type disallowed.
             mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                    "17", "", "", "1"),
+                    AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                     "3");
         }
 
@@ -775,7 +775,7 @@ public class InterstitalAggregationSDK
             // Report get cache ready params error event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                         "1");
             }
         } else if (!ContextUtil.isNetworkConnected(getApplicationContext())) {
@@ -786,7 +786,7 @@ public class InterstitalAggregationSDK
             // Report judge block allow failed event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                         "5");
             }
         } else if (!BlockConfigManager.getInstance().impressionLimit(mAppContext, ourBlockId)) {
@@ -794,7 +794,7 @@ public class InterstitalAggregationSDK
             // Report judge block exceeds shows limit event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, getInstance().generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                         "4");
             }
         } else {
@@ -809,7 +809,7 @@ public class InterstitalAggregationSDK
                 // Report cache ready status event.
                 if (mAnalysisBuilder != null) {
                     mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                            "17", "", "", "1"),
+                            AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                             "0");
                 }
                 retry = 0;
@@ -878,7 +878,7 @@ public class InterstitalAggregationSDK
                         .getInstance()
                         .postEvent(
                                 getApplicationContext(),
-                                generateReportInfoBean("", "12", "", "", "1"));
+                                generateReportInfoBean("", AggregationAdConfiguration.POST_CONFIG_FINISHED, "", "", AggregationAdConfiguration.InterstitialAd));
                 
                 downloadAd();
             }

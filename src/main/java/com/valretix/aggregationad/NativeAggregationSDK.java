@@ -101,7 +101,7 @@ public class NativeAggregationSDK {
             mAnalysisBuilder = AnalysisBuilder.getInstance();
             mAnalysisBuilder.initAnalysisBuilder(mAppContext, mAppkey, getChannel());
         }
-        mAnalysisBuilder.postEvent(mAppContext, generateReportInfoBean("", "15", "", "", "4"));
+        mAnalysisBuilder.postEvent(mAppContext, generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.NativeAd));
         // Until init reaches this line, adsList stays "".
         adsList = judgeThirdPartyPlatform();
         checkNativeFile();
@@ -243,7 +243,7 @@ public class NativeAggregationSDK {
 
             @Override
             public void onConfigRequestFinished(String appkey) {
-                AnalysisBuilder.getInstance().postEvent(mAppContext, generateReportInfoBean("", "42", "", "", "4"));
+                AnalysisBuilder.getInstance().postEvent(mAppContext, generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_NATIVE_CONFIG_FINISHED, "", "", AggregationAdConfiguration.NativeAd));
             }
         };
         BlockConfigManager.getInstance().syncNativeConfig(mAppContext, mAppkey, getChannel(), requestStateListener);

@@ -263,7 +263,7 @@ public class SplashActivity extends Activity {
             mAnalysisBuilder.initAnalysisBuilder(splashContext, splashAppkey, getChannel());
         }
         // Reported on every call, before any cached config is looked at.
-        mAnalysisBuilder.postEvent(splashContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "15", "", "", "3"));
+        mAnalysisBuilder.postEvent(splashContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.SplashAd));
         String configs = "";
         String blockId = "";
         String lifeCycle = "600000";
@@ -347,7 +347,7 @@ public class SplashActivity extends Activity {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG,"onConfigRequestFinished: " + configs);
                 }
-                AnalysisBuilder.getInstance().postEvent(splashContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "32", "", "", "3"));
+                AnalysisBuilder.getInstance().postEvent(splashContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG_FINISHED, "", "", AggregationAdConfiguration.SplashAd));
             }
         };
         BlockConfigManager.getInstance().syncSplashConfig(getApplicationContext(), splashAppkey, getChannel(), Listener);

@@ -154,7 +154,7 @@ public class VideoAdControlSdk {
         // posted.
         analysisBuilder.initAnalysisBuilder(mAppContext, mAppkey,getChannel());
         //发送初始化完成的埋点
-        analysisBuilder.postEvent(mAppContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("","15","", "", "0"));
+        analysisBuilder.postEvent(mAppContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("",AggregationAdConfiguration.POST_INIT_SDK,"", "", AggregationAdConfiguration.VideoAd));
         //初始化完成回调
         if (pInitListener != null) {
             pInitListener.onInitFinished();
@@ -803,7 +803,7 @@ public class VideoAdControlSdk {
                 if (videoAggregationEventListener != null) {
                     videoAggregationEventListener.onRequestSuccess();
                 }
-                AnalysisBuilder.getInstance().postEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "5", "", "", "0"));
+                AnalysisBuilder.getInstance().postEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CONFIG_READY, "", "", AggregationAdConfiguration.VideoAd));
 
                 // The success path reports event "5" before rebuilding the third-party list and
                 // preloading from the new configuration.
@@ -913,13 +913,13 @@ public class VideoAdControlSdk {
         // reports nothing.
         if (TextUtils.isEmpty(ourBlockId)) {
             Log.e(TAG, "getCacheReady param error");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "1");
             result = false;
         } else if (!checkGlobalEnv()) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "3");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "3");
             result = false;
         } else if (mAppContext == null) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "1");
             result = false;
         } else if (!ContextUtil.isNetworkConnected(mAppContext)) {
             Log.w(TAG, "getCacheReady network connection failed");
@@ -927,12 +927,12 @@ public class VideoAdControlSdk {
         } else if (!BlockConfigManager.getInstance().judgeVideoBlockIsAllow(ourBlockId)) {
             //判断block概率
             Log.w(TAG, "judge block rate not pass");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "5");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "5");
             result = false;
         } else if (!BlockConfigManager.getInstance().impressionVideoLimit(mAppContext, ourBlockId)) {
             //判断block展现上限
             Log.w(TAG, "judge block show limit not pass");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "4");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "4");
             result = false;
         } else {
             result = BlockConfigManager.getInstance().getVideoCacheReady(mAppContext, ourBlockId);
@@ -940,7 +940,7 @@ public class VideoAdControlSdk {
                 Log.w(TAG, ourBlockId + " not cache ready");
                 retry++;
             } else {
-                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "0");
+                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "0");
                 retry = 0;
             }
             // A preload round runs whether or not the block is ready, so a not-ready answer also

@@ -94,7 +94,7 @@ public class NetworkExecute{
             return;
         }
         // 上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "11","","","1"));
+        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_CONFIG,"","",AggregationAdConfiguration.InterstitialAd));
 		ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -242,7 +242,7 @@ public class NetworkExecute{
             return;
         }
         // 开屏广告上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "31","","","3"));
+        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG,"","",AggregationAdConfiguration.SplashAd));
         // 上报开屏广告发起请求
         requestStateListener.onRequestStart();
         ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
@@ -311,7 +311,7 @@ public class NetworkExecute{
             return;
         }
         // native广告上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, NativeAggregationSDK.getInstance().generateReportInfoBean("", "41","","","4"));
+        AnalysisBuilder.getInstance().postEvent(context, NativeAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_NATIVE_CONFIG,"","",AggregationAdConfiguration.NativeAd));
         // 上报native广告发起请求
         requestStateListener.onRequestStart();
         ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
