@@ -862,14 +862,14 @@ public class BlockConfigManager {
                     if(impression == thirdPartyInfoBeanList.size()){
                         AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),AggregationAdConfiguration.NO_PLATFORM);
                     }
                     return false;
                 }
             }
         }else{
             // With no block list at all, the "1" event is posted.
-            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),AggregationAdConfiguration.PARAM_ERROR);
         }
         return false;
     }
@@ -1947,7 +1947,7 @@ public class BlockConfigManager {
                     if(impression==blockConfig.configs.size()){
                         AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),AggregationAdConfiguration.NO_PLATFORM);
                     }
                     return false;
 

@@ -757,7 +757,7 @@ public class InterstitalAggregationSDK
             if (mAnalysisBuilder != null) {
                mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
                         AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
-                        "1");
+                        AggregationAdConfiguration.PARAM_ERROR);
             }
             return result;
         }
@@ -768,7 +768,7 @@ public class InterstitalAggregationSDK
             // Report get cache ready network type disallowed.
             mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
                     AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
-                    "3");
+                    AggregationAdConfiguration.NETWORK_ERROR);
         }
 
         if (null == getApplicationContext()) {
@@ -776,7 +776,7 @@ public class InterstitalAggregationSDK
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
                         AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
-                        "1");
+                        AggregationAdConfiguration.PARAM_ERROR);
             }
         } else if (!ContextUtil.isNetworkConnected(getApplicationContext())) {
             Log.w(TAG, "getCacheReady network connection failed");
@@ -787,7 +787,7 @@ public class InterstitalAggregationSDK
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
                         AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
-                        "5");
+                        AggregationAdConfiguration.RANDOM_FAILED);
             }
         } else if (!BlockConfigManager.getInstance().impressionLimit(mAppContext, ourBlockId)) {
             Log.w(TAG, "judge block show limit not pass");
@@ -810,7 +810,7 @@ public class InterstitalAggregationSDK
                 if (mAnalysisBuilder != null) {
                     mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
                             AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
-                            "0");
+                            AggregationAdConfiguration.NORMAL);
                 }
                 retry = 0;
             }

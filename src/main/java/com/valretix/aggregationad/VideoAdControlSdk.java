@@ -913,13 +913,13 @@ public class VideoAdControlSdk {
         // reports nothing.
         if (TextUtils.isEmpty(ourBlockId)) {
             Log.e(TAG, "getCacheReady param error");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.PARAM_ERROR);
             result = false;
         } else if (!checkGlobalEnv()) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "3");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.NETWORK_ERROR);
             result = false;
         } else if (mAppContext == null) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.PARAM_ERROR);
             result = false;
         } else if (!ContextUtil.isNetworkConnected(mAppContext)) {
             Log.w(TAG, "getCacheReady network connection failed");
@@ -927,7 +927,7 @@ public class VideoAdControlSdk {
         } else if (!BlockConfigManager.getInstance().judgeVideoBlockIsAllow(ourBlockId)) {
             //判断block概率
             Log.w(TAG, "judge block rate not pass");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "5");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.RANDOM_FAILED);
             result = false;
         } else if (!BlockConfigManager.getInstance().impressionVideoLimit(mAppContext, ourBlockId)) {
             //判断block展现上限
@@ -940,7 +940,7 @@ public class VideoAdControlSdk {
                 Log.w(TAG, ourBlockId + " not cache ready");
                 retry++;
             } else {
-                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "0");
+                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.NORMAL);
                 retry = 0;
             }
             // A preload round runs whether or not the block is ready, so a not-ready answer also
