@@ -146,7 +146,7 @@ public class BlockConfigManager {
             }
             // An empty lifeCycle means a thirty-minute refresh.
             if (TextUtils.isEmpty(globalConfigBeanTemp.lifeCycle)) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
             }
             try {
                 // A lifeCycle below 300000 ms (five minutes) is replaced by 1800000 ms (thirty
@@ -155,7 +155,7 @@ public class BlockConfigManager {
                 // lands in the outer catch, so nothing is saved, nothing is rescheduled and the
                 // listener is not called.
                 if (Long.valueOf(globalConfigBeanTemp.lifeCycle) < 300000) {
-                    globalConfigBeanTemp.lifeCycle = "1800000";
+                    globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -905,7 +905,7 @@ public class BlockConfigManager {
             final SplashGlobalConfigBean splashGlobalConfigBean = new SplashGlobalConfigBean();
             splashGlobalConfigBean.decode(globalObject);
             if (TextUtils.isEmpty(splashGlobalConfigBean.lifeCycle)) {
-                splashGlobalConfigBean.lifeCycle = "600000";
+                splashGlobalConfigBean.lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
             }
 
             JSONArray jsonArray = new JSONArray(result);
@@ -1011,16 +1011,16 @@ public class BlockConfigManager {
                 mHandler = new Handler(Looper.getMainLooper());
             }
             if (TextUtils.isEmpty(globalConfigBeanTemp.lifeCycle)) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
             }
             try {
                 // Unlike saveConfig, a non-numeric lifeCycle is replaced in the catch, so the
                 // native refresh is still scheduled at thirty minutes.
                 if (Long.valueOf(globalConfigBeanTemp.lifeCycle) < 300000) {
-                    globalConfigBeanTemp.lifeCycle = "1800000";
+                    globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 }
             } catch (NumberFormatException e) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 e.printStackTrace();
             }
             mHandler.postDelayed(new Runnable() {
@@ -1277,7 +1277,7 @@ public class BlockConfigManager {
             globalConfig.setAppkey(appkey);
             globalConfig.setTimeStamp(System.currentTimeMillis());
             if (globalConfig.lifeCycle < 300000){
-                globalConfig.lifeCycle = Long.valueOf("1800000");
+                globalConfig.lifeCycle = Long.valueOf(AggregationAdConfiguration.CONFIG_LIFECYCLE);
             }
 
             // Only the first video global config is kept in memory.

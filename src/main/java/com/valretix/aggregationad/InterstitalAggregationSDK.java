@@ -894,7 +894,7 @@ public class InterstitalAggregationSDK
         // Blank or missing channel falls back to a fixed default. Once set, the resource is not
         // read again.
         if (null == mCacheChannel || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }

@@ -287,7 +287,7 @@ public class NativeAggregationSDK {
             mCacheChannel = ResourceLoader.getDefault(mAppContext).getConfig("channel_id");
         }
         if (mCacheChannel == null || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }

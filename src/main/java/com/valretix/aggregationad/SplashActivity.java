@@ -66,8 +66,8 @@ public class SplashActivity extends Activity {
      * Main looper, so delayed work creates and adds views on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private String viewDelay = "3000";//ms 开屏广告延迟关闭时间
-    private String isShowView = "0";//0不显示1显示
+    private String viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;//ms 开屏广告延迟关闭时间
+    private String isShowView = AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW;//0不显示1显示
     private String mCacheChannel;
 
     private boolean waitingOnRestart = false;
@@ -266,27 +266,27 @@ public class SplashActivity extends Activity {
         mAnalysisBuilder.postEvent(splashContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.SplashAd));
         String configs = "";
         String blockId = "";
-        String lifeCycle = "600000";
+        String lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
         String lastUpdateTimestamp = "";
         try {
             SharedPreferences sp = this.getSharedPreferences("splashad", 0);
             configs = sp.getString("configs", "");
             blockId = sp.getString("blockId", "");
-            lifeCycle = sp.getString("lifeCycle", "600000");
+            lifeCycle = sp.getString("lifeCycle", AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE);
             // lifeCycle is in milliseconds. Values under 60000 reset to 600000, and a non-numeric
             // value throws and takes the catch path.
             if (Long.valueOf(lifeCycle) < 60000) {
-                lifeCycle = "600000";
+                lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
             }
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, "lifeCycle： " + lifeCycle);
             }
             lastUpdateTimestamp = sp.getString("lastUpdateTimestamp", "");
-            isShowView = sp.getString("isShowView","0");
-            viewDelay = sp.getString("viewDelay","3000");
+            isShowView = sp.getString("isShowView",AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW);
+            viewDelay = sp.getString("viewDelay",AggregationAdConfiguration.DEFUALT_DELAY_TIME);
             // viewDelay below 1000 ms falls back to 3000.
             if (Long.valueOf(viewDelay) < 1000) {
-                viewDelay = "3000";
+                viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -511,7 +511,7 @@ public class SplashActivity extends Activity {
 
         }
         if (mCacheChannel == null || mCacheChannel.equals(""))
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         return mCacheChannel;
     }
 

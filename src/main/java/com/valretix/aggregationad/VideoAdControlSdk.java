@@ -962,7 +962,7 @@ public class VideoAdControlSdk {
         if (mCacheChannel == null) {
             mCacheChannel = ResourceLoader.getDefault(getApplicationContext()).getConfig("channel_id");
             if (TextUtils.isEmpty(mCacheChannel)) {
-                mCacheChannel = "CURRENT00000";
+                mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
             }
         }
         return mCacheChannel;
