@@ -332,7 +332,7 @@ public class InterstitalAggregationSDK
                         // getCacheReady misses in a row and goes back to 0 on a hit, so after the
                         // fourth miss in a row (retry 4) only the regular configs are preloaded
                         // until a hit resets it.
-                        if (retry <= 3 && !prioritList.isEmpty()) {
+                        if (retry <= AggregationAdConfiguration.RETRY_LIMIT && !prioritList.isEmpty()) {
                             for (ThirdPartyPrioritInfoBean prioritInfo : prioritList) {
                                 
                                 SharedPreferences sharedPreferences = mAppContext.getSharedPreferences(

@@ -296,7 +296,7 @@ public class VideoAdControlSdk {
             // every not-ready check and resets it to 0 on a ready one, so after four not-ready
             // checks in a row (retry = 4) priority platforms are skipped and only the ordinary
             // platform list is preloaded.
-            if (prioritInfoBeans != null && prioritInfoBeans.size() > 0 && retry <= 3) {
+            if (prioritInfoBeans != null && prioritInfoBeans.size() > 0 && retry <= AggregationAdConfiguration.RETRY_LIMIT) {
                 for (ThirdPartyPrioritInfoBean thirdPartyPrioritInfoBean : prioritInfoBeans){
                     downloadAd(thirdPartyPrioritInfoBean);
                 }
