@@ -54,10 +54,10 @@ public class DatabaseManager {
         try {
             // The root path is joined to the file name with no separator added, so the root path
             // must end with one.
-            databaseFile = new File(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH + "interstital_aggregation_ad.db");
+            databaseFile = new File(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH + AggregationAdConfiguration.AD_DATABASE_NAME);
             // The helper is built only on the first call for each manager. Later calls only check
             // again that the file exists.
-            createInterstitialDatabase(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, "interstital_aggregation_ad.db");
+            createInterstitialDatabase(AggregationAdConfiguration.AD_PICTURE_DATABASE_ROOT_PATH, AggregationAdConfiguration.AD_DATABASE_NAME);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,8 +96,8 @@ public class DatabaseManager {
     public boolean checkVideoDatabase() {
         File databaseFile = null;
         try {
-            databaseFile = new File(AggregationAdConfiguration.AD_VIDEO_DATABASE_ROOT_PATH + "video_aggregation_database.db");
-            createVideoDatabase(AggregationAdConfiguration.AD_VIDEO_DATABASE_ROOT_PATH, "video_aggregation_database.db");
+            databaseFile = new File(AggregationAdConfiguration.AD_VIDEO_DATABASE_ROOT_PATH + AggregationAdConfiguration.VIDEO_AGGREGATION_DATABASE);
+            createVideoDatabase(AggregationAdConfiguration.AD_VIDEO_DATABASE_ROOT_PATH, AggregationAdConfiguration.VIDEO_AGGREGATION_DATABASE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,13 +115,13 @@ public class DatabaseManager {
 
     private void createInterstitialDatabase(String parentPath, String name) {
         if (null == adInfoDB) {
-            adInfoDB = new AdInfoDB(parentPath + name, null, 5);
+            adInfoDB = new AdInfoDB(parentPath + name, null, AggregationAdConfiguration.DATABASE_VERSION);
         }
     }
 
     private void createVideoDatabase(String parentPath, String name) {
         if (null == videoAggregationInfoDB) {
-            videoAggregationInfoDB = new VideoAggregationInfoDB(parentPath + name, null, 5);
+            videoAggregationInfoDB = new VideoAggregationInfoDB(parentPath + name, null, AggregationAdConfiguration.DATABASE_VERSION);
         }
     }
 
