@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.apk.download.DownloadTaskListener;
 import com.valretix.aggregationad.apk.download.DownloadUtils;
 
 import java.util.ArrayList;
@@ -329,7 +330,7 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
                     values.put("packagePath", DownloadUtils.getApkPath(jumpUrl));
                     values.put("packageName", packageName);
                     // New rows start at status 1. The failure query below looks for status 3.
-                    values.put("_status", 1);
+                    values.put("_status", DownloadTaskListener.STATUS_DEFAULT);
                     // Stored as milliseconds. The VARCHAR column has TEXT affinity, so the number
                     // is kept as text.
                     values.put("timeStamp", System.currentTimeMillis());
@@ -382,7 +383,7 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
             // Sorting is by text, which matches numeric order only while every stored millisecond
             // value has the same digit count, for example 13 digits.
             cursor = databaseHandler.query("SELECT * FROM download WHERE _status=? order by timeStamp desc limit 2", new String[]{String.valueOf(
-                    3)});//downloaded item error query
+                    DownloadTaskListener.STATUS_DOWNLOADING)});//downloaded item error query
             while (cursor != null && cursor.moveToNext()) {
                 Item item = readItemFromCursor(cursor);
                 list.add(item);
