@@ -268,7 +268,7 @@ public class VideoAdControlSdk {
         // GlobalConfig, so this null check always passes.
         GlobalConfig globalConfig = getConfig();
         if (globalConfig != null) {
-            if (globalConfig.supportNetworkType == 0) {
+            if (globalConfig.supportNetworkType == GlobalConfig.NETWORKTYPE_ONLY_WIFI) {
                 String networkType = ContextUtil.getSimpleNetwork(mAppContext);
                 // supportNetworkType 0 means preload is allowed on wifi only. Any other value
                 // allows every network type.
