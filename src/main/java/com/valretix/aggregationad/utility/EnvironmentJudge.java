@@ -29,8 +29,8 @@ public class EnvironmentJudge {
                     .getExternalStorageDirectory().getPath()
                     + "/mobgiadtest.txt");
             if (adtest.exists()) {
-                AggregationAdConfiguration.HOST = "http://test.api.adsdk.example/";
-                AggregationAdConfiguration.POST_HOST = "http://test.stat.adsdk.example/";
+                AggregationAdConfiguration.HOST = AggregationAdConfiguration.TEST_HOST;
+                AggregationAdConfiguration.POST_HOST = AggregationAdConfiguration.TEST_POST_HOST;
             }
         } catch (Exception e) {
             e.printStackTrace();
