@@ -51,7 +51,7 @@ public class ServiceLauncher {
             intent.setAction(ACTION_DOWNLOAD);
             intent.putExtras(bundle);
             // flag value 1 | 2
-            intent.addFlags(Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             mContext.startService(intent);
         }
     }
