@@ -606,20 +606,20 @@ public class BlockConfigManager {
         return false;
     }
 
-    private static boolean random(float random) {
+    private static boolean random(float rate) {
         boolean show;
 
         // A rate of exactly 1 always passes.
-        if (random == 1) {
+        if (rate == 1) {
             show = true;
-        } else if (random > 0 || random <= 1) {
+        } else if (rate > 0 || rate <= 1) {
             // The rate becomes a truncated percentage. 0.25 gives r = 25, so k in [0, 100) passes
             // 25 times in 100. 0.005 gives r = 0 and never passes. 1.5 gives 150 and always
             // passes. A negative rate never passes.
-            int r = (int) (100 * random);
+            int r = (int) (100 * rate);
 
-            Random r1 = new Random();
-            int k = r1.nextInt(100);
+            Random random = new Random();
+            int k = random.nextInt(100);
             show = k < r;
         } else {
             show = false;
@@ -654,13 +654,13 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockConfig.configs.size(); j++) {
-                        ThirdPartyInfoBean blockConfigBean1 = blockConfig.configs.get(j);
-                        if (blockConfigBean1.basePlatform != null) {
+                        ThirdPartyInfoBean thirdPartyInfo = blockConfig.configs.get(j);
+                        if (thirdPartyInfo.basePlatform != null) {
                             BasePlatform basePlatform = blockConfig.configs.get(j).basePlatform;
                             // The block id is passed here, unlike getNotReadyBlock, which passes
                             // an empty one.
                             if (basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
-                                tempList.add(blockConfigBean1);
+                                tempList.add(thirdPartyInfo);
                             }
                         }
                     }
@@ -1126,11 +1126,11 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockNativeConfig.configs.size(); j++) {
-                        ThirdPartyNativeBean thirdPartyNativeBean2 = blockNativeConfig.configs.get(j);
-                        if (thirdPartyNativeBean2.baseNativePlatform != null) {
+                        ThirdPartyNativeBean nativeConfig = blockNativeConfig.configs.get(j);
+                        if (nativeConfig.baseNativePlatform != null) {
                             BaseNativePlatform baseNativePlatform = blockNativeConfig.configs.get(j).baseNativePlatform;
                             if (baseNativePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
-                                tempList.add(thirdPartyNativeBean2);
+                                tempList.add(nativeConfig);
                             }
                         }
                     }
@@ -1207,11 +1207,11 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockNativeConfig.configs.size(); j++) {
-                        ThirdPartyNativeBean thirdPartyNativeBean2 = blockNativeConfig.configs.get(j);
+                        ThirdPartyNativeBean nativeConfig = blockNativeConfig.configs.get(j);
                         // There is no break. When several entries share the platform name, the
                         // last one with a platform instance wins.
-                        if (thirdPartyNativeBean2.baseNativePlatform != null && thirdPartyNativeBean2.thirdPartyName.equals(nativeAdBean.platformName)) {
-                            thirdPartyNativeBean = thirdPartyNativeBean2;
+                        if (nativeConfig.baseNativePlatform != null && nativeConfig.thirdPartyName.equals(nativeAdBean.platformName)) {
+                            thirdPartyNativeBean = nativeConfig;
                         }
                     }
                 }
@@ -1592,7 +1592,7 @@ public class BlockConfigManager {
         if (TextUtils.isEmpty(ourBlockId) || mVideoBlockConfigs == null || mVideoBlockConfigs.isEmpty()) {
             return null;
         } else {
-            ThirdPartyVideoPlatformInfo ThirdPartyVideoPlatformInfo = null;
+            ThirdPartyVideoPlatformInfo thirdPartyVideoPlatformInfo = null;
             List<ThirdPartyVideoPlatformInfo> thirdPartyInfos = new ArrayList<ThirdPartyVideoPlatformInfo>();
             for (int i = 0; i < mVideoBlockConfigs.size(); i++) {
                 BlockConfig blockConfigBean = mVideoBlockConfigs.get(i);
@@ -1621,11 +1621,11 @@ public class BlockConfigManager {
                 }
             }
 
-            ThirdPartyVideoPlatformInfo = choseThirdPartyVideoPlatformInfo(thirdPartyInfos);
-            if (ThirdPartyVideoPlatformInfo != null && !TextUtils.isEmpty(ThirdPartyVideoPlatformInfo.thirdPartyName)) {
-                Log.i(TAG, "choseThirdPartyPlatform：" + ThirdPartyVideoPlatformInfo.thirdPartyName);
+            thirdPartyVideoPlatformInfo = choseThirdPartyVideoPlatformInfo(thirdPartyInfos);
+            if (thirdPartyVideoPlatformInfo != null && !TextUtils.isEmpty(thirdPartyVideoPlatformInfo.thirdPartyName)) {
+                Log.i(TAG, "choseThirdPartyPlatform：" + thirdPartyVideoPlatformInfo.thirdPartyName);
             }
-            return ThirdPartyVideoPlatformInfo;
+            return thirdPartyVideoPlatformInfo;
         }
 
     }
