@@ -482,21 +482,21 @@ public class BlockConfigManager {
      *
      * @return ThirdPartyInfoBean
      */
-    public static ThirdPartyInfoBean choseThirdPartyInfoBean(List<ThirdPartyInfoBean> blockConfigBeanList) {
+    public static ThirdPartyInfoBean choseThirdPartyInfoBean(List<ThirdPartyInfoBean> candidates) {
         ThirdPartyInfoBean thirdPartyInfoBean = null;
         // An empty list returns null. A single entry is returned without reading its rate.
-        if (blockConfigBeanList.size() == 1) {
-            thirdPartyInfoBean = blockConfigBeanList.get(0);
-        } else if (blockConfigBeanList.size() > 1) {
+        if (candidates.size() == 1) {
+            thirdPartyInfoBean = candidates.get(0);
+        } else if (candidates.size() > 1) {
 
 
 
             int r = 0;
-            int[] chance = new int[blockConfigBeanList.size()];
+            int[] chance = new int[candidates.size()];
             float temp = 0;
-            for (int i = 0; i < blockConfigBeanList.size(); i++) {
+            for (int i = 0; i < candidates.size(); i++) {
 
-                temp = Float.valueOf(blockConfigBeanList.get(i).rate) + temp;
+                temp = Float.valueOf(candidates.get(i).rate) + temp;
 
                 // This is the cumulative rate times 100, truncated. Rates "0.5", "0.3", "0.2" give
                 // chance [50, 80, 100], and r ends as the last value, the total.
@@ -513,7 +513,7 @@ public class BlockConfigManager {
             for (int i = 0; i < chance.length; i++) {
 
                 if (k < chance[i]) {
-                    thirdPartyInfoBean = blockConfigBeanList.get(i);
+                    thirdPartyInfoBean = candidates.get(i);
                     break;
                 }
 
@@ -1151,19 +1151,19 @@ public class BlockConfigManager {
      * This is the same weighted pick as choseThirdPartyInfoBean. Rates "0.6", "0.4" give chance
      * [60, 100], and a total below 0.01 makes nextInt throw to the caller.
      */
-    private static ThirdPartyNativeBean choseThirdPartyNativeBean(List<ThirdPartyNativeBean> blockNativeConfigBeanList) {
+    private static ThirdPartyNativeBean choseThirdPartyNativeBean(List<ThirdPartyNativeBean> candidates) {
         ThirdPartyNativeBean thirdPartyNativeBean = null;
-        if (blockNativeConfigBeanList.size() == 1) {
-            thirdPartyNativeBean = blockNativeConfigBeanList.get(0);
-        } else if (blockNativeConfigBeanList.size() > 1) {
+        if (candidates.size() == 1) {
+            thirdPartyNativeBean = candidates.get(0);
+        } else if (candidates.size() > 1) {
 
 
             int r = 0;
-            int[] chance = new int[blockNativeConfigBeanList.size()];
+            int[] chance = new int[candidates.size()];
             float temp = 0;
-            for (int i = 0; i < blockNativeConfigBeanList.size(); i++) {
+            for (int i = 0; i < candidates.size(); i++) {
 
-                temp = Float.valueOf(blockNativeConfigBeanList.get(i).rate) + temp;
+                temp = Float.valueOf(candidates.get(i).rate) + temp;
 
                 chance[i] = (int) (temp * 100);
 
@@ -1175,7 +1175,7 @@ public class BlockConfigManager {
             for (int i = 0; i < chance.length; i++) {
 
                 if (k < chance[i]) {
-                    thirdPartyNativeBean = blockNativeConfigBeanList.get(i);
+                    thirdPartyNativeBean = candidates.get(i);
                     break;
                 }
 
@@ -1630,21 +1630,21 @@ public class BlockConfigManager {
 
     }
 
-    public static ThirdPartyVideoPlatformInfo choseThirdPartyVideoPlatformInfo(List<ThirdPartyVideoPlatformInfo> blockConfigBeanList) {
+    public static ThirdPartyVideoPlatformInfo choseThirdPartyVideoPlatformInfo(List<ThirdPartyVideoPlatformInfo> candidates) {
         ThirdPartyVideoPlatformInfo thirdPartyInfoBean = null;
-        if (blockConfigBeanList.size() == 1) {
-            thirdPartyInfoBean = blockConfigBeanList.get(0);
+        if (candidates.size() == 1) {
+            thirdPartyInfoBean = candidates.get(0);
         } else {
             //计算配比出错时不影响后续策略的执行
             try {
-                if (blockConfigBeanList.size() > 1) {
+                if (candidates.size() > 1) {
                     int r = 0;
-                    int[] chance = new int[blockConfigBeanList.size()];
+                    int[] chance = new int[candidates.size()];
                     float temp = 0;
-                    for (int i = 0; i < blockConfigBeanList.size(); i++) {
+                    for (int i = 0; i < candidates.size(); i++) {
                         // rate is numeric here, so no string parsing can fail. The example rates
                         // 0.5, 0.3 and 0.2 again give chance [50, 80, 100].
-                        temp = (float) blockConfigBeanList.get(i).rate + temp;
+                        temp = (float) candidates.get(i).rate + temp;
                         chance[i] = (int) (temp * 100);
                         r = chance[i];
                     }
@@ -1655,7 +1655,7 @@ public class BlockConfigManager {
                     int k = random.nextInt(r);
                     for (int i = 0; i < chance.length; i++) {
                         if (k < chance[i]) {
-                            thirdPartyInfoBean = blockConfigBeanList.get(i);
+                            thirdPartyInfoBean = candidates.get(i);
                             break;
                         }
                     }
