@@ -1611,9 +1611,7 @@ public class BlockConfigManager {
 
                         if (!TextUtils.isEmpty(info.thirdPartyName)) {
 
-                            boolean b = VideoFactory.getInstance().getCacheReady(info.thirdPartyName);
-
-                            if (b) {
+                            if (VideoFactory.getInstance().getCacheReady(info.thirdPartyName)) {
                                 thirdPartyInfos.add(info);
                             }
                         }
@@ -1683,9 +1681,9 @@ public class BlockConfigManager {
             thirdPartyPrioritInfoBeanList = new ArrayList<>();
             try {
                 Set<String> set = mPrioritPlatforms.keySet();
-                Iterator iterator = set.iterator();
+                Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     ThirdPartyPrioritInfoBean thirdPartyPrioritInfoBean = mPrioritPlatforms.get(key);
                     // 检查当前第三方平台的曝光量是否达到上限
                     SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -1743,9 +1741,9 @@ public class BlockConfigManager {
             try {
                 if (!mThirdPartyPlatforms.isEmpty() && mThirdPartyPlatforms.size() != 0) {
                     Set<String> set = mThirdPartyPlatforms.keySet();
-                    Iterator iterator = set.iterator();
+                    Iterator<String> iterator = set.iterator();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         ThirdPartyVideoPlatformInfo info = mThirdPartyPlatforms.get(key);
                         SharedPreferences sharedPreferences = context.getSharedPreferences(
                                 "videoad",
