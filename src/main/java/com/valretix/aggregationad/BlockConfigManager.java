@@ -1732,7 +1732,7 @@ public class BlockConfigManager {
     }
 
     @SuppressLint("LongLogTag")
-    public List<ThirdPartyVideoPlatformInfo> getNotReadyPlatform2(Context context) {
+    public List<ThirdPartyVideoPlatformInfo> getNotReadyVideoPlatform(Context context) {
         // Returns null when no video config is held. Returns an empty list while getThirdPartyList
         // has not filled mThirdPartyPlatforms. Any exception ends the scan.
         List<ThirdPartyVideoPlatformInfo> thirdPartyInfoBeanList = null;

@@ -288,7 +288,7 @@ public class VideoAdControlSdk {
      * not yet ready. Nothing is loaded when the current network does not satisfy the global
      * config.
      */
-    private void downloadAd2() {
+    private void downloadAd() {
         //preload
         if (checkGlobalEnv()) {
             List<ThirdPartyPrioritInfoBean> prioritInfoBeans = BlockConfigManager.getInstance().getNotReadyPriorit(mAppContext);
@@ -304,7 +304,7 @@ public class VideoAdControlSdk {
                 // Reached either when no priority platform is waiting or when retry exceeds 3. If
                 // this list is empty too, the method returns before the connectivity receiver is
                 // registered.
-                List<ThirdPartyVideoPlatformInfo> thirdPartyVideoPlatformInfoBeans = BlockConfigManager.getInstance().getNotReadyPlatform2(mAppContext);
+                List<ThirdPartyVideoPlatformInfo> thirdPartyVideoPlatformInfoBeans = BlockConfigManager.getInstance().getNotReadyVideoPlatform(mAppContext);
                 if (thirdPartyVideoPlatformInfoBeans != null && thirdPartyVideoPlatformInfoBeans.size() > 0) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "thirdPartyVideoPlatformInfoBeans: " + thirdPartyVideoPlatformInfoBeans.size());
@@ -417,7 +417,7 @@ public class VideoAdControlSdk {
                             // A finished video means the platform has used its cached ad, so a new
                             // preload round refills it. onPlayFailed does the same, while
                             // onVideoFailed does not start a new round.
-                            downloadAd2();
+                            downloadAd();
                         }
 
                         @Override
@@ -448,7 +448,7 @@ public class VideoAdControlSdk {
                             if (mVideoEventListener != null) {
                                 mVideoEventListener.onPlayFailed(activity, ourBlockId);
                             }
-                            downloadAd2();
+                            downloadAd();
                         }
                     });
         }
@@ -538,7 +538,7 @@ public class VideoAdControlSdk {
                             }
 
 
-                            downloadAd2();
+                            downloadAd();
                         }
 
                         @Override
@@ -571,7 +571,7 @@ public class VideoAdControlSdk {
                             }
                             // Play failure also starts a new preload round, as onVideoFinished
                             // does.
-                            downloadAd2();
+                            downloadAd();
                         }
                     });
         }
@@ -791,7 +791,7 @@ public class VideoAdControlSdk {
                 // Both the failure and the success path rebuild the third-party list and start a
                 // preload round, so ads are fetched with either fresh or saved configuration.
                 BlockConfigManager.getInstance().getThirdPartyList();
-                downloadAd2();
+                downloadAd();
 
                 if (mBroadcastReceiver == null) {
                     registerBoardcastReceiver(mAppContext);
@@ -808,7 +808,7 @@ public class VideoAdControlSdk {
                 // The success path reports event "5" before rebuilding the third-party list and
                 // preloading from the new configuration.
                 BlockConfigManager.getInstance().getThirdPartyList();
-                downloadAd2();
+                downloadAd();
 
                 if (mBroadcastReceiver == null) {
                     registerBoardcastReceiver(mAppContext);
@@ -945,7 +945,7 @@ public class VideoAdControlSdk {
             }
             // A preload round runs whether or not the block is ready, so a not-ready answer also
             // refills the platforms.
-            downloadAd2();
+            downloadAd();
             hashMap.put(ourBlockId, result);
         }
         return result;
@@ -1045,7 +1045,7 @@ public class VideoAdControlSdk {
                         Log.i(TAG, "Have network, sharedPreferences have config, memory have config，download");
                     }
                     BlockConfigManager.getInstance().getThirdPartyList();
-                    downloadAd2();
+                    downloadAd();
                 }
             }
         }
