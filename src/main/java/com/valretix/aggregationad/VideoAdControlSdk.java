@@ -81,7 +81,7 @@ public class VideoAdControlSdk {
      * Per block id, whether the last getCacheReady reported ready. show clears it after each
      * attempt.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> cacheReadyMap = new HashMap<>();
 
     private VideoAdControlSdk() {
     }
@@ -196,7 +196,7 @@ public class VideoAdControlSdk {
      * until updateGlobalConfig writes them back.
      */
     private synchronized GlobalConfig getConfig() {
-        GlobalConfig mGlobalConfig = new GlobalConfig();
+        GlobalConfig config = new GlobalConfig();
         String globalConfig = getGlobalConfig();
         JSONObject jsonObject = null;
         try {
@@ -204,12 +204,12 @@ public class VideoAdControlSdk {
                 // An empty or malformed saved config leaves the default GlobalConfig values in
                 // place instead of failing.
                 jsonObject = new JSONObject(globalConfig);
-                mGlobalConfig.decode(jsonObject);
+                config.decode(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mGlobalConfig;
+        return config;
     }
 
     private String getGlobalConfig() {
@@ -853,7 +853,7 @@ public class VideoAdControlSdk {
         }
         // Each block carries a ready flag set by getCacheReady. A missing or false flag makes show
         // run getCacheReady itself and stop if that reports not ready.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!cacheReadyMap.containsKey(ourBlockId) || !cacheReadyMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             if (!getCacheReady(activity, ourBlockId)) {
                 return;
@@ -892,7 +892,7 @@ public class VideoAdControlSdk {
         }
         // The flag is cleared after every show attempt, so the next show for this block goes
         // through getCacheReady again, whether the caller calls it or show does.
-        hashMap.put(ourBlockId, false);
+        cacheReadyMap.put(ourBlockId, false);
 
     }
 
@@ -946,7 +946,7 @@ public class VideoAdControlSdk {
             // A preload round runs whether or not the block is ready, so a not-ready answer also
             // refills the platforms.
             downloadAd();
-            hashMap.put(ourBlockId, result);
+            cacheReadyMap.put(ourBlockId, result);
         }
         return result;
     }
@@ -989,7 +989,7 @@ public class VideoAdControlSdk {
     private void registerBoardcastReceiver(final Context context) {
         // The guard keeps a second receiver from being registered when several paths call this.
         if (mBroadcastReceiver == null) {
-            BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
@@ -1008,11 +1008,11 @@ public class VideoAdControlSdk {
                     }
                 }
             };
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            context.registerReceiver(broadcastReceiver1, intentFilter1);
-            mBroadcastReceiver = broadcastReceiver1;
+            context.registerReceiver(receiver, intentFilter);
+            mBroadcastReceiver = receiver;
         }
     }
 
@@ -1028,8 +1028,8 @@ public class VideoAdControlSdk {
             // Three cases on a connectivity change. With a network and no saved global config,
             // sync. With a network and a saved config but none in memory, sync again. With both,
             // just preload. Without a network nothing happens.
-            String mConfig = getGlobalConfig();
-            if (ContextUtil.isNetworkConnected(mAppContext) && TextUtils.isEmpty(mConfig)) {
+            String globalConfig = getGlobalConfig();
+            if (ContextUtil.isNetworkConnected(mAppContext) && TextUtils.isEmpty(globalConfig)) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG, "Have network, sharedPreferences no config, syncConfig");
                 }
