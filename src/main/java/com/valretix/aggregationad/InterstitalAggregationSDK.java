@@ -72,7 +72,7 @@ public class InterstitalAggregationSDK
     /**
      * Maps block id to the last getCacheReady result, which show reads.
      */
-    private HashMap<String, Boolean> hashMap;
+    private HashMap<String, Boolean> cacheReadyMap;
     
     /**
      * Consecutive getCacheReady misses, reset to 0 on a hit.
@@ -82,7 +82,7 @@ public class InterstitalAggregationSDK
     private boolean isRetry = true;
 
     private InterstitalAggregationSDK() {
-        hashMap = new HashMap<String, Boolean>();
+        cacheReadyMap = new HashMap<String, Boolean>();
     }
 
     /**
@@ -387,10 +387,10 @@ public class InterstitalAggregationSDK
                                 if (null == thirdPartyInfoBean.basePlatform && null != prioritList
                                         && prioritList.size() > 0) {
                                     for (int i = 0; i < prioritList.size(); i++) {
-                                        ThirdPartyPrioritInfoBean temp = prioritList.get(i);
-                                        if (thirdPartyInfoBean.thirdPartyName.equals(temp.thirdPartyName)
-                                                && null != temp.basePlatform) {
-                                            thirdPartyInfoBean.basePlatform = temp.basePlatform;
+                                        ThirdPartyPrioritInfoBean prioritInfo = prioritList.get(i);
+                                        if (thirdPartyInfoBean.thirdPartyName.equals(prioritInfo.thirdPartyName)
+                                                && null != prioritInfo.basePlatform) {
+                                            thirdPartyInfoBean.basePlatform = prioritInfo.basePlatform;
                                         }
                                     }
                                 }
@@ -448,11 +448,11 @@ public class InterstitalAggregationSDK
         // The platform is created on first use and cached on the bean. A null from the factory
         // leaves the bean untouched and loads nothing.
         if (null == thirdPartyInfoBean.basePlatform) {
-            BasePlatform p = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
-            if (p == null) {
+            BasePlatform platform = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
+            if (platform == null) {
                 return;
             }
-            thirdPartyInfoBean.basePlatform = p;
+            thirdPartyInfoBean.basePlatform = platform;
         }
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
 
@@ -528,11 +528,11 @@ public class InterstitalAggregationSDK
             return;
         }
         if (null == thirdPartyInfoBean.basePlatform) {
-            BasePlatform p = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
-            if (p == null) {
+            BasePlatform platform = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
+            if (platform == null) {
                 return;
             }
-            thirdPartyInfoBean.basePlatform = p;
+            thirdPartyInfoBean.basePlatform = platform;
         }
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
 
@@ -692,10 +692,10 @@ public class InterstitalAggregationSDK
             Log.d(TAG, "---------------InterstitalAggregationSDK show---------------");
         }
         
-        // hashMap holds each block's last getCacheReady result. Only a stored true lets show skip
+        // cacheReadyMap holds each block's last getCacheReady result. Only a stored true lets show skip
         // a fresh readiness check.
-        if (hashMap.containsKey(ourBlockId)) {
-            if (!hashMap.get(ourBlockId).booleanValue()) {
+        if (cacheReadyMap.containsKey(ourBlockId)) {
+            if (!cacheReadyMap.get(ourBlockId).booleanValue()) {
                 Log.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
                 if (!getCacheReady(ourBlockId)) {
                     return;
@@ -736,7 +736,7 @@ public class InterstitalAggregationSDK
             }
         }
         // Reset after every show, so the next show must confirm readiness again.
-        hashMap.put(ourBlockId, false);
+        cacheReadyMap.put(ourBlockId, false);
     }
 
     /**
@@ -819,7 +819,7 @@ public class InterstitalAggregationSDK
             downloadAd();
             // Only this branch records a result, so the early-failure branches leave the previous
             // entry in place.
-            hashMap.put(ourBlockId, result);
+            cacheReadyMap.put(ourBlockId, result);
         }
         return result;
     }
