@@ -243,8 +243,7 @@ public class InterstitalAggregationSDK
             return null;
         }
         sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
-        String globalConfig = sharedPreferences.getString("globalConfig", "");
-        return globalConfig;
+        return sharedPreferences.getString("globalConfig", "");
     }
 
     /**

@@ -44,9 +44,7 @@ public class NativeAdBean implements Cloneable{
     @Override
     public NativeAdBean clone() throws CloneNotSupportedException
     {
-        NativeAdBean notificationBean = null;
-        notificationBean = (NativeAdBean) super.clone();
-        return notificationBean;
+        return (NativeAdBean) super.clone();
     }
 
 }

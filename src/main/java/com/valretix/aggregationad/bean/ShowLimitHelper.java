@@ -38,8 +38,7 @@ public class ShowLimitHelper {
             e.printStackTrace();
         }
         // 没有记录或记录无法解析时重新创建
-        limit = insertShowLimit(pBlockId);
-        return limit;
+        return insertShowLimit(pBlockId);
     }
 
     /**

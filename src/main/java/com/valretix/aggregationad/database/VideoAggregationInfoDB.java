@@ -467,12 +467,11 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
         String iconUrl = cursor.getString(cursor.getColumnIndex("iconUrl"));
         String downloadType = cursor.getString(cursor.getColumnIndex("downloadType"));
         String requestId = cursor.getString(cursor.getColumnIndex("requestId"));
-        Item item = new Item(
+        return new Item(
                 productId, jumpUrl, packagePath, packageName, productName,
                 targetSize, status, timeStamp, adId, originalityId, adUnitId,
                 iconUrl, downloadType, requestId
         );
-        return item;
     }
 
     public static void insertShortcutRecord(ShortcutRecord sr) {
