@@ -288,16 +288,16 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
         // existing thread is returned as is, even though it was built with whichever instance came
         // first for that path.
         synchronized (VideoAggregationInfoDB.class) {
-            DatabaseOperationThread mhandler = null;
-            if ((mhandler = (DatabaseOperationThread) sThread
+            DatabaseOperationThread thread = null;
+            if ((thread = sThread
                     .get(dbFullPath)) == null) {
-                mhandler = new DatabaseOperationThread(this);
+                thread = new DatabaseOperationThread(this);
                 // Activated before it is published in the map, so other callers never receive an
                 // inactive thread.
-                mhandler.activeSelf();
-                sThread.put(dbFullPath, mhandler);
+                thread.activeSelf();
+                sThread.put(dbFullPath, thread);
             }
-            return mhandler;
+            return thread;
         }
     }
 
