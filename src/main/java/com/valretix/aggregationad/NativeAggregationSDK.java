@@ -125,18 +125,18 @@ public class NativeAggregationSDK {
      * The database is checked only if its initialisation returned true, because && short-circuits.
      */
     private static boolean checkDatabase() {
-        boolean bd = DatabaseManager.getInstance().initInterstitialDatabase();
-        return bd && DatabaseManager.getInstance().checkInterstitialDatabase();
+        boolean success = DatabaseManager.getInstance().initInterstitialDatabase();
+        return success && DatabaseManager.getInstance().checkInterstitialDatabase();
     }
 
 
-    public ReportInfoBean generateReportInfoBean(String blockId, String eventType, String sdkVer, String testMode, String aggreationtype) {
+    public ReportInfoBean generateReportInfoBean(String blockId, String eventType, String sdkVer, String platform, String aggrType) {
         ReportInfoBean reportInfoBean = new ReportInfoBean();
         reportInfoBean.blockId = blockId;
         reportInfoBean.eventType = eventType;
         reportInfoBean.thirdPartySdkVersion = sdkVer;
-        reportInfoBean.platform = testMode;
-        reportInfoBean.aggrType = aggreationtype;
+        reportInfoBean.platform = platform;
+        reportInfoBean.aggrType = aggrType;
         return reportInfoBean;
     }
 
@@ -173,11 +173,11 @@ public class NativeAggregationSDK {
             e.printStackTrace();
         }
 
-        String reduceLengthStr = lBuilder.toString();
-        if (!TextUtils.isEmpty(reduceLengthStr)) {
-            reduceLengthStr = reduceLengthStr.substring(0, reduceLengthStr.length() - 1);
+        String platformList = lBuilder.toString();
+        if (!TextUtils.isEmpty(platformList)) {
+            platformList = platformList.substring(0, platformList.length() - 1);
         }
-        return reduceLengthStr;
+        return platformList;
     }
 
     /**
