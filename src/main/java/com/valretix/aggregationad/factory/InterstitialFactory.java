@@ -465,11 +465,11 @@ public class InterstitialFactory {
 
 		// Every entry ends with a comma, so the last one is cut off: "GDT,Yumi," becomes
 		// "GDT,Yumi". When nothing is found the result is "".
-		String str = stringBuilder.toString();
-		if (!TextUtils.isEmpty(str)) {
-			str = str.substring(0, str.length() - 1);
+		String platformList = stringBuilder.toString();
+		if (!TextUtils.isEmpty(platformList)) {
+			platformList = platformList.substring(0, platformList.length() - 1);
 		}
-		return str;
+		return platformList;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class SplashFactory {
     /**
      * Filled only by judgeThirdPartySplashPlatform. It is empty until that has run.
      */
-    private static HashMap<String, BaseSplashPlatform> hashMap = new HashMap<>();
+    private static HashMap<String, BaseSplashPlatform> platforms = new HashMap<>();
     /**
      * Detected names, each followed by a comma, for example "GDT,Adview,". The trailing comma is
      * kept.
@@ -37,7 +37,7 @@ public class SplashFactory {
      */
     public static BaseSplashPlatform createPlatform(String thirdPartyName) {
         BaseSplashPlatform platform = null;
-        if (hashMap.size() < 1) {
+        if (platforms.size() < 1) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.w(TAG, "thirdParty hashmap error!!!");
             }
@@ -46,8 +46,8 @@ public class SplashFactory {
                 Log.w(TAG, "thirdPartyName error!!!");
             }
         } else {
-            if (hashMap.containsKey(thirdPartyName)) {
-                platform = hashMap.get(thirdPartyName);
+            if (platforms.containsKey(thirdPartyName)) {
+                platform = platforms.get(thirdPartyName);
             }
         }
         return platform;
@@ -59,8 +59,8 @@ public class SplashFactory {
      */
     public static BaseSplashPlatform getPlatform(String thirdPartyName) {
         BaseSplashPlatform platform = null;
-        if (hashMap.containsKey(thirdPartyName)) {
-            platform = hashMap.get(thirdPartyName);
+        if (platforms.containsKey(thirdPartyName)) {
+            platform = platforms.get(thirdPartyName);
         }
         return platform;
     }
@@ -84,7 +84,7 @@ public class SplashFactory {
             }
             // Calling detection again replaces each registered instance with a new one. References
             // handed out earlier are no longer the registered ones.
-            hashMap.put("GDT", new GDTSplash());
+            platforms.put("GDT", new GDTSplash());
             adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class SplashFactory {
             if (cls != null) {
                 stringBuilder.append("Adview,");
             }
-            hashMap.put("Adview", new AdviewSplash());
+            platforms.put("Adview", new AdviewSplash());
             adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class SplashFactory {
             if (cls != null) {
                 stringBuilder.append("Inmobi,");
             }
-            hashMap.put("Inmobi", new InmobiSplash());
+            platforms.put("Inmobi", new InmobiSplash());
             adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class SplashFactory {
             if (cls != null) {
                 stringBuilder.append("CentrixLink,");
             }
-            hashMap.put("CentrixLink", new CentrixLinkSplash());
+            platforms.put("CentrixLink", new CentrixLinkSplash());
             adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class SplashFactory {
         	if (cls != null) {
         		stringBuilder.append("Innotech,");
         	}
-        	hashMap.put("Innotech", new InnotechSplash());
+        	platforms.put("Innotech", new InnotechSplash());
         	adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
         	e.printStackTrace();
@@ -135,7 +135,7 @@ public class SplashFactory {
             if (cls != null) {
                 stringBuilder.append("Xiaomi").append(",");
             }
-            hashMap.put("Xiaomi", new MiSplash());
+            platforms.put("Xiaomi", new MiSplash());
             adlist = stringBuilder.toString();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -147,8 +147,8 @@ public class SplashFactory {
      * left unchanged, and createPlatform returns null until detection runs again.
      */
     public void onDestory() {
-        if (!hashMap.isEmpty()) {
-            hashMap.clear();
+        if (!platforms.isEmpty()) {
+            platforms.clear();
         }
     }
 }

@@ -470,11 +470,11 @@ public class VideoFactory {
         // Every entry ends with a comma, so the last character is dropped. For example,
         // "Vungle,Unity," becomes "Vungle,Unity". When nothing is detected the builder stays empty
         // and "" is returned unchanged, which avoids substring(0, -1).
-        String name = builder.toString();
-        if (!TextUtils.isEmpty(name)) {
-            name = name.substring(0, name.length() - 1);
+        String platformList = builder.toString();
+        if (!TextUtils.isEmpty(platformList)) {
+            platformList = platformList.substring(0, platformList.length() - 1);
         }
-        return name;
+        return platformList;
     }
 
     public void onDestory() {
