@@ -146,8 +146,8 @@ public class NativeAdController {
                 // returned only when both files exist. A null path makes File throw
                 // NullPointerException, which lands in the catch below.
                 File iconFile = new File(nativeAdBean.iconUrl);
-                File imageFIle = new File(nativeAdBean.imageUrl);
-                if (!iconFile.exists() || !imageFIle.exists()) {
+                File imageFile = new File(nativeAdBean.imageUrl);
+                if (!iconFile.exists() || !imageFile.exists()) {
                     return null;
                 }
             } catch (Exception e) {

@@ -315,7 +315,7 @@ public class SplashActivity extends Activity {
     }
 
     private void syncSplashConfig(){
-        RequestStateListener Listener = new RequestStateListener() {
+        RequestStateListener listener = new RequestStateListener() {
             @Override
             public void onRequestStart() {
 
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
                 AnalysisBuilder.getInstance().postEvent(splashContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG_FINISHED, "", "", AggregationAdConfiguration.SplashAd));
             }
         };
-        BlockConfigManager.getInstance().syncSplashConfig(getApplicationContext(), splashAppkey, getChannel(), Listener);
+        BlockConfigManager.getInstance().syncSplashConfig(getApplicationContext(), splashAppkey, getChannel(), listener);
     }
 
     private void chosePlatformAndShow(String configs,String blockId, String isShowView, String viewDelay) {

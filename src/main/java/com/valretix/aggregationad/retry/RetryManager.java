@@ -27,7 +27,7 @@ public class RetryManager {
     private static final int PLATFORM_THIRD = 3;
 
     public RetryManager() {
-        Handler();
+        initHandler();
     }
 
     public static synchronized RetryManager getInstance() {
@@ -50,7 +50,7 @@ public class RetryManager {
         mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
     }
 
-    private void Handler() {
+    private void initHandler() {
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
