@@ -85,16 +85,16 @@ public class AggreationDownloadBean extends Serialization implements Parcelable 
 		return platformName;
 	}
 
-	public void setPlatformName(String pPaltformName) {
-		this.platformName = pPaltformName;
+	public void setPlatformName(String pPlatformName) {
+		this.platformName = pPlatformName;
 	}
 
 	public String getPlatformVersion() {
 		return platformVersion;
 	}
 
-	public void setPlatformVersion(String pPaltformVersion) {
-		this.platformVersion = pPaltformVersion;
+	public void setPlatformVersion(String pPlatformVersion) {
+		this.platformVersion = pPlatformVersion;
 	}
 
 	public String getAppBlockId() {

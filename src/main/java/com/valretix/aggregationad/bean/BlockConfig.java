@@ -86,8 +86,8 @@ public class BlockConfig extends Serialization {
 			}
 			if (null != prioritConfig && prioritConfig.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
-				for(ThirdPartyPrioritInfoBean configs : prioritConfig){
-					jsonArray.put(configs.encode(null));
+				for(ThirdPartyPrioritInfoBean config : prioritConfig){
+					jsonArray.put(config.encode(null));
 				}
 				json.put(KEY_PRIORIT_CONFIG, jsonArray);
 			}

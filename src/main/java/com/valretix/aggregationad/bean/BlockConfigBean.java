@@ -73,8 +73,8 @@ public class BlockConfigBean extends Serialization {
 
 			if (null != prioritConfig && prioritConfig.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
-				for(ThirdPartyPrioritInfoBean configs : prioritConfig){
-					jsonArray.put(configs.encode(null));
+				for(ThirdPartyPrioritInfoBean config : prioritConfig){
+					jsonArray.put(config.encode(null));
 				}
 				json.put("prioritConfig", jsonArray);
 			}
