@@ -179,14 +179,14 @@ public class AdInfoDB extends DatabaseHelper {
     }
 
     // naitve 相关操作
-    public static void insertOrUpdateNativeGlobalConfig(String ourAppkey, NativeGlobalConfigBean gloablConfigBeans) {
-        // gloablConfigBeans must be non-null whenever a handler exists.
+    public static void insertOrUpdateNativeGlobalConfig(String ourAppkey, NativeGlobalConfigBean globalConfigBean) {
+        // globalConfigBean must be non-null whenever a handler exists.
         if (databaseHandler != null) {
             ContentValues values = new ContentValues();
-            values.put("supportNetworkType", gloablConfigBeans.supportNetworkType);
-            values.put("lifeCycle", gloablConfigBeans.lifeCycle);
-            values.put("timeStamp", gloablConfigBeans.timeStamp);
-            values.put("appkey", gloablConfigBeans.appkey);
+            values.put("supportNetworkType", globalConfigBean.supportNetworkType);
+            values.put("lifeCycle", globalConfigBean.lifeCycle);
+            values.put("timeStamp", globalConfigBean.timeStamp);
+            values.put("appkey", globalConfigBean.appkey);
 
             // Rows are matched by ourAppkey, but the stored appkey comes from the bean. If the two
             // differ, later lookups by ourAppkey miss the row and insert another one.
