@@ -16,8 +16,8 @@ public class PlatformChecker {
 	public static final String TAG = "MobgAd_PlatformChecker";
 	public static final String version = "2.5.0";
 	
-	public static void checkPlatform(Context env){
-		AssetManager am = env.getAssets();
+	public static void checkPlatform(Context context){
+		AssetManager assetManager = context.getAssets();
 		HashSet<String> fileList = new HashSet<String>();
 		HashSet<String> manifestSet = new HashSet<String>();
 		StringBuilder interDk = new StringBuilder("");
@@ -26,15 +26,15 @@ public class PlatformChecker {
 		StringBuilder nativeDk = new StringBuilder("");
 		
 		try {
-			String [] aStrings = am.list("");
-			for(String tmpString : aStrings)
-				fileList.add(tmpString);
+			String [] assetNames = assetManager.list("");
+			for(String assetName : assetNames)
+				fileList.add(assetName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		try {
-			PackageInfo packageInfo = env.getPackageManager().getPackageInfo(
-			env.getPackageName(), PackageManager.GET_ACTIVITIES);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+			context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			ActivityInfo[] activities = packageInfo.activities;
 			for (ActivityInfo info : activities) {
 				manifestSet.add(info.name);
@@ -130,7 +130,7 @@ public class PlatformChecker {
 		try {
 			if (null != Class.forName("cn.idianyun.streaming.DianyunSdk")
 					&& manifestSet.contains("cn.idianyun.streaming.play.PreviewActivity")
-					&& 0 < env.getResources().getIdentifier("dianyun_btn_bg_fill", "drawable", env.getApplicationInfo().packageName)) {
+					&& 0 < context.getResources().getIdentifier("dianyun_btn_bg_fill", "drawable", context.getApplicationInfo().packageName)) {
 				videoDk.append("Changxian,");
 			}
 		} catch (ClassNotFoundException e) {
@@ -174,7 +174,7 @@ public class PlatformChecker {
 		try {
 			if (null != Class.forName("idreamsky.housead.InterstitialHouseAdSDK")
 					&& fileList.contains("InterstitialHouseAd_IdreamskyLogo.png")
-					&& 0 < env.getResources().getIdentifier("provider_paths", "xml", env.getApplicationInfo().packageName)) {
+					&& 0 < context.getResources().getIdentifier("provider_paths", "xml", context.getApplicationInfo().packageName)) {
 				interDk.append("Valretix,");
 			}
 		} catch (ClassNotFoundException e) {
@@ -183,7 +183,7 @@ public class PlatformChecker {
 		try {
 			if (null != Class.forName("com.idreamsky.ad.video.housead.HouseAdVideoSDK")
 					&& manifestSet.contains("com.idreamsky.ad.video.housead.HouseAdVideoActivity")
-					&& 0 < env.getResources().getIdentifier("provider_paths", "xml", env.getApplicationInfo().packageName)) {
+					&& 0 < context.getResources().getIdentifier("provider_paths", "xml", context.getApplicationInfo().packageName)) {
 				videoDk.append("Valretix,");
 			}
 		} catch (ClassNotFoundException e) {
@@ -227,7 +227,7 @@ public class PlatformChecker {
 		try {
 			if (null != Class.forName("com.mobvista.msdk.out.MVInterstitialHandler")
 					&& manifestSet.contains("com.mobvista.msdk.interstitial.view.MVInterstitialActivity")
-					&& 0 < env.getResources().getIdentifier("mobvista_cm_backward", "drawable", env.getApplicationInfo().packageName)) {
+					&& 0 < context.getResources().getIdentifier("mobvista_cm_backward", "drawable", context.getApplicationInfo().packageName)) {
 				interDk.append("Mobvista,");
 				videoDk.append("Mobvista,");
 			}
