@@ -39,11 +39,11 @@ public class NativeCacheManager {
 	 * 缓存数量不足 reqCount 时返回 null，否则返回一个空列表
 	 */
 	public List<NativeAdBean> getNativeCacheList(int reqCount) {
-		List<NativeAdBean> cacheLst = new LinkedList<>();
+		List<NativeAdBean> result = new LinkedList<>();
 		if (cacheList.size( )< reqCount) {
-			cacheLst = null;
+			result = null;
 		} 
-		return cacheLst;
+		return result;
 	}
 	
 	/***
@@ -57,11 +57,11 @@ public class NativeCacheManager {
 		}
 		int index = -1;
 		for (int i=0;i<cacheList.size();i++) {
-			NativeAdBean temp = cacheList.get(i);
+			NativeAdBean cached = cacheList.get(i);
 			// Only the first entry in insertion order that matches both ids is taken.
-			if(ourBlockId.equals(temp.ourBlockId) && bean.thirdPartyName.equals(temp.platformName)){
+			if(ourBlockId.equals(cached.ourBlockId) && bean.thirdPartyName.equals(cached.platformName)){
 				try {
-					cacheBean = temp.clone();
+					cacheBean = cached.clone();
 					index = i;
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
