@@ -242,7 +242,7 @@ public class InterstitalAggregationSDK
         if (null == mAppContext) {
             return null;
         }
-        sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         return sharedPreferences.getString("globalConfig", "");
     }
 
@@ -251,7 +251,7 @@ public class InterstitalAggregationSDK
      */
     private void updateGlobalConfig(GlobalConfigBean globalConfigBean) {
         // commit writes synchronously, so the new time stamp is stored before this returns.
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         String globalConfig = globalConfigBean.encode(null).toString();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("globalConfig", globalConfig);
@@ -267,7 +267,7 @@ public class InterstitalAggregationSDK
     private List<BlockConfigBean> getBlockConfig() {
         // Never returns null. Without a stored list the result is empty, and a parse failure
         // partway through keeps the entries decoded before it.
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         String blockConfigList = sharedPreferences.getString("blockConfigList", "");
         List<BlockConfigBean> list = new ArrayList<BlockConfigBean>();
         try {
@@ -335,7 +335,7 @@ public class InterstitalAggregationSDK
                             for (ThirdPartyPrioritInfoBean prioritInfo : prioritList) {
                                 
                                 SharedPreferences sharedPreferences = mAppContext.getSharedPreferences(
-                                        "interstitialad", 0);
+                                        "interstitialad", Context.MODE_PRIVATE);
                                 // Priority counters live under the platform name plus "priorit",
                                 // apart from the plain-name counter read for regular configs. The
                                 // same platform therefore keeps two separate impression counts.
@@ -394,7 +394,7 @@ public class InterstitalAggregationSDK
                                     }
                                 }
                                 SharedPreferences sharedPreferences = mAppContext.getSharedPreferences(
-                                        "interstitialad", 0);
+                                        "interstitialad", Context.MODE_PRIVATE);
                                 String thirdPartyInfo = sharedPreferences.getString(thirdPartyInfoBean.thirdPartyName, "");
                                 
                                 // A regular platform with no stored show-limit record is never
@@ -598,7 +598,7 @@ public class InterstitalAggregationSDK
    */
   private void blockShowLimitUpdate(String ourBlockId){
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         
         String blockInfo = sharedPreferences.getString(ourBlockId, "");
@@ -625,7 +625,7 @@ public class InterstitalAggregationSDK
      */
     private void prioritPlatformShowLimitUpdate( String platFormName ) {
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         
         String thirdPartyInfo = sharedPreferences.getString(platFormName+"priorit", "");
@@ -650,7 +650,7 @@ public class InterstitalAggregationSDK
      */
     private void platformShowLimitUpdate( String platFormName ) {
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String thirdPartyInfo = sharedPreferences.getString(platFormName, "");
         if( !TextUtils.isEmpty(thirdPartyInfo) ){

@@ -269,7 +269,7 @@ public class SplashActivity extends Activity {
         String lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
         String lastUpdateTimestamp = "";
         try {
-            SharedPreferences sp = this.getSharedPreferences("splashad", 0);
+            SharedPreferences sp = this.getSharedPreferences("splashad", Context.MODE_PRIVATE);
             configs = sp.getString("configs", "");
             blockId = sp.getString("blockId", "");
             lifeCycle = sp.getString("lifeCycle", AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE);
@@ -335,7 +335,7 @@ public class SplashActivity extends Activity {
                 if (code == ErrorCode.REQUEST_SPLASH_CONFIG_FAILED) {
                     // Clearing every key also empties configs, so the next launch skips the ad and
                     // fetches again.
-                    SharedPreferences sp = splashContext.getSharedPreferences("splashad", 0);
+                    SharedPreferences sp = splashContext.getSharedPreferences("splashad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
