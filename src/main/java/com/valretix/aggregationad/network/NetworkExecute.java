@@ -108,8 +108,8 @@ public class NetworkExecute{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
                     String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=1" // 聚合广告接入形式
-                            + "&sdkVersion=2.5.0"
+                            + "&adIntegrationType=" + AggregationAdConfiguration.InterstitialAd // 聚合广告接入形式
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + InterstitialFactory.judgeThirdPartyPlatform()
                             + "&channelId=" + channelId
@@ -258,8 +258,8 @@ public class NetworkExecute{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
                     String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=3" // 聚合广告接入形式
-                            + "&sdkVersion=2.5.0"
+                            + "&adIntegrationType=" + AggregationAdConfiguration.SplashAd // 聚合广告接入形式
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + SplashFactory.getAdList() // 开屏广告接口
                             + "&channelId=" + channelId
@@ -327,8 +327,8 @@ public class NetworkExecute{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
                     String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=4" // 聚合广告接入形式(Native广告的typeID 是4)
-                            + "&sdkVersion=2.5.0"
+                            + "&adIntegrationType=" + AggregationAdConfiguration.NativeAd // 聚合广告接入形式(Native广告的typeID 是4)
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + NativeAggregationSDK.getInstance().getAdList()
                             + "&channelId=" + channelId
@@ -395,8 +395,8 @@ public class NetworkExecute{
                 try {
                     HashMap<String,Object> keyValue = new HashMap<String,Object>();
                     keyValue.put("appKey", pGameAppkey);
-                    keyValue.put("adIntegrationType", "0");
-                    keyValue.put("sdkVersion", "2.5.0");
+                    keyValue.put("adIntegrationType", AggregationAdConfiguration.VideoAd);
+                    keyValue.put("sdkVersion", AggregationAdConfiguration.sdk_version);
                     keyValue.put("platform", "1");
                     // 提交当前工程中的所有渠道号
                     keyValue.put("adsList", VideoFactory.getInstance().getPlatformList());
