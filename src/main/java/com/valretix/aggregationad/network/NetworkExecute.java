@@ -107,7 +107,7 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
                             + "&adIntegrationType=" + AggregationAdConfiguration.InterstitialAd // 聚合广告接入形式
                             + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
@@ -178,13 +178,13 @@ public class NetworkExecute{
 					HttpUriRequest request = null;
 					String postUrl ="";
 					if(AggregationAdConfiguration.DEBUG_MODE) {
-						Log.i(TAG,"postUrl： "+AggregationAdConfiguration.POST_HOST+"stat "+params);
+						Log.i(TAG,"postUrl： "+AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API+" "+params);
 					}
-					HttpPost post = new HttpPost(AggregationAdConfiguration.POST_HOST+"stat");
+					HttpPost post = new HttpPost(AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API);
 					StringEntity entity = new StringEntity(params, "UTF-8");
 					post.setEntity(entity);
 					request = post;
-					postUrl = AggregationAdConfiguration.POST_HOST+"stat "+params;
+					postUrl = AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API+" "+params;
 					HttpResponse response = mHttpClient.execute(request);
 					
 					String result = responseProcessor.analysisResponse(response,
@@ -257,7 +257,7 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
                             + "&adIntegrationType=" + AggregationAdConfiguration.SplashAd // 聚合广告接入形式
                             + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
@@ -326,7 +326,7 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
                             + "&adIntegrationType=" + AggregationAdConfiguration.NativeAd // 聚合广告接入形式(Native广告的typeID 是4)
                             + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
@@ -403,7 +403,7 @@ public class NetworkExecute{
                     keyValue.put("channelId", channelId);
                     keyValue.put("gameVersion", ContextUtil.getVersionName(pContext));
                     keyValue.put("userId", ContextUtil.getIMEI(pContext));
-                    String sUrl =  AggregationAdConfiguration.HOST + "VideoAds/getPicAdList";
+                    String sUrl =  AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API;
                     sUrl = genUrl(sUrl, keyValue);
                     HttpUriRequest request = new HttpGet( sUrl);
                     if(AggregationAdConfiguration.DEBUG_MODE) {
