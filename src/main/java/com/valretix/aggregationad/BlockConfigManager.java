@@ -62,7 +62,7 @@ public class BlockConfigManager {
     private List<BlockNativeConfigBean> nativeBlockNativeConfigBeanList = null;
     private List<BlockConfig> mVideoBlockConfigs = null;
     private GlobalConfig mVideoGlobalConfigBean = null;
-    private boolean isParse;
+    private boolean extraInfoHandled;
     /**
      * Created on the first save and bound to the main looper, so refresh callbacks run on the main
      * thread.
@@ -546,10 +546,10 @@ public class BlockConfigManager {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         "interstitialad",
                         Context.MODE_PRIVATE);
-                String blockConfig = sharedPreferences.getString(ourBlockId, "");
+                String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
                 try {
-                    if (!TextUtils.isEmpty(blockConfig)) {
-                        JSONObject jsonObject = new JSONObject(blockConfig);
+                    if (!TextUtils.isEmpty(showLimitRecord)) {
+                        JSONObject jsonObject = new JSONObject(showLimitRecord);
                         ShowLimitBean interstitialAdBean = new ShowLimitBean();
                         interstitialAdBean.decode(jsonObject);
                         if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -1407,13 +1407,13 @@ public class BlockConfigManager {
                                 }
                             }
 
-                            // isParse lets only the first platform with an extraInfo, across all
+                            // extraInfoHandled lets only the first platform with an extraInfo, across all
                             // blocks in this save, write its name + "ExtraInfo" entry. It is set
                             // before encode, so an extraInfo that encodes to null still uses up
                             // the single write.
-                            if (!isParse && thirdPartyInfoBean.extraInfo != null) {
+                            if (!extraInfoHandled && thirdPartyInfoBean.extraInfo != null) {
                                 ExtraInfo extraInfo = thirdPartyInfoBean.extraInfo;
-                                isParse = true;
+                                extraInfoHandled = true;
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "dianyun extraInfo-->" + extraInfo);
                                 }
@@ -1432,7 +1432,7 @@ public class BlockConfigManager {
             }
 
             //最后重置为false
-            isParse = false;
+            extraInfoHandled = false;
 
             commit = editor.commit();
         } catch (JSONException e) {
@@ -1440,7 +1440,7 @@ public class BlockConfigManager {
 
             // Resetting here too keeps a failed save from blocking the extraInfo write of the next
             // one.
-            isParse = false;
+            extraInfoHandled = false;
         }
 
         return commit;
@@ -1807,10 +1807,10 @@ public class BlockConfigManager {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         "videoad",
                         Context.MODE_PRIVATE);
-                String blockConfig = sharedPreferences.getString(ourBlockId, "");
+                String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
                 try {
-                    if (!TextUtils.isEmpty(blockConfig)) {
-                        JSONObject jsonObject = new JSONObject(blockConfig);
+                    if (!TextUtils.isEmpty(showLimitRecord)) {
+                        JSONObject jsonObject = new JSONObject(showLimitRecord);
                         ShowLimitBean videoAdBean = new ShowLimitBean();
                         videoAdBean.decode(jsonObject);
                         if (AggregationAdConfiguration.DEBUG_MODE) {

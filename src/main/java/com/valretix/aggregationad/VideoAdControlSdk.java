@@ -587,13 +587,13 @@ public class VideoAdControlSdk {
     private void blockShowLimitUpdate(String ourBlockId) {
         SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("videoad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String blockConfig = sharedPreferences.getString(ourBlockId, "");
+        String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
         ShowLimitBean showLimitBean;
         // The count rises only when an entry for the block already exists. If the key is absent,
         // the show is not counted. Example: impression "2" is stored back as "3".
-        if (!TextUtils.isEmpty(blockConfig)) {
+        if (!TextUtils.isEmpty(showLimitRecord)) {
             try {
-                JSONObject jsonObject = new JSONObject(blockConfig);
+                JSONObject jsonObject = new JSONObject(showLimitRecord);
                 showLimitBean = new ShowLimitBean();
                 showLimitBean.decode(jsonObject);
                 showLimitBean.impression = String.valueOf(Integer.valueOf(showLimitBean.impression) + 1);
