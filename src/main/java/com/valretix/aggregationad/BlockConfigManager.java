@@ -62,7 +62,7 @@ public class BlockConfigManager {
     private List<BlockNativeConfigBean> nativeBlockNativeConfigBeanList = null;
     private List<BlockConfig> mVideoBlockConfigs = null;
     private GlobalConfig mVideoGlobalConfigBean = null;
-    private boolean isParse;
+    private boolean extraInfoHandled;
     /**
      * Created on the first save and bound to the main looper, so refresh callbacks run on the main
      * thread.
@@ -146,7 +146,7 @@ public class BlockConfigManager {
             }
             // An empty lifeCycle means a thirty-minute refresh.
             if (TextUtils.isEmpty(globalConfigBeanTemp.lifeCycle)) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
             }
             try {
                 // A lifeCycle below 300000 ms (five minutes) is replaced by 1800000 ms (thirty
@@ -155,7 +155,7 @@ public class BlockConfigManager {
                 // lands in the outer catch, so nothing is saved, nothing is rescheduled and the
                 // listener is not called.
                 if (Long.valueOf(globalConfigBeanTemp.lifeCycle) < 300000) {
-                    globalConfigBeanTemp.lifeCycle = "1800000";
+                    globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -365,7 +365,7 @@ public class BlockConfigManager {
                                             if(thirdPartyPrioritInfoBean.basePlatform !=null) {
                                                 // getStatusCode is given an empty block id here,
                                                 // while the selection methods pass the real one.
-                                                if (2 != thirdPartyPrioritInfoBean.basePlatform.getStatusCode("") && !blockConfigBeansTempList.contains(blockConfigbean)) {
+                                                if (AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyPrioritInfoBean.basePlatform.getStatusCode("") && !blockConfigBeansTempList.contains(blockConfigbean)) {
                                                     blockConfigBeansTempList.add(blockConfigbean);
                                                 }
                                             }else if(!blockConfigBeansTempList.contains(blockConfigbean)){
@@ -436,7 +436,7 @@ public class BlockConfigManager {
                                                .valueOf(thirdPartyInfoBean.showNumber))) {
 
                                            if(thirdPartyInfoBean.basePlatform !=null) {
-                                               if (!blockConfigBeansTempList.contains(blockConfigbean)&& 2 != thirdPartyInfoBean.basePlatform.getStatusCode("")) {
+                                               if (!blockConfigBeansTempList.contains(blockConfigbean)&& AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyInfoBean.basePlatform.getStatusCode("")) {
                                                    blockConfigBeansTempList.add(blockConfigbean);
                                                }
                                            }else if(!blockConfigBeansTempList.contains(blockConfigbean)){
@@ -482,21 +482,21 @@ public class BlockConfigManager {
      *
      * @return ThirdPartyInfoBean
      */
-    public static ThirdPartyInfoBean choseThirdPartyInfoBean(List<ThirdPartyInfoBean> blockConfigBeanList) {
+    public static ThirdPartyInfoBean choseThirdPartyInfoBean(List<ThirdPartyInfoBean> candidates) {
         ThirdPartyInfoBean thirdPartyInfoBean = null;
         // An empty list returns null. A single entry is returned without reading its rate.
-        if (blockConfigBeanList.size() == 1) {
-            thirdPartyInfoBean = blockConfigBeanList.get(0);
-        } else if (blockConfigBeanList.size() > 1) {
+        if (candidates.size() == 1) {
+            thirdPartyInfoBean = candidates.get(0);
+        } else if (candidates.size() > 1) {
 
 
 
             int r = 0;
-            int[] chance = new int[blockConfigBeanList.size()];
+            int[] chance = new int[candidates.size()];
             float temp = 0;
-            for (int i = 0; i < blockConfigBeanList.size(); i++) {
+            for (int i = 0; i < candidates.size(); i++) {
 
-                temp = Float.valueOf(blockConfigBeanList.get(i).rate) + temp;
+                temp = Float.valueOf(candidates.get(i).rate) + temp;
 
                 // This is the cumulative rate times 100, truncated. Rates "0.5", "0.3", "0.2" give
                 // chance [50, 80, 100], and r ends as the last value, the total.
@@ -513,7 +513,7 @@ public class BlockConfigManager {
             for (int i = 0; i < chance.length; i++) {
 
                 if (k < chance[i]) {
-                    thirdPartyInfoBean = blockConfigBeanList.get(i);
+                    thirdPartyInfoBean = candidates.get(i);
                     break;
                 }
 
@@ -546,10 +546,10 @@ public class BlockConfigManager {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         "interstitialad",
                         Context.MODE_PRIVATE);
-                String blockConfig = sharedPreferences.getString(ourBlockId, "");
+                String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
                 try {
-                    if (!TextUtils.isEmpty(blockConfig)) {
-                        JSONObject jsonObject = new JSONObject(blockConfig);
+                    if (!TextUtils.isEmpty(showLimitRecord)) {
+                        JSONObject jsonObject = new JSONObject(showLimitRecord);
                         ShowLimitBean interstitialAdBean = new ShowLimitBean();
                         interstitialAdBean.decode(jsonObject);
                         if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -606,20 +606,20 @@ public class BlockConfigManager {
         return false;
     }
 
-    private static boolean random(float random) {
+    private static boolean random(float rate) {
         boolean show;
 
         // A rate of exactly 1 always passes.
-        if (random == 1) {
+        if (rate == 1) {
             show = true;
-        } else if (random > 0 || random <= 1) {
+        } else if (rate > 0 || rate <= 1) {
             // The rate becomes a truncated percentage. 0.25 gives r = 25, so k in [0, 100) passes
             // 25 times in 100. 0.005 gives r = 0 and never passes. 1.5 gives 150 and always
             // passes. A negative rate never passes.
-            int r = (int) (100 * random);
+            int r = (int) (100 * rate);
 
-            Random r1 = new Random();
-            int k = r1.nextInt(100);
+            Random random = new Random();
+            int k = random.nextInt(100);
             show = k < r;
         } else {
             show = false;
@@ -654,13 +654,13 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockConfig.configs.size(); j++) {
-                        ThirdPartyInfoBean blockConfigBean1 = blockConfig.configs.get(j);
-                        if (blockConfigBean1.basePlatform != null) {
+                        ThirdPartyInfoBean thirdPartyInfo = blockConfig.configs.get(j);
+                        if (thirdPartyInfo.basePlatform != null) {
                             BasePlatform basePlatform = blockConfig.configs.get(j).basePlatform;
                             // The block id is passed here, unlike getNotReadyBlock, which passes
                             // an empty one.
-                            if (basePlatform.getStatusCode(ourBlockId) == 2) {//已经缓存成功
-                                tempList.add(blockConfigBean1);
+                            if (basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
+                                tempList.add(thirdPartyInfo);
                             }
                         }
                     }
@@ -716,7 +716,7 @@ public class BlockConfigManager {
                                         .valueOf(prioritInfoBean.showNumber) ) {
 
                                     if(prioritInfoBean.basePlatform!=null) {
-                                        if(prioritInfoBean.basePlatform.getStatusCode(ourBlockId) == 2){//已经缓存成功
+                                        if(prioritInfoBean.basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY){//已经缓存成功
 
                                             tempList.add(prioritInfoBean);
 
@@ -809,7 +809,7 @@ public class BlockConfigManager {
                                         // counter before it can count as ready.
                                         if (("0".equals(thirdPartyPrioritInfoBean.showNumber) || Integer
                                                 .valueOf(interstitialAdBean.impression) < Integer
-                                                .valueOf(thirdPartyPrioritInfoBean.showNumber) ) && basePlatform.getStatusCode(ourBlockId) == 2) {
+                                                .valueOf(thirdPartyPrioritInfoBean.showNumber) ) && basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {
 
                                             return true;
 
@@ -842,7 +842,7 @@ public class BlockConfigManager {
                                             .valueOf(interstitialAdBean.impression) < Integer
                                             .valueOf(thirdPartyInfoBean.showNumber) ) {
                                         if(basePlatform!=null){
-                                            if(basePlatform.getStatusCode(ourBlockId) == 2){
+                                            if(basePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY){
                                                 return true;
                                             }
                                         }
@@ -860,16 +860,16 @@ public class BlockConfigManager {
                     // Entries without a counter count neither way, so the "6" event is posted only
                     // when every entry has a counter at its limit; otherwise "2" is posted.
                     if(impression == thirdPartyInfoBeanList.size()){
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"6");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),AggregationAdConfiguration.NO_PLATFORM);
                     }
                     return false;
                 }
             }
         }else{
             // With no block list at all, the "1" event is posted.
-            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","1"),"1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.InterstitialAd),AggregationAdConfiguration.PARAM_ERROR);
         }
         return false;
     }
@@ -905,7 +905,7 @@ public class BlockConfigManager {
             final SplashGlobalConfigBean splashGlobalConfigBean = new SplashGlobalConfigBean();
             splashGlobalConfigBean.decode(globalObject);
             if (TextUtils.isEmpty(splashGlobalConfigBean.lifeCycle)) {
-                splashGlobalConfigBean.lifeCycle = "600000";
+                splashGlobalConfigBean.lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
             }
 
             JSONArray jsonArray = new JSONArray(result);
@@ -1011,16 +1011,16 @@ public class BlockConfigManager {
                 mHandler = new Handler(Looper.getMainLooper());
             }
             if (TextUtils.isEmpty(globalConfigBeanTemp.lifeCycle)) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
             }
             try {
                 // Unlike saveConfig, a non-numeric lifeCycle is replaced in the catch, so the
                 // native refresh is still scheduled at thirty minutes.
                 if (Long.valueOf(globalConfigBeanTemp.lifeCycle) < 300000) {
-                    globalConfigBeanTemp.lifeCycle = "1800000";
+                    globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 }
             } catch (NumberFormatException e) {
-                globalConfigBeanTemp.lifeCycle = "1800000";
+                globalConfigBeanTemp.lifeCycle = AggregationAdConfiguration.CONFIG_LIFECYCLE;
                 e.printStackTrace();
             }
             mHandler.postDelayed(new Runnable() {
@@ -1083,7 +1083,7 @@ public class BlockConfigManager {
                                     continue;
                                 }
                                 if(thirdPartyNativeBean .baseNativePlatform!=null){
-                                    if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)&& 2 != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
+                                    if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)&& AggregationAdConfiguration.STATUS_CODE_READY != thirdPartyNativeBean.baseNativePlatform.getStatusCode("")) {
                                         blockNativeConfigBeansTempList.add(blockNativeConfigbean);
                                     }
                                 }else if(!blockNativeConfigBeansTempList.contains(blockNativeConfigbean)){
@@ -1126,11 +1126,11 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockNativeConfig.configs.size(); j++) {
-                        ThirdPartyNativeBean thirdPartyNativeBean2 = blockNativeConfig.configs.get(j);
-                        if (thirdPartyNativeBean2.baseNativePlatform != null) {
+                        ThirdPartyNativeBean nativeConfig = blockNativeConfig.configs.get(j);
+                        if (nativeConfig.baseNativePlatform != null) {
                             BaseNativePlatform baseNativePlatform = blockNativeConfig.configs.get(j).baseNativePlatform;
-                            if (baseNativePlatform.getStatusCode(ourBlockId) == 2) {//已经缓存成功
-                                tempList.add(thirdPartyNativeBean2);
+                            if (baseNativePlatform.getStatusCode(ourBlockId) == AggregationAdConfiguration.STATUS_CODE_READY) {//已经缓存成功
+                                tempList.add(nativeConfig);
                             }
                         }
                     }
@@ -1151,19 +1151,19 @@ public class BlockConfigManager {
      * This is the same weighted pick as choseThirdPartyInfoBean. Rates "0.6", "0.4" give chance
      * [60, 100], and a total below 0.01 makes nextInt throw to the caller.
      */
-    private static ThirdPartyNativeBean choseThirdPartyNativeBean(List<ThirdPartyNativeBean> blockNativeConfigBeanList) {
+    private static ThirdPartyNativeBean choseThirdPartyNativeBean(List<ThirdPartyNativeBean> candidates) {
         ThirdPartyNativeBean thirdPartyNativeBean = null;
-        if (blockNativeConfigBeanList.size() == 1) {
-            thirdPartyNativeBean = blockNativeConfigBeanList.get(0);
-        } else if (blockNativeConfigBeanList.size() > 1) {
+        if (candidates.size() == 1) {
+            thirdPartyNativeBean = candidates.get(0);
+        } else if (candidates.size() > 1) {
 
 
             int r = 0;
-            int[] chance = new int[blockNativeConfigBeanList.size()];
+            int[] chance = new int[candidates.size()];
             float temp = 0;
-            for (int i = 0; i < blockNativeConfigBeanList.size(); i++) {
+            for (int i = 0; i < candidates.size(); i++) {
 
-                temp = Float.valueOf(blockNativeConfigBeanList.get(i).rate) + temp;
+                temp = Float.valueOf(candidates.get(i).rate) + temp;
 
                 chance[i] = (int) (temp * 100);
 
@@ -1175,7 +1175,7 @@ public class BlockConfigManager {
             for (int i = 0; i < chance.length; i++) {
 
                 if (k < chance[i]) {
-                    thirdPartyNativeBean = blockNativeConfigBeanList.get(i);
+                    thirdPartyNativeBean = candidates.get(i);
                     break;
                 }
 
@@ -1207,11 +1207,11 @@ public class BlockConfigManager {
                         continue;
                     }
                     for (int j = 0; j < blockNativeConfig.configs.size(); j++) {
-                        ThirdPartyNativeBean thirdPartyNativeBean2 = blockNativeConfig.configs.get(j);
+                        ThirdPartyNativeBean nativeConfig = blockNativeConfig.configs.get(j);
                         // There is no break. When several entries share the platform name, the
                         // last one with a platform instance wins.
-                        if (thirdPartyNativeBean2.baseNativePlatform != null && thirdPartyNativeBean2.thirdPartyName.equals(nativeAdBean.platformName)) {
-                            thirdPartyNativeBean = thirdPartyNativeBean2;
+                        if (nativeConfig.baseNativePlatform != null && nativeConfig.thirdPartyName.equals(nativeAdBean.platformName)) {
+                            thirdPartyNativeBean = nativeConfig;
                         }
                     }
                 }
@@ -1277,7 +1277,7 @@ public class BlockConfigManager {
             globalConfig.setAppkey(appkey);
             globalConfig.setTimeStamp(System.currentTimeMillis());
             if (globalConfig.lifeCycle < 300000){
-                globalConfig.lifeCycle = Long.valueOf("1800000");
+                globalConfig.lifeCycle = Long.valueOf(AggregationAdConfiguration.CONFIG_LIFECYCLE);
             }
 
             // Only the first video global config is kept in memory.
@@ -1407,13 +1407,13 @@ public class BlockConfigManager {
                                 }
                             }
 
-                            // isParse lets only the first platform with an extraInfo, across all
+                            // extraInfoHandled lets only the first platform with an extraInfo, across all
                             // blocks in this save, write its name + "ExtraInfo" entry. It is set
                             // before encode, so an extraInfo that encodes to null still uses up
                             // the single write.
-                            if (!isParse && thirdPartyInfoBean.extraInfo != null) {
+                            if (!extraInfoHandled && thirdPartyInfoBean.extraInfo != null) {
                                 ExtraInfo extraInfo = thirdPartyInfoBean.extraInfo;
-                                isParse = true;
+                                extraInfoHandled = true;
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "dianyun extraInfo-->" + extraInfo);
                                 }
@@ -1432,7 +1432,7 @@ public class BlockConfigManager {
             }
 
             //最后重置为false
-            isParse = false;
+            extraInfoHandled = false;
 
             commit = editor.commit();
         } catch (JSONException e) {
@@ -1440,7 +1440,7 @@ public class BlockConfigManager {
 
             // Resetting here too keeps a failed save from blocking the extraInfo write of the next
             // one.
-            isParse = false;
+            extraInfoHandled = false;
         }
 
         return commit;
@@ -1541,7 +1541,7 @@ public class BlockConfigManager {
                                     VideoBasePlatform videoBasePlatform = VideoFactory.getInstance().getPlatform(prioritInfoBean.thirdPartyName);
 
                                     if(videoBasePlatform!=null) {
-                                        if(videoBasePlatform.getStatusCode()== 2){//已经缓存成功
+                                        if(videoBasePlatform.getStatusCode()== AggregationAdConfiguration.STATUS_CODE_READY){//已经缓存成功
                                             tempList.add(prioritInfoBean);
                                         }
                                     }
@@ -1592,7 +1592,7 @@ public class BlockConfigManager {
         if (TextUtils.isEmpty(ourBlockId) || mVideoBlockConfigs == null || mVideoBlockConfigs.isEmpty()) {
             return null;
         } else {
-            ThirdPartyVideoPlatformInfo ThirdPartyVideoPlatformInfo = null;
+            ThirdPartyVideoPlatformInfo thirdPartyVideoPlatformInfo = null;
             List<ThirdPartyVideoPlatformInfo> thirdPartyInfos = new ArrayList<ThirdPartyVideoPlatformInfo>();
             for (int i = 0; i < mVideoBlockConfigs.size(); i++) {
                 BlockConfig blockConfigBean = mVideoBlockConfigs.get(i);
@@ -1611,9 +1611,7 @@ public class BlockConfigManager {
 
                         if (!TextUtils.isEmpty(info.thirdPartyName)) {
 
-                            boolean b = VideoFactory.getInstance().getCacheReady(info.thirdPartyName);
-
-                            if (b) {
+                            if (VideoFactory.getInstance().getCacheReady(info.thirdPartyName)) {
                                 thirdPartyInfos.add(info);
                             }
                         }
@@ -1621,30 +1619,30 @@ public class BlockConfigManager {
                 }
             }
 
-            ThirdPartyVideoPlatformInfo = choseThirdPartyVideoPlatformInfo(thirdPartyInfos);
-            if (ThirdPartyVideoPlatformInfo != null && !TextUtils.isEmpty(ThirdPartyVideoPlatformInfo.thirdPartyName)) {
-                Log.i(TAG, "choseThirdPartyPlatform：" + ThirdPartyVideoPlatformInfo.thirdPartyName);
+            thirdPartyVideoPlatformInfo = choseThirdPartyVideoPlatformInfo(thirdPartyInfos);
+            if (thirdPartyVideoPlatformInfo != null && !TextUtils.isEmpty(thirdPartyVideoPlatformInfo.thirdPartyName)) {
+                Log.i(TAG, "choseThirdPartyPlatform：" + thirdPartyVideoPlatformInfo.thirdPartyName);
             }
-            return ThirdPartyVideoPlatformInfo;
+            return thirdPartyVideoPlatformInfo;
         }
 
     }
 
-    public static ThirdPartyVideoPlatformInfo choseThirdPartyVideoPlatformInfo(List<ThirdPartyVideoPlatformInfo> blockConfigBeanList) {
+    public static ThirdPartyVideoPlatformInfo choseThirdPartyVideoPlatformInfo(List<ThirdPartyVideoPlatformInfo> candidates) {
         ThirdPartyVideoPlatformInfo thirdPartyInfoBean = null;
-        if (blockConfigBeanList.size() == 1) {
-            thirdPartyInfoBean = blockConfigBeanList.get(0);
+        if (candidates.size() == 1) {
+            thirdPartyInfoBean = candidates.get(0);
         } else {
             //计算配比出错时不影响后续策略的执行
             try {
-                if (blockConfigBeanList.size() > 1) {
+                if (candidates.size() > 1) {
                     int r = 0;
-                    int[] chance = new int[blockConfigBeanList.size()];
+                    int[] chance = new int[candidates.size()];
                     float temp = 0;
-                    for (int i = 0; i < blockConfigBeanList.size(); i++) {
+                    for (int i = 0; i < candidates.size(); i++) {
                         // rate is numeric here, so no string parsing can fail. The example rates
                         // 0.5, 0.3 and 0.2 again give chance [50, 80, 100].
-                        temp = (float) blockConfigBeanList.get(i).rate + temp;
+                        temp = (float) candidates.get(i).rate + temp;
                         chance[i] = (int) (temp * 100);
                         r = chance[i];
                     }
@@ -1655,7 +1653,7 @@ public class BlockConfigManager {
                     int k = random.nextInt(r);
                     for (int i = 0; i < chance.length; i++) {
                         if (k < chance[i]) {
-                            thirdPartyInfoBean = blockConfigBeanList.get(i);
+                            thirdPartyInfoBean = candidates.get(i);
                             break;
                         }
                     }
@@ -1683,9 +1681,9 @@ public class BlockConfigManager {
             thirdPartyPrioritInfoBeanList = new ArrayList<>();
             try {
                 Set<String> set = mPrioritPlatforms.keySet();
-                Iterator iterator = set.iterator();
+                Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     ThirdPartyPrioritInfoBean thirdPartyPrioritInfoBean = mPrioritPlatforms.get(key);
                     // 检查当前第三方平台的曝光量是否达到上限
                     SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -1705,7 +1703,7 @@ public class BlockConfigManager {
 
                             // Listed only if VideoFactory holds a platform for it and that
                             // platform is not at status code 2.
-                            if(platform != null &&VideoFactory.getInstance().getPlatform(thirdPartyPrioritInfoBean.thirdPartyName).getStatusCode()!= 2 &&!thirdPartyPrioritInfoBeanList.contains(thirdPartyPrioritInfoBean)) {
+                            if(platform != null &&VideoFactory.getInstance().getPlatform(thirdPartyPrioritInfoBean.thirdPartyName).getStatusCode()!= AggregationAdConfiguration.STATUS_CODE_READY &&!thirdPartyPrioritInfoBeanList.contains(thirdPartyPrioritInfoBean)) {
                                 thirdPartyPrioritInfoBeanList.add(thirdPartyPrioritInfoBean);
                             }
 
@@ -1734,7 +1732,7 @@ public class BlockConfigManager {
     }
 
     @SuppressLint("LongLogTag")
-    public List<ThirdPartyVideoPlatformInfo> getNotReadyPlatform2(Context context) {
+    public List<ThirdPartyVideoPlatformInfo> getNotReadyVideoPlatform(Context context) {
         // Returns null when no video config is held. Returns an empty list while getThirdPartyList
         // has not filled mThirdPartyPlatforms. Any exception ends the scan.
         List<ThirdPartyVideoPlatformInfo> thirdPartyInfoBeanList = null;
@@ -1743,9 +1741,9 @@ public class BlockConfigManager {
             try {
                 if (!mThirdPartyPlatforms.isEmpty() && mThirdPartyPlatforms.size() != 0) {
                     Set<String> set = mThirdPartyPlatforms.keySet();
-                    Iterator iterator = set.iterator();
+                    Iterator<String> iterator = set.iterator();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         ThirdPartyVideoPlatformInfo info = mThirdPartyPlatforms.get(key);
                         SharedPreferences sharedPreferences = context.getSharedPreferences(
                                 "videoad",
@@ -1762,7 +1760,7 @@ public class BlockConfigManager {
 
                                 // The platform must exist in VideoFactory and not be at status
                                 // code 2.
-                                if(platform != null &&VideoFactory.getInstance().getPlatform(info.thirdPartyName).getStatusCode()!= 2 &&!thirdPartyInfoBeanList.contains(info)) {
+                                if(platform != null &&VideoFactory.getInstance().getPlatform(info.thirdPartyName).getStatusCode()!= AggregationAdConfiguration.STATUS_CODE_READY &&!thirdPartyInfoBeanList.contains(info)) {
                                     thirdPartyInfoBeanList.add(info);
                                 }
                             }
@@ -1809,10 +1807,10 @@ public class BlockConfigManager {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         "videoad",
                         Context.MODE_PRIVATE);
-                String blockConfig = sharedPreferences.getString(ourBlockId, "");
+                String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
                 try {
-                    if (!TextUtils.isEmpty(blockConfig)) {
-                        JSONObject jsonObject = new JSONObject(blockConfig);
+                    if (!TextUtils.isEmpty(showLimitRecord)) {
+                        JSONObject jsonObject = new JSONObject(showLimitRecord);
                         ShowLimitBean videoAdBean = new ShowLimitBean();
                         videoAdBean.decode(jsonObject);
                         if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -1945,9 +1943,9 @@ public class BlockConfigManager {
                     // As in getCacheReady, "6" needs every entry to have a counter at its limit.
                     // Entries with an empty name are skipped and never counted.
                     if(impression==blockConfig.configs.size()){
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","0"),"6");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),"6");
                     }else{
-                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,"17","","","0"),"2");
+                        AnalysisBuilder.getInstance().postCacheReadyEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,AggregationAdConfiguration.POST_GET_CACHE_READY,"","",AggregationAdConfiguration.VideoAd),AggregationAdConfiguration.NO_PLATFORM);
                     }
                     return false;
 

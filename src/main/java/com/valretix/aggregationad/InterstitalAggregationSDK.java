@@ -72,7 +72,7 @@ public class InterstitalAggregationSDK
     /**
      * Maps block id to the last getCacheReady result, which show reads.
      */
-    private HashMap<String, Boolean> hashMap;
+    private HashMap<String, Boolean> cacheReadyMap;
     
     /**
      * Consecutive getCacheReady misses, reset to 0 on a hit.
@@ -82,7 +82,7 @@ public class InterstitalAggregationSDK
     private boolean isRetry = true;
 
     private InterstitalAggregationSDK() {
-        hashMap = new HashMap<String, Boolean>();
+        cacheReadyMap = new HashMap<String, Boolean>();
     }
 
     /**
@@ -147,7 +147,7 @@ public class InterstitalAggregationSDK
         }
         // Report sdk init event.
         mAnalysisBuilder.postEvent(mAppContext,
-                generateReportInfoBean("", "15", "", "", "1"));
+                generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.InterstitialAd));
         
         // With no connection, syncConfig runs later from onMessageReceived once connectivity
         // returns.
@@ -242,9 +242,8 @@ public class InterstitalAggregationSDK
         if (null == mAppContext) {
             return null;
         }
-        sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
-        String globalConfig = sharedPreferences.getString("globalConfig", "");
-        return globalConfig;
+        sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("globalConfig", "");
     }
 
     /**
@@ -252,7 +251,7 @@ public class InterstitalAggregationSDK
      */
     private void updateGlobalConfig(GlobalConfigBean globalConfigBean) {
         // commit writes synchronously, so the new time stamp is stored before this returns.
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         String globalConfig = globalConfigBean.encode(null).toString();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("globalConfig", globalConfig);
@@ -268,7 +267,7 @@ public class InterstitalAggregationSDK
     private List<BlockConfigBean> getBlockConfig() {
         // Never returns null. Without a stored list the result is empty, and a parse failure
         // partway through keeps the entries decoded before it.
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         String blockConfigList = sharedPreferences.getString("blockConfigList", "");
         List<BlockConfigBean> list = new ArrayList<BlockConfigBean>();
         try {
@@ -332,11 +331,11 @@ public class InterstitalAggregationSDK
                         // getCacheReady misses in a row and goes back to 0 on a hit, so after the
                         // fourth miss in a row (retry 4) only the regular configs are preloaded
                         // until a hit resets it.
-                        if (retry <= 3 && !prioritList.isEmpty()) {
+                        if (retry <= AggregationAdConfiguration.RETRY_LIMIT && !prioritList.isEmpty()) {
                             for (ThirdPartyPrioritInfoBean prioritInfo : prioritList) {
                                 
                                 SharedPreferences sharedPreferences = mAppContext.getSharedPreferences(
-                                        "interstitialad", 0);
+                                        "interstitialad", Context.MODE_PRIVATE);
                                 // Priority counters live under the platform name plus "priorit",
                                 // apart from the plain-name counter read for regular configs. The
                                 // same platform therefore keeps two separate impression counts.
@@ -387,15 +386,15 @@ public class InterstitalAggregationSDK
                                 if (null == thirdPartyInfoBean.basePlatform && null != prioritList
                                         && prioritList.size() > 0) {
                                     for (int i = 0; i < prioritList.size(); i++) {
-                                        ThirdPartyPrioritInfoBean temp = prioritList.get(i);
-                                        if (thirdPartyInfoBean.thirdPartyName.equals(temp.thirdPartyName)
-                                                && null != temp.basePlatform) {
-                                            thirdPartyInfoBean.basePlatform = temp.basePlatform;
+                                        ThirdPartyPrioritInfoBean prioritInfo = prioritList.get(i);
+                                        if (thirdPartyInfoBean.thirdPartyName.equals(prioritInfo.thirdPartyName)
+                                                && null != prioritInfo.basePlatform) {
+                                            thirdPartyInfoBean.basePlatform = prioritInfo.basePlatform;
                                         }
                                     }
                                 }
                                 SharedPreferences sharedPreferences = mAppContext.getSharedPreferences(
-                                        "interstitialad", 0);
+                                        "interstitialad", Context.MODE_PRIVATE);
                                 String thirdPartyInfo = sharedPreferences.getString(thirdPartyInfoBean.thirdPartyName, "");
                                 
                                 // A regular platform with no stored show-limit record is never
@@ -448,21 +447,21 @@ public class InterstitalAggregationSDK
         // The platform is created on first use and cached on the bean. A null from the factory
         // leaves the bean untouched and loads nothing.
         if (null == thirdPartyInfoBean.basePlatform) {
-            BasePlatform p = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
-            if (p == null) {
+            BasePlatform platform = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
+            if (platform == null) {
                 return;
             }
-            thirdPartyInfoBean.basePlatform = p;
+            thirdPartyInfoBean.basePlatform = platform;
         }
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
 
         // Status 1 (loading) and 2 (ready) are skipped, so a preload already running or finished
         // is not started again. Every other code starts a preload.
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  loading，skip");
             }
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  ready，skip");
             }
@@ -528,19 +527,19 @@ public class InterstitalAggregationSDK
             return;
         }
         if (null == thirdPartyInfoBean.basePlatform) {
-            BasePlatform p = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
-            if (p == null) {
+            BasePlatform platform = InterstitialFactory.createPlatform(thirdPartyInfoBean.thirdPartyName);
+            if (platform == null) {
                 return;
             }
-            thirdPartyInfoBean.basePlatform = p;
+            thirdPartyInfoBean.basePlatform = platform;
         }
         int code = thirdPartyInfoBean.basePlatform.getStatusCode(ourBlockId);
 
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  loading，skip");
             }
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, thirdPartyInfoBean.thirdPartyName + "  ready，skip");
             }
@@ -599,7 +598,7 @@ public class InterstitalAggregationSDK
    */
   private void blockShowLimitUpdate(String ourBlockId){
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         
         String blockInfo = sharedPreferences.getString(ourBlockId, "");
@@ -626,7 +625,7 @@ public class InterstitalAggregationSDK
      */
     private void prioritPlatformShowLimitUpdate( String platFormName ) {
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         
         String thirdPartyInfo = sharedPreferences.getString(platFormName+"priorit", "");
@@ -651,7 +650,7 @@ public class InterstitalAggregationSDK
      */
     private void platformShowLimitUpdate( String platFormName ) {
         
-        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", 0);
+        SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("interstitialad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String thirdPartyInfo = sharedPreferences.getString(platFormName, "");
         if( !TextUtils.isEmpty(thirdPartyInfo) ){
@@ -692,10 +691,10 @@ public class InterstitalAggregationSDK
             Log.d(TAG, "---------------InterstitalAggregationSDK show---------------");
         }
         
-        // hashMap holds each block's last getCacheReady result. Only a stored true lets show skip
+        // cacheReadyMap holds each block's last getCacheReady result. Only a stored true lets show skip
         // a fresh readiness check.
-        if (hashMap.containsKey(ourBlockId)) {
-            if (!hashMap.get(ourBlockId).booleanValue()) {
+        if (cacheReadyMap.containsKey(ourBlockId)) {
+            if (!cacheReadyMap.get(ourBlockId).booleanValue()) {
                 Log.e(TAG, "We strongly recommend calling the getCacheReady method before the show method!");
                 if (!getCacheReady(ourBlockId)) {
                     return;
@@ -736,7 +735,7 @@ public class InterstitalAggregationSDK
             }
         }
         // Reset after every show, so the next show must confirm readiness again.
-        hashMap.put(ourBlockId, false);
+        cacheReadyMap.put(ourBlockId, false);
     }
 
     /**
@@ -756,8 +755,8 @@ public class InterstitalAggregationSDK
             // Report get cache ready params error event.
             if (mAnalysisBuilder != null) {
                mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
-                        "1");
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
+                        AggregationAdConfiguration.PARAM_ERROR);
             }
             return result;
         }
@@ -767,16 +766,16 @@ public class InterstitalAggregationSDK
         if (!checkGlobalEnv() && null != mAnalysisBuilder) {
             // Report get cache ready network type disallowed.
             mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                    "17", "", "", "1"),
-                    "3");
+                    AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
+                    AggregationAdConfiguration.NETWORK_ERROR);
         }
 
         if (null == getApplicationContext()) {
             // Report get cache ready params error event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
-                        "1");
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
+                        AggregationAdConfiguration.PARAM_ERROR);
             }
         } else if (!ContextUtil.isNetworkConnected(getApplicationContext())) {
             Log.w(TAG, "getCacheReady network connection failed");
@@ -786,15 +785,15 @@ public class InterstitalAggregationSDK
             // Report judge block allow failed event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
-                        "5");
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
+                        AggregationAdConfiguration.RANDOM_FAILED);
             }
         } else if (!BlockConfigManager.getInstance().impressionLimit(mAppContext, ourBlockId)) {
             Log.w(TAG, "judge block show limit not pass");
             // Report judge block exceeds shows limit event.
             if (mAnalysisBuilder != null) {
                 mAnalysisBuilder.postCacheReadyEvent(mAppContext, getInstance().generateReportInfoBean(ourBlockId,
-                        "17", "", "", "1"),
+                        AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
                         "4");
             }
         } else {
@@ -809,8 +808,8 @@ public class InterstitalAggregationSDK
                 // Report cache ready status event.
                 if (mAnalysisBuilder != null) {
                     mAnalysisBuilder.postCacheReadyEvent(mAppContext, generateReportInfoBean(ourBlockId,
-                            "17", "", "", "1"),
-                            "0");
+                            AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.InterstitialAd),
+                            AggregationAdConfiguration.NORMAL);
                 }
                 retry = 0;
             }
@@ -819,7 +818,7 @@ public class InterstitalAggregationSDK
             downloadAd();
             // Only this branch records a result, so the early-failure branches leave the previous
             // entry in place.
-            hashMap.put(ourBlockId, result);
+            cacheReadyMap.put(ourBlockId, result);
         }
         return result;
     }
@@ -878,7 +877,7 @@ public class InterstitalAggregationSDK
                         .getInstance()
                         .postEvent(
                                 getApplicationContext(),
-                                generateReportInfoBean("", "12", "", "", "1"));
+                                generateReportInfoBean("", AggregationAdConfiguration.POST_CONFIG_FINISHED, "", "", AggregationAdConfiguration.InterstitialAd));
                 
                 downloadAd();
             }
@@ -894,7 +893,7 @@ public class InterstitalAggregationSDK
         // Blank or missing channel falls back to a fixed default. Once set, the resource is not
         // read again.
         if (null == mCacheChannel || mCacheChannel.equals("")) {
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         }
         return mCacheChannel;
     }

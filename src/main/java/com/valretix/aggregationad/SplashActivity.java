@@ -66,8 +66,8 @@ public class SplashActivity extends Activity {
      * Main looper, so delayed work creates and adds views on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private String viewDelay = "3000";//ms 开屏广告延迟关闭时间
-    private String isShowView = "0";//0不显示1显示
+    private String viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;//ms 开屏广告延迟关闭时间
+    private String isShowView = AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW;//0不显示1显示
     private String mCacheChannel;
 
     private boolean waitingOnRestart = false;
@@ -263,30 +263,30 @@ public class SplashActivity extends Activity {
             mAnalysisBuilder.initAnalysisBuilder(splashContext, splashAppkey, getChannel());
         }
         // Reported on every call, before any cached config is looked at.
-        mAnalysisBuilder.postEvent(splashContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "15", "", "", "3"));
+        mAnalysisBuilder.postEvent(splashContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_INIT_SDK, "", "", AggregationAdConfiguration.SplashAd));
         String configs = "";
         String blockId = "";
-        String lifeCycle = "600000";
+        String lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
         String lastUpdateTimestamp = "";
         try {
-            SharedPreferences sp = this.getSharedPreferences("splashad", 0);
+            SharedPreferences sp = this.getSharedPreferences("splashad", Context.MODE_PRIVATE);
             configs = sp.getString("configs", "");
             blockId = sp.getString("blockId", "");
-            lifeCycle = sp.getString("lifeCycle", "600000");
+            lifeCycle = sp.getString("lifeCycle", AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE);
             // lifeCycle is in milliseconds. Values under 60000 reset to 600000, and a non-numeric
             // value throws and takes the catch path.
             if (Long.valueOf(lifeCycle) < 60000) {
-                lifeCycle = "600000";
+                lifeCycle = AggregationAdConfiguration.DEFUALT_SPLASH_CONFIG_LIFECYCLE;
             }
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, "lifeCycle： " + lifeCycle);
             }
             lastUpdateTimestamp = sp.getString("lastUpdateTimestamp", "");
-            isShowView = sp.getString("isShowView","0");
-            viewDelay = sp.getString("viewDelay","3000");
+            isShowView = sp.getString("isShowView",AggregationAdConfiguration.DEFUALT_IS_SHOW_VIEW);
+            viewDelay = sp.getString("viewDelay",AggregationAdConfiguration.DEFUALT_DELAY_TIME);
             // viewDelay below 1000 ms falls back to 3000.
             if (Long.valueOf(viewDelay) < 1000) {
-                viewDelay = "3000";
+                viewDelay = AggregationAdConfiguration.DEFUALT_DELAY_TIME;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class SplashActivity extends Activity {
     }
 
     private void syncSplashConfig(){
-        RequestStateListener Listener = new RequestStateListener() {
+        RequestStateListener listener = new RequestStateListener() {
             @Override
             public void onRequestStart() {
 
@@ -332,10 +332,10 @@ public class SplashActivity extends Activity {
                     Log.i(TAG,"onRequestFailed: " + code);
                 }
                 // 115: drop the cached splash config
-                if (code == 115) {
+                if (code == ErrorCode.REQUEST_SPLASH_CONFIG_FAILED) {
                     // Clearing every key also empties configs, so the next launch skips the ad and
                     // fetches again.
-                    SharedPreferences sp = splashContext.getSharedPreferences("splashad", 0);
+                    SharedPreferences sp = splashContext.getSharedPreferences("splashad", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -347,10 +347,10 @@ public class SplashActivity extends Activity {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG,"onConfigRequestFinished: " + configs);
                 }
-                AnalysisBuilder.getInstance().postEvent(splashContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "32", "", "", "3"));
+                AnalysisBuilder.getInstance().postEvent(splashContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG_FINISHED, "", "", AggregationAdConfiguration.SplashAd));
             }
         };
-        BlockConfigManager.getInstance().syncSplashConfig(getApplicationContext(), splashAppkey, getChannel(), Listener);
+        BlockConfigManager.getInstance().syncSplashConfig(getApplicationContext(), splashAppkey, getChannel(), listener);
     }
 
     private void chosePlatformAndShow(String configs,String blockId, String isShowView, String viewDelay) {
@@ -424,7 +424,7 @@ public class SplashActivity extends Activity {
                     }
                 });
                     // 2: platform is ready to show
-                    if (splashPlatform.getStatusCode("") == 2) {
+                    if (splashPlatform.getStatusCode("") == AggregationAdConfiguration.STATUS_CODE_READY) {
                         // The asset image is added before show, so it lies under the ad view.
                         setBaseImageView();
                         splashPlatform.show(SplashActivity.this, bean.thirdPartyBlockId, blockId);
@@ -511,7 +511,7 @@ public class SplashActivity extends Activity {
 
         }
         if (mCacheChannel == null || mCacheChannel.equals(""))
-            mCacheChannel = "CURRENT00000";
+            mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
         return mCacheChannel;
     }
 

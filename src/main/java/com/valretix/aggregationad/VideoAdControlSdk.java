@@ -81,7 +81,7 @@ public class VideoAdControlSdk {
      * Per block id, whether the last getCacheReady reported ready. show clears it after each
      * attempt.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> cacheReadyMap = new HashMap<>();
 
     private VideoAdControlSdk() {
     }
@@ -154,7 +154,7 @@ public class VideoAdControlSdk {
         // posted.
         analysisBuilder.initAnalysisBuilder(mAppContext, mAppkey,getChannel());
         //发送初始化完成的埋点
-        analysisBuilder.postEvent(mAppContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("","15","", "", "0"));
+        analysisBuilder.postEvent(mAppContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean("",AggregationAdConfiguration.POST_INIT_SDK,"", "", AggregationAdConfiguration.VideoAd));
         //初始化完成回调
         if (pInitListener != null) {
             pInitListener.onInitFinished();
@@ -196,7 +196,7 @@ public class VideoAdControlSdk {
      * until updateGlobalConfig writes them back.
      */
     private synchronized GlobalConfig getConfig() {
-        GlobalConfig mGlobalConfig = new GlobalConfig();
+        GlobalConfig config = new GlobalConfig();
         String globalConfig = getGlobalConfig();
         JSONObject jsonObject = null;
         try {
@@ -204,12 +204,12 @@ public class VideoAdControlSdk {
                 // An empty or malformed saved config leaves the default GlobalConfig values in
                 // place instead of failing.
                 jsonObject = new JSONObject(globalConfig);
-                mGlobalConfig.decode(jsonObject);
+                config.decode(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mGlobalConfig;
+        return config;
     }
 
     private String getGlobalConfig() {
@@ -268,7 +268,7 @@ public class VideoAdControlSdk {
         // GlobalConfig, so this null check always passes.
         GlobalConfig globalConfig = getConfig();
         if (globalConfig != null) {
-            if (globalConfig.supportNetworkType == 0) {
+            if (globalConfig.supportNetworkType == GlobalConfig.NETWORKTYPE_ONLY_WIFI) {
                 String networkType = ContextUtil.getSimpleNetwork(mAppContext);
                 // supportNetworkType 0 means preload is allowed on wifi only. Any other value
                 // allows every network type.
@@ -288,7 +288,7 @@ public class VideoAdControlSdk {
      * not yet ready. Nothing is loaded when the current network does not satisfy the global
      * config.
      */
-    private void downloadAd2() {
+    private void downloadAd() {
         //preload
         if (checkGlobalEnv()) {
             List<ThirdPartyPrioritInfoBean> prioritInfoBeans = BlockConfigManager.getInstance().getNotReadyPriorit(mAppContext);
@@ -296,7 +296,7 @@ public class VideoAdControlSdk {
             // every not-ready check and resets it to 0 on a ready one, so after four not-ready
             // checks in a row (retry = 4) priority platforms are skipped and only the ordinary
             // platform list is preloaded.
-            if (prioritInfoBeans != null && prioritInfoBeans.size() > 0 && retry <= 3) {
+            if (prioritInfoBeans != null && prioritInfoBeans.size() > 0 && retry <= AggregationAdConfiguration.RETRY_LIMIT) {
                 for (ThirdPartyPrioritInfoBean thirdPartyPrioritInfoBean : prioritInfoBeans){
                     downloadAd(thirdPartyPrioritInfoBean);
                 }
@@ -304,7 +304,7 @@ public class VideoAdControlSdk {
                 // Reached either when no priority platform is waiting or when retry exceeds 3. If
                 // this list is empty too, the method returns before the connectivity receiver is
                 // registered.
-                List<ThirdPartyVideoPlatformInfo> thirdPartyVideoPlatformInfoBeans = BlockConfigManager.getInstance().getNotReadyPlatform2(mAppContext);
+                List<ThirdPartyVideoPlatformInfo> thirdPartyVideoPlatformInfoBeans = BlockConfigManager.getInstance().getNotReadyVideoPlatform(mAppContext);
                 if (thirdPartyVideoPlatformInfoBeans != null && thirdPartyVideoPlatformInfoBeans.size() > 0) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.d(TAG, "thirdPartyVideoPlatformInfoBeans: " + thirdPartyVideoPlatformInfoBeans.size());
@@ -346,12 +346,12 @@ public class VideoAdControlSdk {
         // Status 1 is logged as loading and 2 as ready, and both skip the preload. Any other value
         // starts a new preload with this platform's own key, block id and secret.
         int code = VideoFactory.getInstance().getPlatform(pPlatform.thirdPartyName).getStatusCode();
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  loading，skip");
             }
             return;
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  ready，skip");
             }
@@ -417,7 +417,7 @@ public class VideoAdControlSdk {
                             // A finished video means the platform has used its cached ad, so a new
                             // preload round refills it. onPlayFailed does the same, while
                             // onVideoFailed does not start a new round.
-                            downloadAd2();
+                            downloadAd();
                         }
 
                         @Override
@@ -448,7 +448,7 @@ public class VideoAdControlSdk {
                             if (mVideoEventListener != null) {
                                 mVideoEventListener.onPlayFailed(activity, ourBlockId);
                             }
-                            downloadAd2();
+                            downloadAd();
                         }
                     });
         }
@@ -470,12 +470,12 @@ public class VideoAdControlSdk {
             VideoFactory.getInstance().createAdPlatform(pPlatform.thirdPartyName);
         }
         int code = VideoFactory.getInstance().getPlatform(pPlatform.thirdPartyName).getStatusCode();
-        if (code == 1) {
+        if (code == AggregationAdConfiguration.STATUS_CODE_LOADING) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  loading，skip");
             }
             return;
-        } else if (code == 2) {
+        } else if (code == AggregationAdConfiguration.STATUS_CODE_READY) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.i(TAG, pPlatform.thirdPartyName + "  ready，skip");
             }
@@ -538,7 +538,7 @@ public class VideoAdControlSdk {
                             }
 
 
-                            downloadAd2();
+                            downloadAd();
                         }
 
                         @Override
@@ -571,7 +571,7 @@ public class VideoAdControlSdk {
                             }
                             // Play failure also starts a new preload round, as onVideoFinished
                             // does.
-                            downloadAd2();
+                            downloadAd();
                         }
                     });
         }
@@ -587,13 +587,13 @@ public class VideoAdControlSdk {
     private void blockShowLimitUpdate(String ourBlockId) {
         SharedPreferences sharedPreferences = mAppContext.getSharedPreferences("videoad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String blockConfig = sharedPreferences.getString(ourBlockId, "");
+        String showLimitRecord = sharedPreferences.getString(ourBlockId, "");
         ShowLimitBean showLimitBean;
         // The count rises only when an entry for the block already exists. If the key is absent,
         // the show is not counted. Example: impression "2" is stored back as "3".
-        if (!TextUtils.isEmpty(blockConfig)) {
+        if (!TextUtils.isEmpty(showLimitRecord)) {
             try {
-                JSONObject jsonObject = new JSONObject(blockConfig);
+                JSONObject jsonObject = new JSONObject(showLimitRecord);
                 showLimitBean = new ShowLimitBean();
                 showLimitBean.decode(jsonObject);
                 showLimitBean.impression = String.valueOf(Integer.valueOf(showLimitBean.impression) + 1);
@@ -791,7 +791,7 @@ public class VideoAdControlSdk {
                 // Both the failure and the success path rebuild the third-party list and start a
                 // preload round, so ads are fetched with either fresh or saved configuration.
                 BlockConfigManager.getInstance().getThirdPartyList();
-                downloadAd2();
+                downloadAd();
 
                 if (mBroadcastReceiver == null) {
                     registerBoardcastReceiver(mAppContext);
@@ -803,12 +803,12 @@ public class VideoAdControlSdk {
                 if (videoAggregationEventListener != null) {
                     videoAggregationEventListener.onRequestSuccess();
                 }
-                AnalysisBuilder.getInstance().postEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "5", "", "", "0"));
+                AnalysisBuilder.getInstance().postEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CONFIG_READY, "", "", AggregationAdConfiguration.VideoAd));
 
                 // The success path reports event "5" before rebuilding the third-party list and
                 // preloading from the new configuration.
                 BlockConfigManager.getInstance().getThirdPartyList();
-                downloadAd2();
+                downloadAd();
 
                 if (mBroadcastReceiver == null) {
                     registerBoardcastReceiver(mAppContext);
@@ -853,7 +853,7 @@ public class VideoAdControlSdk {
         }
         // Each block carries a ready flag set by getCacheReady. A missing or false flag makes show
         // run getCacheReady itself and stop if that reports not ready.
-        if (!hashMap.containsKey(ourBlockId) || !hashMap.get(ourBlockId)) {
+        if (!cacheReadyMap.containsKey(ourBlockId) || !cacheReadyMap.get(ourBlockId)) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             if (!getCacheReady(activity, ourBlockId)) {
                 return;
@@ -892,7 +892,7 @@ public class VideoAdControlSdk {
         }
         // The flag is cleared after every show attempt, so the next show for this block goes
         // through getCacheReady again, whether the caller calls it or show does.
-        hashMap.put(ourBlockId, false);
+        cacheReadyMap.put(ourBlockId, false);
 
     }
 
@@ -913,13 +913,13 @@ public class VideoAdControlSdk {
         // reports nothing.
         if (TextUtils.isEmpty(ourBlockId)) {
             Log.e(TAG, "getCacheReady param error");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.PARAM_ERROR);
             result = false;
         } else if (!checkGlobalEnv()) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "3");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.NETWORK_ERROR);
             result = false;
         } else if (mAppContext == null) {
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "1");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.PARAM_ERROR);
             result = false;
         } else if (!ContextUtil.isNetworkConnected(mAppContext)) {
             Log.w(TAG, "getCacheReady network connection failed");
@@ -927,12 +927,12 @@ public class VideoAdControlSdk {
         } else if (!BlockConfigManager.getInstance().judgeVideoBlockIsAllow(ourBlockId)) {
             //判断block概率
             Log.w(TAG, "judge block rate not pass");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "5");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.RANDOM_FAILED);
             result = false;
         } else if (!BlockConfigManager.getInstance().impressionVideoLimit(mAppContext, ourBlockId)) {
             //判断block展现上限
             Log.w(TAG, "judge block show limit not pass");
-            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "4");
+            AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), "4");
             result = false;
         } else {
             result = BlockConfigManager.getInstance().getVideoCacheReady(mAppContext, ourBlockId);
@@ -940,13 +940,13 @@ public class VideoAdControlSdk {
                 Log.w(TAG, ourBlockId + " not cache ready");
                 retry++;
             } else {
-                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, "17", "", "", "0"), "0");
+                AnalysisBuilder.getInstance().postCacheReadyEvent(mAppContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId, AggregationAdConfiguration.POST_GET_CACHE_READY, "", "", AggregationAdConfiguration.VideoAd), AggregationAdConfiguration.NORMAL);
                 retry = 0;
             }
             // A preload round runs whether or not the block is ready, so a not-ready answer also
             // refills the platforms.
-            downloadAd2();
-            hashMap.put(ourBlockId, result);
+            downloadAd();
+            cacheReadyMap.put(ourBlockId, result);
         }
         return result;
     }
@@ -962,7 +962,7 @@ public class VideoAdControlSdk {
         if (mCacheChannel == null) {
             mCacheChannel = ResourceLoader.getDefault(getApplicationContext()).getConfig("channel_id");
             if (TextUtils.isEmpty(mCacheChannel)) {
-                mCacheChannel = "CURRENT00000";
+                mCacheChannel = AggregationAdConfiguration.DEFUALT_CHANNEL_ID;
             }
         }
         return mCacheChannel;
@@ -989,7 +989,7 @@ public class VideoAdControlSdk {
     private void registerBoardcastReceiver(final Context context) {
         // The guard keeps a second receiver from being registered when several paths call this.
         if (mBroadcastReceiver == null) {
-            BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null) {
@@ -1008,11 +1008,11 @@ public class VideoAdControlSdk {
                     }
                 }
             };
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            context.registerReceiver(broadcastReceiver1, intentFilter1);
-            mBroadcastReceiver = broadcastReceiver1;
+            context.registerReceiver(receiver, intentFilter);
+            mBroadcastReceiver = receiver;
         }
     }
 
@@ -1028,8 +1028,8 @@ public class VideoAdControlSdk {
             // Three cases on a connectivity change. With a network and no saved global config,
             // sync. With a network and a saved config but none in memory, sync again. With both,
             // just preload. Without a network nothing happens.
-            String mConfig = getGlobalConfig();
-            if (ContextUtil.isNetworkConnected(mAppContext) && TextUtils.isEmpty(mConfig)) {
+            String globalConfig = getGlobalConfig();
+            if (ContextUtil.isNetworkConnected(mAppContext) && TextUtils.isEmpty(globalConfig)) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.i(TAG, "Have network, sharedPreferences no config, syncConfig");
                 }
@@ -1045,7 +1045,7 @@ public class VideoAdControlSdk {
                         Log.i(TAG, "Have network, sharedPreferences have config, memory have config，download");
                     }
                     BlockConfigManager.getInstance().getThirdPartyList();
-                    downloadAd2();
+                    downloadAd();
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valretix.aggregationad.AggregationAdConfiguration;
+import com.valretix.aggregationad.apk.download.DownloadTaskListener;
 import com.valretix.aggregationad.apk.download.DownloadUtils;
 
 import java.util.ArrayList;
@@ -287,16 +288,16 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
         // existing thread is returned as is, even though it was built with whichever instance came
         // first for that path.
         synchronized (VideoAggregationInfoDB.class) {
-            DatabaseOperationThread mhandler = null;
-            if ((mhandler = (DatabaseOperationThread) sThread
+            DatabaseOperationThread thread = null;
+            if ((thread = sThread
                     .get(dbFullPath)) == null) {
-                mhandler = new DatabaseOperationThread(this);
+                thread = new DatabaseOperationThread(this);
                 // Activated before it is published in the map, so other callers never receive an
                 // inactive thread.
-                mhandler.activeSelf();
-                sThread.put(dbFullPath, mhandler);
+                thread.activeSelf();
+                sThread.put(dbFullPath, thread);
             }
-            return mhandler;
+            return thread;
         }
     }
 
@@ -329,7 +330,7 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
                     values.put("packagePath", DownloadUtils.getApkPath(jumpUrl));
                     values.put("packageName", packageName);
                     // New rows start at status 1. The failure query below looks for status 3.
-                    values.put("_status", 1);
+                    values.put("_status", DownloadTaskListener.STATUS_DEFAULT);
                     // Stored as milliseconds. The VARCHAR column has TEXT affinity, so the number
                     // is kept as text.
                     values.put("timeStamp", System.currentTimeMillis());
@@ -382,7 +383,7 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
             // Sorting is by text, which matches numeric order only while every stored millisecond
             // value has the same digit count, for example 13 digits.
             cursor = databaseHandler.query("SELECT * FROM download WHERE _status=? order by timeStamp desc limit 2", new String[]{String.valueOf(
-                    3)});//downloaded item error query
+                    DownloadTaskListener.STATUS_DOWNLOADING)});//downloaded item error query
             while (cursor != null && cursor.moveToNext()) {
                 Item item = readItemFromCursor(cursor);
                 list.add(item);
@@ -466,12 +467,11 @@ public class VideoAggregationInfoDB extends DatabaseHelper {
         String iconUrl = cursor.getString(cursor.getColumnIndex("iconUrl"));
         String downloadType = cursor.getString(cursor.getColumnIndex("downloadType"));
         String requestId = cursor.getString(cursor.getColumnIndex("requestId"));
-        Item item = new Item(
+        return new Item(
                 productId, jumpUrl, packagePath, packageName, productName,
                 targetSize, status, timeStamp, adId, originalityId, adUnitId,
                 iconUrl, downloadType, requestId
         );
-        return item;
     }
 
     public static void insertShortcutRecord(ShortcutRecord sr) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.valretix.aggregationad.AggregationAdConfiguration;
 import com.valretix.aggregationad.AnalysisBuilder;
 import com.valretix.aggregationad.BlockConfigManager;
+import com.valretix.aggregationad.ErrorCode;
 import com.valretix.aggregationad.InterstitalAggregationSDK;
 import com.valretix.aggregationad.NativeAggregationSDK;
 import com.valretix.aggregationad.factory.InterstitialFactory;
@@ -93,7 +94,7 @@ public class NetworkExecute{
             return;
         }
         // 上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "11","","","1"));
+        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_CONFIG,"","",AggregationAdConfiguration.InterstitialAd));
 		ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -106,9 +107,9 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=1" // 聚合广告接入形式
-                            + "&sdkVersion=2.5.0"
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
+                            + "&adIntegrationType=" + AggregationAdConfiguration.InterstitialAd // 聚合广告接入形式
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + InterstitialFactory.judgeThirdPartyPlatform()
                             + "&channelId=" + channelId
@@ -177,13 +178,13 @@ public class NetworkExecute{
 					HttpUriRequest request = null;
 					String postUrl ="";
 					if(AggregationAdConfiguration.DEBUG_MODE) {
-						Log.i(TAG,"postUrl： "+AggregationAdConfiguration.POST_HOST+"stat "+params);
+						Log.i(TAG,"postUrl： "+AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API+" "+params);
 					}
-					HttpPost post = new HttpPost(AggregationAdConfiguration.POST_HOST+"stat");
+					HttpPost post = new HttpPost(AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API);
 					StringEntity entity = new StringEntity(params, "UTF-8");
 					post.setEntity(entity);
 					request = post;
-					postUrl = AggregationAdConfiguration.POST_HOST+"stat "+params;
+					postUrl = AggregationAdConfiguration.POST_HOST+AggregationAdConfiguration.POST_API+" "+params;
 					HttpResponse response = mHttpClient.execute(request);
 					
 					String result = responseProcessor.analysisResponse(response,
@@ -241,7 +242,7 @@ public class NetworkExecute{
             return;
         }
         // 开屏广告上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "31","","","3"));
+        AnalysisBuilder.getInstance().postEvent(context, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_SPLASH_CONFIG,"","",AggregationAdConfiguration.SplashAd));
         // 上报开屏广告发起请求
         requestStateListener.onRequestStart();
         ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
@@ -256,9 +257,9 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=3" // 聚合广告接入形式
-                            + "&sdkVersion=2.5.0"
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
+                            + "&adIntegrationType=" + AggregationAdConfiguration.SplashAd // 聚合广告接入形式
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + SplashFactory.getAdList() // 开屏广告接口
                             + "&channelId=" + channelId
@@ -288,14 +289,14 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
-                            requestStateListener.onRequestFailed(115);
+                            requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);
                         }
                     }else{
-                        requestStateListener.onRequestFailed(115);
+                        requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestStateListener.onRequestFailed(115);// 请求异常
+                    requestStateListener.onRequestFailed(ErrorCode.REQUEST_SPLASH_CONFIG_FAILED);// 请求异常
                 }
             }
         });
@@ -310,7 +311,7 @@ public class NetworkExecute{
             return;
         }
         // native广告上报接口请求
-        AnalysisBuilder.getInstance().postEvent(context, NativeAggregationSDK.getInstance().generateReportInfoBean("", "41","","","4"));
+        AnalysisBuilder.getInstance().postEvent(context, NativeAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_NATIVE_CONFIG,"","",AggregationAdConfiguration.NativeAd));
         // 上报native广告发起请求
         requestStateListener.onRequestStart();
         ThreadPoolExecutorManger.getInstance().getGeneralExecutor().execute(new Runnable() {
@@ -325,9 +326,9 @@ public class NetworkExecute{
                     }else{
                         networktype = String.valueOf(ContextUtil.getSimCardType(context));
                     }
-                    String configUrl = AggregationAdConfiguration.HOST + "VideoAds/getPicAdList?appKey=" + ourAppkey
-                            + "&adIntegrationType=4" // 聚合广告接入形式(Native广告的typeID 是4)
-                            + "&sdkVersion=2.5.0"
+                    String configUrl = AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API + "?appKey=" + ourAppkey
+                            + "&adIntegrationType=" + AggregationAdConfiguration.NativeAd // 聚合广告接入形式(Native广告的typeID 是4)
+                            + "&sdkVersion=" + AggregationAdConfiguration.sdk_version
                             + "&platform=1" // 操作系统类型：1-Android
                             + "&adsList=" + NativeAggregationSDK.getInstance().getAdList()
                             + "&channelId=" + channelId
@@ -357,14 +358,14 @@ public class NetworkExecute{
                             if(AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.e(TAG,"syncConfig failed!!!");
                             }
-                            requestStateListener.onRequestFailed(116);
+                            requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);
                         }
                     }else{
-                        requestStateListener.onRequestFailed(116);
+                        requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestStateListener.onRequestFailed(116);// 请求异常
+                    requestStateListener.onRequestFailed(ErrorCode.REQUEST_NATIVE_CONFIG_FAILED);// 请求异常
                 }
             }
         });
@@ -394,15 +395,15 @@ public class NetworkExecute{
                 try {
                     HashMap<String,Object> keyValue = new HashMap<String,Object>();
                     keyValue.put("appKey", pGameAppkey);
-                    keyValue.put("adIntegrationType", "0");
-                    keyValue.put("sdkVersion", "2.5.0");
+                    keyValue.put("adIntegrationType", AggregationAdConfiguration.VideoAd);
+                    keyValue.put("sdkVersion", AggregationAdConfiguration.sdk_version);
                     keyValue.put("platform", "1");
                     // 提交当前工程中的所有渠道号
                     keyValue.put("adsList", VideoFactory.getInstance().getPlatformList());
                     keyValue.put("channelId", channelId);
                     keyValue.put("gameVersion", ContextUtil.getVersionName(pContext));
                     keyValue.put("userId", ContextUtil.getIMEI(pContext));
-                    String sUrl =  AggregationAdConfiguration.HOST + "VideoAds/getPicAdList";
+                    String sUrl =  AggregationAdConfiguration.HOST + AggregationAdConfiguration.GET_API;
                     sUrl = genUrl(sUrl, keyValue);
                     HttpUriRequest request = new HttpGet( sUrl);
                     if(AggregationAdConfiguration.DEBUG_MODE) {
