@@ -10,5 +10,5 @@ public interface InterstitialAdListener {
 
     void onAdDismissed();
 
-    void onAdFailed(String s);
+    void onAdFailed(String reason);
 }

@@ -133,9 +133,9 @@ public class ApplovinInterstitial extends BasePlatform {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
-                            Log.d(TAG, "failedToReceiveAd: " + i);
+                            Log.d(TAG, "failedToReceiveAd: " + errorCode);
                         }
                         // A failed load keeps any earlier mAppLovinAd, and show() can still render
                         // that ad.

@@ -123,9 +123,9 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                         }
 
                         // Notifies the listener but posts no report, and statusCode stays 2.
-                        public void centrixlinkSplashADShowFail(AD_PlayError ad_playError) {
+                        public void centrixlinkSplashADShowFail(AD_PlayError error) {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
-                                Log.d(TAG, "centrixlinkSplashADShowFail: " + ad_playError.getErrorCode() + "   " + ad_playError.getDesc());
+                                Log.d(TAG, "centrixlinkSplashADShowFail: " + error.getErrorCode() + "   " + error.getDesc());
                             }
                             if (mInterstitialAggregationAdEventListener != null)
                                 mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);

@@ -212,9 +212,9 @@ public class CoolPadInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onClickAd(int click_type) {
+        public void onClickAd(int clickType) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "onClickAd click_type-->" + click_type);
+                Log.d(TAG, "onClickAd click_type-->" + clickType);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "10", "1.4.9", "CoolPad", "1"));

@@ -208,9 +208,9 @@ public class DianviewInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String reason) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Dianview Interstitial onAdFailed：" + s);
+                Log.d(TAG, "Dianview Interstitial onAdFailed：" + reason);
             }
             // isCacheReady is left as it was; a following poll that finds an ad ready still turns
             // the status back to 2.

@@ -45,10 +45,10 @@ public class GDTListener implements InterstitialADListener {
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         // The error code is only logged; the listener just gets onAdFailed.
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.e(TAG, "GDT errorcode： " + i);
+            Log.e(TAG, "GDT errorcode： " + errorCode);
         }
         mGdtInterstitial.statusCode = 4;
 

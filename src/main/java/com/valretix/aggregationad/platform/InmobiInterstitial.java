@@ -193,7 +193,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 }
                             }
 
-                            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> hashMap) {
+                            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> params) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdInteraction");
                                 }

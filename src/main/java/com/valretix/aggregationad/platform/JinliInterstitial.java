@@ -115,9 +115,9 @@ public class JinliInterstitial extends BasePlatform {
                                 }
                             }
 
-                            public void onClickAd(int i) {
+                            public void onClickAd(int clickType) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onAdReady: " + i);
+                                    Log.d(TAG, "onAdReady: " + clickType);
                                 //Event 10
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                         "10", "1.7.6.e", "JinliChannel", "1"));
@@ -126,9 +126,9 @@ public class JinliInterstitial extends BasePlatform {
                                 }
                             }
 
-                            public void onCloseAd(int i) {
+                            public void onCloseAd(int closeType) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onCloseAd: " + i);
+                                    Log.d(TAG, "onCloseAd: " + closeType);
                                 //Event 9
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                         "9", "1.7.6.e", "JinliChannel", "1"));
@@ -139,9 +139,9 @@ public class JinliInterstitial extends BasePlatform {
 
                             // Errors post no analytics event. Only the status changes and the
                             // listener is told.
-                            public void onAdError(String errors, int i) {
+                            public void onAdError(String msg, int code) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onAdError: " + errors + "   " + i);
+                                    Log.d(TAG, "onAdError: " + msg + "   " + code);
                                 statusCode = 4;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);

@@ -116,9 +116,9 @@ public class LenovoInterstitial extends BasePlatform {
                                     }
                                 }
 
-                                public void onInterstitialRequestFailed(String s) {
+                                public void onInterstitialRequestFailed(String message) {
                                     if (AggregationAdConfiguration.DEBUG_MODE)
-                                        Log.d(TAG, "onInterstitialRequestFailed: " + s);
+                                        Log.d(TAG, "onInterstitialRequestFailed: " + message);
                                     // A failed request returns to 2, not 4, so the next show tries
                                     // again.
                                     statusCode = 2;

@@ -123,9 +123,9 @@ public class MobvistaInterstitial extends BasePlatform {
 
                             /**插屏加载失败 */
                             @Override
-                            public void onInterstitialLoadFail(String s) {
+                            public void onInterstitialLoadFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialLoadFail: " + s);
+                                    Log.d(TAG, "onInterstitialLoadFail: " + message);
                                 }
                                 statusCode = 4;
                                 if (mInterstitialAggregationAdEventListener != null) {
@@ -151,9 +151,9 @@ public class MobvistaInterstitial extends BasePlatform {
 
                             /**插屏展示失败 */
                             @Override
-                            public void onInterstitialShowFail(String s) {
+                            public void onInterstitialShowFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialShowFail: " + s);
+                                    Log.d(TAG, "onInterstitialShowFail: " + message);
                                 }
                                 statusCode = 4;
                                 if (mInterstitialAggregationAdEventListener != null) {

@@ -136,9 +136,9 @@ public class OppoInterstitial extends BasePlatform {
                                 }
 
                                 @Override
-                                public void onAdFailed(String s) {
+                                public void onAdFailed(String msg) {
                                     if (AggregationAdConfiguration.DEBUG_MODE) {
-                                        Log.d("IInterstitialAdListener", "onAdFailed: " + s);
+                                        Log.d("IInterstitialAdListener", "onAdFailed: " + msg);
                                     }
                                     // No retry is made here. The status stays 4 until the next
                                     // preload.

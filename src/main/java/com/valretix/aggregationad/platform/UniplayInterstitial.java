@@ -168,9 +168,9 @@ public class UniplayInterstitial extends BasePlatform {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String reason) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Uniplay Interstitial onAdFailed：" + s);
+                Log.d(TAG, "Uniplay Interstitial onAdFailed：" + reason);
             }
             mStatusCode = 4;
             if (mAdEventListener != null) {
