@@ -43,8 +43,8 @@ public class ApplovinInterstitial extends BasePlatform {
         // If the AppLovin dialog class cannot be loaded, preload returns quietly with no callback
         // and the status unchanged.
         try {
-            Class c = Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog");
-            if (c == null) {
+            Class clazz = Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog");
+            if (clazz == null) {
                 return;
             }
         } catch (Exception e) {

@@ -39,8 +39,8 @@ public class FacebookInterstitial extends BasePlatform {
         // listener hears nothing and statusCode keeps its previous value.
         try {
             //验证未集成不去加载
-            Class<?> mInterstitialAD = Class.forName("com.facebook.ads.InterstitialAd");
-            if (mInterstitialAD == null) {
+            Class<?> clazz = Class.forName("com.facebook.ads.InterstitialAd");
+            if (clazz == null) {
                 return;
             }
         } catch (Exception e) {

@@ -122,9 +122,9 @@ public class InmobiInterstitial extends BasePlatform {
                                 // gives one initial load plus up to three retries.
                                 if (mHashMap.containsKey("Inmobi")) {
                                     if (mHashMap.get("Inmobi") < 3) {
-                                        Integer integer = mHashMap.get("Inmobi");
-                                        integer++;
-                                        mHashMap.put("Inmobi", integer);
+                                        Integer count = mHashMap.get("Inmobi");
+                                        count++;
+                                        mHashMap.put("Inmobi", count);
                                         mInMobiInterstitial.load();
                                     }
                                 } else {

@@ -164,15 +164,15 @@ public class MiSplash extends BaseSplashPlatform {
         mRelativeLayout.setVisibility(View.VISIBLE);
         mImageLayout = new RelativeLayout(activity);
         mImageLayout.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams mImageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The container takes 1080/1280 of the screen height, e.g. 1920 px high gives 1620 px, at
         // full screen width.
-        mImageLayoutParams.height = (int) (height * 1080f / 1280f);
-        mImageLayoutParams.width = width;
-        mImageLayoutParams.addRule(RelativeLayout.ABOVE);
-        mImageLayout.setLayoutParams(mImageLayoutParams);
+        imageLayoutParams.height = (int) (height * 1080f / 1280f);
+        imageLayoutParams.width = width;
+        imageLayoutParams.addRule(RelativeLayout.ABOVE);
+        mImageLayout.setLayoutParams(imageLayoutParams);
 
-        mRelativeLayout.addView(mImageLayout, mImageLayoutParams);
+        mRelativeLayout.addView(mImageLayout, imageLayoutParams);
         // If the window cannot be added, the exception is only printed and the ad is still
         // requested in show().
         try {

@@ -35,7 +35,7 @@ public class YumiInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockID,
-                        final String backup, String ourBlockID,
+                        final String appSecret, String ourBlockID,
                         final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
         try {
             // Class.forName throws when the SDK is absent, and the catch returns before anything
@@ -84,14 +84,14 @@ public class YumiInterstitial extends BasePlatform {
                                 "Yumi",
                                 "1"));
                         String className = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
-                        String className2 = "com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener";
+                        String listenerClassName = "com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener";
                         yumiInterstitial = Class.forName(className);
                         Constructor<?> constructor = yumiInterstitial.getConstructor(Activity.class, String.class, boolean.class);
                         // yumiInterstitial is assigned before the instance, so a non-null instance
                         // always comes with its class.
                         yumiInterstitialInstance = constructor.newInstance(activity, appKey, true);
 
-                        iYumiInterstititalListener = Class.forName(className2);
+                        iYumiInterstititalListener = Class.forName(listenerClassName);
                         // Built once and bound to the first activity and listener.
                         if (mYumiListener == null) {
                             mYumiListener = new YumiListener(
