@@ -75,9 +75,7 @@ public class YumiInterstitial extends BasePlatform {
                         }
                     } else {
                         //log:14联盟去请求插屏回调时
-                        InterstitalAggregationSDK sdk = InterstitalAggregationSDK.getInstance();
-                        AnalysisBuilder builder = AnalysisBuilder.getInstance();
-                        builder.postEvent(mContext, sdk.generateReportInfoBean(
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 "",
                                 "14",
                                 "1.6.0",
