@@ -29,7 +29,7 @@ public class AdMobInterstitial extends BasePlatform {
     /**
      * Holds the retry count for failed loads under NAME. Cleared on a successful load.
      */
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private Context mContext;
     private String mOurBlockId = "";
     private Activity mActivity;
@@ -59,8 +59,8 @@ public class AdMobInterstitial extends BasePlatform {
         }
 
         // Once three retries are used up, a new preload resets the count, allowing another round.
-        if(mHashMap.containsKey(NAME) && mHashMap.get(NAME) == 3){
-            mHashMap.clear();
+        if(mRetryCounts.containsKey(NAME) && mRetryCounts.get(NAME) == 3){
+            mRetryCounts.clear();
         }
 
         if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -112,17 +112,17 @@ public class AdMobInterstitial extends BasePlatform {
                             }
 
                             // Retry loading up to three times
-                            if (mHashMap.containsKey(NAME)) {
+                            if (mRetryCounts.containsKey(NAME)) {
                                 // The count goes 1, 2, 3. The first load plus three retries gives
                                 // four attempts at most, and at 3 no further load is issued.
-                                int count = mHashMap.get(NAME);
+                                int count = mRetryCounts.get(NAME);
                                 if (count < 3) {
                                     count++;
-                                    mHashMap.put(NAME, count);
+                                    mRetryCounts.put(NAME, count);
                                     loadAd();
                                 }
                             } else {
-                                mHashMap.put(NAME, 1);
+                                mRetryCounts.put(NAME, 1);
                                 loadAd();
                             }
                         }
@@ -169,8 +169,8 @@ public class AdMobInterstitial extends BasePlatform {
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onCacheReady(context, mOurBlockId);
                             }
-                            if (mHashMap.containsKey(NAME)) {
-                                mHashMap.clear();
+                            if (mRetryCounts.containsKey(NAME)) {
+                                mRetryCounts.clear();
                             }
                         }
                     });

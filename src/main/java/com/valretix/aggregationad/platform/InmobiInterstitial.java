@@ -26,7 +26,7 @@ public class InmobiInterstitial extends BasePlatform {
     private Context mContext;
     private InMobiInterstitial mInMobiInterstitial;
     private long realBlockId;
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
     private Activity mActivity;
     private InterstitialAggregationAdEventListener mListener;
@@ -53,8 +53,8 @@ public class InmobiInterstitial extends BasePlatform {
 
         // A count of 3 means the last retry round ran out. Clearing it lets failures after this
         // preload trigger retries again.
-        if (mHashMap.containsKey("Inmobi") && mHashMap.get("Inmobi") == 3) {
-            mHashMap.clear();
+        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == 3) {
+            mRetryCounts.clear();
         }
 
         if (mContext == null) {
@@ -120,15 +120,15 @@ public class InmobiInterstitial extends BasePlatform {
                                 // Retry counter: the first failure stores 1 and reloads, then 2
                                 // and 3 each reload again, and a failure that sees 3 stops. That
                                 // gives one initial load plus up to three retries.
-                                if (mHashMap.containsKey("Inmobi")) {
-                                    if (mHashMap.get("Inmobi") < 3) {
-                                        Integer count = mHashMap.get("Inmobi");
+                                if (mRetryCounts.containsKey("Inmobi")) {
+                                    if (mRetryCounts.get("Inmobi") < 3) {
+                                        Integer count = mRetryCounts.get("Inmobi");
                                         count++;
-                                        mHashMap.put("Inmobi", count);
+                                        mRetryCounts.put("Inmobi", count);
                                         mInMobiInterstitial.load();
                                     }
                                 } else {
-                                    mHashMap.put("Inmobi", 1);
+                                    mRetryCounts.put("Inmobi", 1);
                                     mInMobiInterstitial.load();
                                 }
                             }
@@ -155,8 +155,8 @@ public class InmobiInterstitial extends BasePlatform {
                                 }
                                 // Success resets the counter so a later failure starts a full
                                 // retry round.
-                                if (mHashMap.containsKey("Inmobi")) {
-                                    mHashMap.clear();
+                                if (mRetryCounts.containsKey("Inmobi")) {
+                                    mRetryCounts.clear();
                                 }
                             }
 
