@@ -59,7 +59,7 @@ public class AdMobInterstitial extends BasePlatform {
         }
 
         // Once three retries are used up, a new preload resets the count, allowing another round.
-        if(mRetryCounts.containsKey(NAME) && mRetryCounts.get(NAME) == 3){
+        if(mRetryCounts.containsKey(NAME) && mRetryCounts.get(NAME) == AggregationAdConfiguration.RETRY_LIMIT){
             mRetryCounts.clear();
         }
 
@@ -116,7 +116,7 @@ public class AdMobInterstitial extends BasePlatform {
                                 // The count goes 1, 2, 3. The first load plus three retries gives
                                 // four attempts at most, and at 3 no further load is issued.
                                 int count = mRetryCounts.get(NAME);
-                                if (count < 3) {
+                                if (count < AggregationAdConfiguration.RETRY_LIMIT) {
                                     count++;
                                     mRetryCounts.put(NAME, count);
                                     loadAd();

@@ -53,7 +53,7 @@ public class InmobiInterstitial extends BasePlatform {
 
         // A count of 3 means the last retry round ran out. Clearing it lets failures after this
         // preload trigger retries again.
-        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == 3) {
+        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == AggregationAdConfiguration.RETRY_LIMIT) {
             mRetryCounts.clear();
         }
 
@@ -121,7 +121,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 // and 3 each reload again, and a failure that sees 3 stops. That
                                 // gives one initial load plus up to three retries.
                                 if (mRetryCounts.containsKey("Inmobi")) {
-                                    if (mRetryCounts.get("Inmobi") < 3) {
+                                    if (mRetryCounts.get("Inmobi") < AggregationAdConfiguration.RETRY_LIMIT) {
                                         Integer count = mRetryCounts.get("Inmobi");
                                         count++;
                                         mRetryCounts.put("Inmobi", count);
