@@ -77,7 +77,7 @@ public class CoolPadInterstitial extends BasePlatform {
         try {
             // When the Coolpad SDK is absent, Class.forName throws. The catch below then ends the
             // preload before any state is stored.
-            Class<?> coolpad = Class.forName("com.yulong.sdk.ad.ssp_sdk.HjAdManager");
+            Class<?> coolpad = Class.forName(CLASS_NAME);
             if (coolpad == null) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "coolpad is not exist!");
