@@ -149,7 +149,7 @@ public class MiSplash extends BaseSplashPlatform {
      * 初始化WindowManager
      */
     private void initWindowManager(Activity activity) {
-        mWindowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(metric);
         height = metric.heightPixels;
