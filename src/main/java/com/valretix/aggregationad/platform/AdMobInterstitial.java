@@ -24,7 +24,7 @@ public class AdMobInterstitial extends BasePlatform {
     public static final String CLASS_NAME = "com.google.android.gms.ads.InterstitialAd";
     public static final String VERSION = "11.0.4";
     private static final String TAG = "ValretixAd_AdMobInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;
     /**
      * Holds the retry count for failed loads under NAME. Cleared on a successful load.
@@ -106,7 +106,7 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             // Set before the callback, so a listener querying the status sees the
                             // failure.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onAdFailed(context, mOurBlockId);
                             }
@@ -149,7 +149,7 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             // Closing does not change the status. It stays 3 until the next load
                             // succeeds (2) or fails (4).
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));
                             if (interstitialAggregationAdEventListener != null) {
@@ -163,7 +163,7 @@ public class AdMobInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onAdLoaded");
                             }
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
                             if (interstitialAggregationAdEventListener != null) {
@@ -175,7 +175,7 @@ public class AdMobInterstitial extends BasePlatform {
                         }
                     });
                     // The only place status 1 is set.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     loadAd();
                 }
             }

@@ -25,7 +25,7 @@ public class AdviewInterstitial extends BasePlatform {
     /**
      * Public because AdviewListener writes the state transitions.
      */
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private String mOurBlockId = "";
     private Context mContext = null;
@@ -68,7 +68,7 @@ public class AdviewInterstitial extends BasePlatform {
 
                     // Status 2 means an ad is already received, so it is kept. Any other status
                     // builds a new view instance that replaces the old one.
-                    if (statusCode != 2) {
+                    if (statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
                         try {
                             //预加载设置为true
                             adInstlBIDView = Class.forName("com.kuaiyou.adbid.AdInstlBIDView");
@@ -82,7 +82,7 @@ public class AdviewInterstitial extends BasePlatform {
                                 mAdviewListener = new AdviewListener(activity, interstitialAggregationAdEventListener, AdviewInterstitial.this);
                             // Set before the listener is attached. If attaching throws, the status
                             // stays 1 and no callback will change it.
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             Method setOnAdInstlListener = adInstlBIDView.getMethod("setOnAdInstlListener", onAdViewListener);
                             setOnAdInstlListener.invoke(mAdInstlBIDViewInstance, mAdviewListener);
                         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class AdviewListener implements OnAdViewListener {
         }
         // Set before onAdShow. Closing the ad leaves the status at 3, so the next preload builds a
         // new view.
-        mAdviewInterstitial.statusCode = 3;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
@@ -79,7 +79,7 @@ public class AdviewListener implements OnAdViewListener {
             Log.d(TAG, "onAdRecieved: " + view);
         }
         // Set before onCacheReady so that a listener checking the status sees 2.
-        mAdviewInterstitial.statusCode = 2;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "13"
@@ -100,7 +100,7 @@ public class AdviewListener implements OnAdViewListener {
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mAdviewInterstitial.getOurBlockId());
         }
-        mAdviewInterstitial.statusCode = 4;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AdviewSplash extends BaseSplashPlatform {
     // Adview SDK的版本号
     private static final String VERSION = AggregationAdConfiguration.AdViewVersion;
     // 广告状态
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
     private String mBlockId;
     private String mOurBlockId = "";
@@ -73,7 +73,7 @@ public class AdviewSplash extends BaseSplashPlatform {
             mOurBlockId = ourBlockId;
         }
         mListener = ouEventListener;
-        mStatusCode = 2;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class AliyunInterstitial extends BasePlatform {
      * 0 initially, 1 once the properties are built and the load is issued, 2 after onReadyAd, 3
      * after onShowAd, and 4 after onErrorAd.
      */
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private boolean shown = false;
 
@@ -148,7 +148,7 @@ public class AliyunInterstitial extends BasePlatform {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mStatusCode = 1;
+                            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             mProperties = new NGAInsertProperties(activity, appKey, blockId, null);
                             mProperties.setListener(mAdListener);
                             // 加载广告
@@ -221,7 +221,7 @@ public class AliyunInterstitial extends BasePlatform {
             }
             // The controller is kept so that show() and onDestory can act on the loaded ad.
             mController = (NGAInsertController) controller;
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13", VERSION, NAME, "1"));
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mAppBlockId);
@@ -236,7 +236,7 @@ public class AliyunInterstitial extends BasePlatform {
             // shown is never reset, so from this point every later click on this instance is
             // reported.
             shown = true;
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "8", VERSION, NAME, "1"));
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAppBlockId, "Aliyun");
@@ -275,7 +275,7 @@ public class AliyunInterstitial extends BasePlatform {
             }
             // Failures only set status 4 and notify the listener. A retry is up to the caller's
             // next preload.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mAppBlockId);
             }

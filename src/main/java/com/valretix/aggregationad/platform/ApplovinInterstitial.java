@@ -27,7 +27,7 @@ public class ApplovinInterstitial extends BasePlatform {
 
     private Context mContext;
 
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog = null;
     private AppLovinSdk mAppLovinSdk = null;
     private AppLovinAd mAppLovinAd = null;
@@ -82,7 +82,7 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adDisplayed");
                             }
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "6.2.4", "Applovin", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Applovin");
@@ -114,14 +114,14 @@ public class ApplovinInterstitial extends BasePlatform {
                 }
                 // Set before the request, so the status reads 1 until adReceived or
                 // failedToReceiveAd.
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 AppLovinSdk.getInstance(mContext).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.d(TAG, "adReceived");
                         }
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         // Holds the most recent ad, and show() renders it. It is never cleared, so
                         // it is shown again on a later show.
                         mAppLovinAd = appLovinAd;
@@ -139,7 +139,7 @@ public class ApplovinInterstitial extends BasePlatform {
                         }
                         // A failed load keeps any earlier mAppLovinAd, and show() can still render
                         // that ad.
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                         }

@@ -34,7 +34,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
     /**
      * Starts at 0. Only preload changes it, and always to 2.
      */
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private int height;
     private int width;
     private String mBlockId = "";
@@ -81,7 +81,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
             mInterstitialAggregationAdEventListener = ouEventListener;
 
         // Reported as ready at once, without any network request.
-        statusCode = 2;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     /**

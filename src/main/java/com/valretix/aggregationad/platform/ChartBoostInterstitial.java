@@ -46,7 +46,7 @@ public class ChartBoostInterstitial extends BasePlatform {
     /**
      * 状态码：默认0，加载中1，已加载2，广告已展示3，广告加载失败4
      */
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     /**
      * Called by ChartboostVdieo instead of Chartboost.setDelegate, so that an interstitial delegate
@@ -96,12 +96,12 @@ public class ChartBoostInterstitial extends BasePlatform {
                 }
                 // All cache, check and show calls use the "Default" location.
                 if (Chartboost.hasInterstitial("Default")) {
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 } else {
                     // 上报请求事件
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                             .generateReportInfoBean(mOurBlockId, "14", VERSION, NAME, "1"));
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     Chartboost.cacheInterstitial("Default");
                 }
             }
@@ -146,7 +146,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "didCacheInterstitial");
             }
-            statusCode = 2;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             // 上报缓存完成事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
@@ -160,7 +160,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "didFailToLoadInterstitial: " + error);
             }
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mListener != null) {
                 mListener.onAdFailed(mActivity, mOurBlockId);
             }
@@ -171,7 +171,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "didDisplayInterstitial");
             }
-            statusCode = 3;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             // 上报展示事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));

@@ -51,7 +51,7 @@ public class CoolPadInterstitial extends BasePlatform {
         if (mHjInsertAd != null) {
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
-            mStatusCode = 0;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
         }
 
         HjAdManager.onDestroy();
@@ -167,7 +167,7 @@ public class CoolPadInterstitial extends BasePlatform {
         mOurBlockId = pOurBlockId;
         // Shows only after onAdReady has set status 2. In any other state the call does nothing
         // and no callback fires.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
                             "16", "1.4.9", "CoolPad", "1"));
@@ -192,7 +192,7 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onAdReady");
             }
             // Unlocks show(); nothing else sets status 2.
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "13", "1.4.9", "CoolPad", "1"));
         }
@@ -203,7 +203,7 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onDisplayAd");
             }
             // Moving to 3 blocks further show calls until the next onAdReady sets 2 again.
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "8", "1.4.9", "CoolPad", "1"));
             if (mAdEventListener != null) {
@@ -242,7 +242,7 @@ public class CoolPadInterstitial extends BasePlatform {
             }
             // Unlike the other callbacks, an error posts no analytics event; it only sets 4 and
             // notifies the listener.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

@@ -55,7 +55,7 @@ public class DianviewInterstitial extends BasePlatform {
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
                                     "13", "1.3.0", "Dianview", "1"));
                 }
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 isCacheReady = true;
             }
         }
@@ -93,7 +93,7 @@ public class DianviewInterstitial extends BasePlatform {
         } else {
             mAdEventListener = interstitialAggregationAdEventListener;
             // Stays 1 until a callback or a ready poll in getStatusCode changes it.
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "14", "1.3.0", "Dianview", "1"));
 
@@ -131,7 +131,7 @@ public class DianviewInterstitial extends BasePlatform {
         // finds no cache and does nothing.
         if (isCacheReady) {
             isCacheReady = false;
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -172,7 +172,7 @@ public class DianviewInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Dianview Interstitial onAdPresent");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "Dianview");
             }
@@ -214,7 +214,7 @@ public class DianviewInterstitial extends BasePlatform {
             }
             // isCacheReady is left as it was; a following poll that finds an ad ready still turns
             // the status back to 2.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

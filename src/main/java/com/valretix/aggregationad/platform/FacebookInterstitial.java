@@ -20,7 +20,7 @@ import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListene
  */
 public class FacebookInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_FacebookInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;
     private String mOurBlockId = "";
     private Context mContext;
@@ -82,7 +82,7 @@ public class FacebookInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onInterstitialDisplayed: " + ad);
                             }
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId, "8", "4.13.2", "Facebook", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
@@ -102,9 +102,9 @@ public class FacebookInterstitial extends BasePlatform {
                                 // Status goes back to 2 only if the SDK still reports a loaded ad.
                                 // Otherwise it is 3, and show does nothing until preload loads
                                 // again.
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             } else {
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             }
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
@@ -120,7 +120,7 @@ public class FacebookInterstitial extends BasePlatform {
 
                             // No report is posted for errors; only the status and onAdFailed
                             // change.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
                             }
@@ -133,7 +133,7 @@ public class FacebookInterstitial extends BasePlatform {
                                 Log.d(TAG, "onAdLoaded: " + ad);
                             }
 
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId, "13", "4.13.2", "Facebook", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
@@ -157,12 +157,12 @@ public class FacebookInterstitial extends BasePlatform {
                     });
                     // Status is set before loadAd so that a callback fired during the load
                     // overwrites 1 rather than being overwritten by it.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitialAd.loadAd();
                 } else {
                     // A ready ad is kept; a reload happens only when none is loaded.
                     if (!mInterstitialAd.isAdLoaded()) {
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mInterstitialAd.loadAd();
                     }
                 }

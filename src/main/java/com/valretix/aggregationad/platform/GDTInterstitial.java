@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  */
 public class GDTInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_GDTInterstitial";
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**
      * One main-looper handler is shared by all instances.
      */
@@ -102,8 +102,8 @@ public class GDTInterstitial extends BasePlatform {
                             @Override
                             public void run() {
                                 try {
-                                    if (statusCode != 2) {
-                                        statusCode = 1;
+                                    if (statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
+                                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                                         Method loadADMethod = mInterstitialAD.getDeclaredMethod("loadAD");
                                         loadADMethod.invoke(gdtBuildInstance);
                                     }
@@ -139,11 +139,11 @@ public class GDTInterstitial extends BasePlatform {
 
                     // Status is set before loadAD so that a callback during the load overwrites 1
                     // rather than the reverse.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     Method loadADMethod = mInterstitialAD.getDeclaredMethod("loadAD");
                     loadADMethod.invoke(gdtBuildInstance);
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }
@@ -167,7 +167,7 @@ public class GDTInterstitial extends BasePlatform {
             @Override
             public void run() {
                 try {
-                    if (gdtBuildInstance != null && statusCode == 2) {
+                    if (gdtBuildInstance != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
                                 "16", "4.9.542", "GDT", "1"));
                         Method show = mInterstitialAD.getDeclaredMethod("show", Activity.class);

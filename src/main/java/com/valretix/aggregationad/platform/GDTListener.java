@@ -36,7 +36,7 @@ public class GDTListener implements InterstitialADListener {
     @Override
     public void onADReceive() {
         // 2 is the value GDTInterstitial.show requires, and it stops preload from reloading.
-        mGdtInterstitial.statusCode = 2;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
                 "13", "4.9.542", "GDT", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
@@ -50,7 +50,7 @@ public class GDTListener implements InterstitialADListener {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.e(TAG, "GDT errorcode： " + errorCode);
         }
-        mGdtInterstitial.statusCode = 4;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
@@ -61,7 +61,7 @@ public class GDTListener implements InterstitialADListener {
     @Override
     public void onADOpened() {
         // 3 blocks further show calls. Nothing resets it on close, so the next preload reloads.
-        mGdtInterstitial.statusCode = 3;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, "GDT");
         }

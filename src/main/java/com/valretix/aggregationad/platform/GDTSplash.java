@@ -27,7 +27,7 @@ public class GDTSplash extends BaseSplashPlatform {
     // 广点通SDK的版本号
     private static final String VERSION = AggregationAdConfiguration.GDTVersion;
     // 广告状态
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
     private String mBlockId;
     private String mOurBlockId = "";
@@ -72,7 +72,7 @@ public class GDTSplash extends BaseSplashPlatform {
             mOurBlockId = ourBlockId;
         }
         mListener = ouEventListener;
-        mStatusCode = 2;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class HouseAdInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_HouseAdInterstitial";
     //广告SDK类全名
     public static final String CLASS_NAME = "idreamsky.housead.InterstitialHouseAdSDK";
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Activity mActivity;
     private Context mContext;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
@@ -72,14 +72,14 @@ public class HouseAdInterstitial extends BasePlatform {
                     mInterstitialHouseAdSDK = InterstitialHouseAdSDK.getInstance();
                     mAdListenerImpl = new HouseAdListenerImpl();
                     mInterstitialHouseAdSDK.init(mActivity, pAppkey, pBlockId, mAdListenerImpl);
-                    mStatusCode = 1;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 }
             });
         } else {
             if (mInterstitialHouseAdSDK.getCacheReady(mActivity)) {
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             } else {
-                mStatusCode = 1;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
         }
     }
@@ -130,7 +130,7 @@ public class HouseAdInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "onAdLoaded");
             }
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //缓存完成上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
@@ -144,7 +144,7 @@ public class HouseAdInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "onAdFailed: " + errorCode);
             }
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }
@@ -155,7 +155,7 @@ public class HouseAdInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "onAdShow");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             //展示上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                     .generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));

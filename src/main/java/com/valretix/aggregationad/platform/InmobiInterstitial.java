@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class InmobiInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_InmobiInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Context mContext;
     private InMobiInterstitial mInMobiInterstitial;
     private long realBlockId;
@@ -111,7 +111,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mListener != null) {
                                     // The listener hears onAdFailed on every failed attempt,
                                     // including attempts that are followed by an automatic retry.
@@ -143,7 +143,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdLoadSucceeded");
                                 }
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                                 //请求批次成功
                                 AnalysisBuilder.getInstance().postEvent(
@@ -182,7 +182,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdDisplayed");
                                 }
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
@@ -214,9 +214,9 @@ public class InmobiInterstitial extends BasePlatform {
                                 // After closing, status returns to 2 if another ad is already
                                 // loaded. Otherwise it stays 3 until the next preload reloads.
                                 if (mInMobiInterstitial.isReady()) {
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 } else {
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 }
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
@@ -235,14 +235,14 @@ public class InmobiInterstitial extends BasePlatform {
                             }
                         });
 
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mInMobiInterstitial.load();
                     }
                 } else if (!mInMobiInterstitial.isReady()) { //mInMobiInterstitial已初始化，但未缓存成功，继续进行缓存
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInMobiInterstitial.load();
                 } else if (mInMobiInterstitial.isReady()) { //缓存成功
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 }
             }
         });

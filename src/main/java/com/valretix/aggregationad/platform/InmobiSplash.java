@@ -37,7 +37,7 @@ public class InmobiSplash extends BaseSplashPlatform {
     // 开屏广告展示时长(ms)，到时关闭
     private static final long SHOW_TIME = 5000;
     // 广告状态
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mAppkey;
     private String mBlockId;
     private String mOurBlockId = "";
@@ -102,7 +102,7 @@ public class InmobiSplash extends BaseSplashPlatform {
             mOurBlockId = ourBlockId;
         }
         mListener = ouEventListener;
-        mStatusCode = 2;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     @Override

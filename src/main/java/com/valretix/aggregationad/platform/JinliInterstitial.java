@@ -29,7 +29,7 @@ public class JinliInterstitial extends BasePlatform {
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private Context mContext;
     private String mOurBlockId;
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     @Override
     public void preload(final Activity activity, String appKey, String blockId, final String appSecret, final String ourBlockId, InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -81,7 +81,7 @@ public class JinliInterstitial extends BasePlatform {
                     // new onAdReady, so statusCode is left as it is.
                     if (mHjInsertAd != null) {
                         if (!mHjInsertAd.isAdReady()) {
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             mHjInsertAd.loadAd();
                         }
                     } else {
@@ -94,7 +94,7 @@ public class JinliInterstitial extends BasePlatform {
                             public void onAdReady() {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
                                     Log.d(TAG, "onAdReady");
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                         "13", "1.7.6.e", "JinliChannel", "1"));
                                 //event = 13 缓存回调(仅监听广告缓存状态，应用开发者不需要处理此接口)
@@ -106,7 +106,7 @@ public class JinliInterstitial extends BasePlatform {
                             public void onDisplayAd() {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
                                     Log.d(TAG, "onDisplayAd");
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 //Event 8
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                         "8", "1.7.6.e", "JinliChannel", "1"));
@@ -142,7 +142,7 @@ public class JinliInterstitial extends BasePlatform {
                             public void onAdError(String msg, int code) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
                                     Log.d(TAG, "onAdError: " + msg + "   " + code);
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -150,7 +150,7 @@ public class JinliInterstitial extends BasePlatform {
                         });
                         // This is set before loadAd, so a callback fired during loadAd is not
                         // overwritten back to 1.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mHjInsertAd.loadAd();
                     }
                 }

@@ -23,7 +23,7 @@ public class LenovoInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_LenovoInterstitial";
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     /**
      * This handler is static, runs on the main looper and is shared by all instances.
      */
@@ -49,7 +49,7 @@ public class LenovoInterstitial extends BasePlatform {
             if (activity == null) {
                 if (AggregationAdConfiguration.DEBUG_MODE) Log.e(TAG, "activity error");
                 // A missing activity sets status 4 but gives no onAdFailed callback.
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             } else {
                 mContext = activity.getApplicationContext();
                 //LestoreAD初始化统计代码
@@ -64,7 +64,7 @@ public class LenovoInterstitial extends BasePlatform {
                 }
                 // The adapter reports ready at once, without any request, as long as the SDK class
                 // and an activity are present.
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onCacheReady(activity, ourBlockId);
                 }
@@ -97,7 +97,7 @@ public class LenovoInterstitial extends BasePlatform {
                         // Status is checked when the runnable runs, not at call time. While an ad
                         // shows (3) or after a failed preload (4), show does nothing and no
                         // callback fires.
-                        if (statusCode == 2) {
+                        if (statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                             //Event 14
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                     "14", "3.3", "LenovoAd", "1"));
@@ -107,7 +107,7 @@ public class LenovoInterstitial extends BasePlatform {
                                 public void onInterstitialShowSuccess(String scene) {
                                     if (AggregationAdConfiguration.DEBUG_MODE)
                                         Log.d(TAG, "onInterstitialShowSuccess: " + scene);
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     //Event 8
                                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                             "8", "3.3", "LenovoAd", "1"));
@@ -121,7 +121,7 @@ public class LenovoInterstitial extends BasePlatform {
                                         Log.d(TAG, "onInterstitialRequestFailed: " + message);
                                     // A failed request returns to 2, not 4, so the next show tries
                                     // again.
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdFailed(activity, ourBlockId);
                                     }
@@ -131,7 +131,7 @@ public class LenovoInterstitial extends BasePlatform {
                                     if (AggregationAdConfiguration.DEBUG_MODE)
                                         Log.d(TAG, "onInterstitialDismiss");
                                     // Closing also returns to 2, ready for another show.
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     //Event 9
                                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
                                             "9", "3.3", "LenovoAd", "1"));

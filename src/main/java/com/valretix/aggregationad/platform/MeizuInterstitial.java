@@ -21,7 +21,7 @@ public class MeizuInterstitial extends BasePlatform {
 
     private Interstitial mInterstitial;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private static boolean isInited = false;
     private static final String TAG = "InterstitialAd_Meizu";
     private String mOurBlockId = "";
@@ -70,12 +70,12 @@ public class MeizuInterstitial extends BasePlatform {
             isInited = true;
         }
         // already loading or loaded: nothing to request
-        if (statusCode == 1 || statusCode == 2) {
+        if (statusCode == AggregationAdConfiguration.STATUS_CODE_LOADING || statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             return;
         }
 
         // Set before the Interstitial is built so a second preload during the load returns early.
-        statusCode = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
 
         //上报14-用户请求广告
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "2.2.4", "Meizu", "1"));
@@ -89,7 +89,7 @@ public class MeizuInterstitial extends BasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onLoadFinished");
                 }
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                 }
@@ -103,7 +103,7 @@ public class MeizuInterstitial extends BasePlatform {
                     Log.d(TAG, "onError: " + message);
                 }
                 // Both error and no-ad move to 4, so the next preload requests again.
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -114,7 +114,7 @@ public class MeizuInterstitial extends BasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onNoAd: " + reason);
                 }
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -152,7 +152,7 @@ public class MeizuInterstitial extends BasePlatform {
                     Log.d(TAG, "onClose");
                 }
                 // Close moves to 3, which also lets the next preload load a new ad.
-                statusCode = 3;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                 }
@@ -178,7 +178,7 @@ public class MeizuInterstitial extends BasePlatform {
             mOurBlockId = ourBlockId;
         }
         // Only a loaded ad is shown; any other status is ignored without a callback.
-        if (mInterstitial != null && statusCode == 2) {
+        if (mInterstitial != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override

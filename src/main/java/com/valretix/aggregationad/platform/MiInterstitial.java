@@ -100,7 +100,7 @@ public class MiInterstitial extends BasePlatform {
                     mInterstitialAd.requestAd(pBlockId, mMiAdlistener);
                     // Status becomes 1 only after the runnable has made the request, so until then
                     // getStatusCode returns the old value.
-                    mStatusCode = 1;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 }
             });
         } else {
@@ -112,7 +112,7 @@ public class MiInterstitial extends BasePlatform {
                     @Override
                     public void run() {
                         mInterstitialAd.requestAd(pBlockId, mMiAdlistener);
-                        mStatusCode = 1;
+                        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class MiInterstitial extends BasePlatform {
     public int getStatusCode(String ourBlockId) {
         // SDK readiness wins over the stored code; otherwise this is the value the last callback
         // set.
-        return mInterstitialAd != null && mInterstitialAd.isReady() ? 2 : mStatusCode;
+        return mInterstitialAd != null && mInterstitialAd.isReady() ? AggregationAdConfiguration.STATUS_CODE_READY : mStatusCode;
     }
 
 
@@ -157,7 +157,7 @@ public class MiInterstitial extends BasePlatform {
                 Log.d(TAG, "onAdError-->" + (pAdError == null ? "" : pAdError.name()));
             }
             // 4 lets the next preload request again.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mListener != null) {
                 mListener.onAdFailed(mActivity, mAppBlockId);
             }
@@ -172,7 +172,7 @@ public class MiInterstitial extends BasePlatform {
             // show changes the status, to 3.
             switch (pAdEvent.mType) {
                 case 0:
-                    mStatusCode = 3;
+                    mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     //上报8-展示
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "8", VERSION, NAME, "1"));
                     if (mListener != null) {
@@ -205,7 +205,7 @@ public class MiInterstitial extends BasePlatform {
                 Log.d(TAG, "onAdLoaded");
             }
             // Set before the report and onCacheReady so a listener asking for the status sees 2.
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //上报13-广告加载完毕
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13", VERSION, NAME, "1"));
             if (mListener != null) {

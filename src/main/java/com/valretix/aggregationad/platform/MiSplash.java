@@ -38,7 +38,7 @@ public class MiSplash extends BaseSplashPlatform {
     // 小米SDK的版本号
     private static final String VERSION = "20170622";
     // 广告状态
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     // 小米SDKappkey
     private String mAppkey;
@@ -107,7 +107,7 @@ public class MiSplash extends BaseSplashPlatform {
         if (pBlockId != null) {
             mInterstitialAggregationAdEventListener = pListener;
         }
-        mStatusCode = 2;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MobvistaInterstitial extends BasePlatform {
     // Mobvista类名
     private static final String CLASS_NAME = "";
     // 广告状态
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     // MobVista MTGAppSecret
     private String mAppSecret;
@@ -99,7 +99,7 @@ public class MobvistaInterstitial extends BasePlatform {
                     // An existing handler is reused. Its unit_id and the activity captured by its
                     // listener stay those of the first preload, even if blockId changes later.
                     if (mMvInterstitialHandler != null) {
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mMvInterstitialHandler.preload();
                     } else {
                         HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -113,7 +113,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onInterstitialLoadSuccess");
                                 }
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 // 上报广告缓存成功 13
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "8.1.42", "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
@@ -127,7 +127,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onInterstitialLoadFail: " + message);
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -141,7 +141,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 }
                                 // After showing, the status leaves 2, so later show() calls do
                                 // nothing until another preload succeeds.
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 // 上报广告开始播放 8
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "8.1.42", "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
@@ -155,7 +155,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onInterstitialShowFail: " + message);
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -190,7 +190,7 @@ public class MobvistaInterstitial extends BasePlatform {
                         });
                         // Status 1 is set before preload() so that a load callback setting 2 or 4
                         // is not overwritten afterwards.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mMvInterstitialHandler.preload();
                     }
                 }
@@ -216,7 +216,7 @@ public class MobvistaInterstitial extends BasePlatform {
             public void run() {
                 // show() only acts when an ad is cached (status 2). Otherwise it returns silently
                 // and no listener callback fires.
-                if (mMvInterstitialHandler != null && statusCode == 2) {
+                if (mMvInterstitialHandler != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                     // 上报广告开始预请求 16
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "8.1.42", "Mobvista", "1"));
                     mMvInterstitialHandler.show();

@@ -25,7 +25,7 @@ public class OppoInterstitial extends BasePlatform {
     private Context mContext;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private InterstitialAd mInterstitialAd;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private String mOurBlockId = "";
     private String mAppkey;
     private Activity mActivity;
@@ -78,7 +78,7 @@ public class OppoInterstitial extends BasePlatform {
                         "Oppo", "1"));
         // Set on the calling thread so a status poll right after preload already sees a load in
         // progress.
-        statusCode = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class OppoInterstitial extends BasePlatform {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             mInterstitialAd.loadAd();
                         }
                     });
@@ -125,7 +125,7 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     // Leaving 2 means a shown ad cannot be shown again until a new
                                     // preload reaches onAdReady.
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                                     mOurBlockId, "8", "1.1.3",
@@ -142,7 +142,7 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     // No retry is made here. The status stays 4 until the next
                                     // preload.
-                                    statusCode = 4;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                     }
@@ -153,7 +153,7 @@ public class OppoInterstitial extends BasePlatform {
                                     if (AggregationAdConfiguration.DEBUG_MODE) {
                                         Log.d("IInterstitialAdListener", "onAdReady");
                                     }
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                                     mOurBlockId, "13", "1.1.3",
@@ -195,7 +195,7 @@ public class OppoInterstitial extends BasePlatform {
 
                             // Reset to 1 before loadAd, so a callback raised during the load
                             // overwrites it rather than the reverse.
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             mInterstitialAd.loadAd();
                         }
                     }, 1000);
@@ -217,7 +217,7 @@ public class OppoInterstitial extends BasePlatform {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mInterstitialAd != null && statusCode == 2) {
+                    if (mInterstitialAd != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         mOurBlockId, "16", "1.1.3",

@@ -22,7 +22,7 @@ public class SmaatoInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_SmaatoInterstitial";
 
     private Interstitial mInterstitial;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private String mOurBlockId = "";
     private Context mContext;
@@ -59,7 +59,7 @@ public class SmaatoInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "activity error");
             }
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         }
         // Analytics gets the application context, so reporting does not hold on to the Activity.
@@ -69,7 +69,7 @@ public class SmaatoInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "appKey error");
             }
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         } else {
             // Parsed only while still -1, so the first successful value sticks. A later preload
@@ -79,7 +79,7 @@ public class SmaatoInterstitial extends BasePlatform {
                     mAppkey = Long.valueOf(appKey);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     return;
                 }
             }
@@ -89,7 +89,7 @@ public class SmaatoInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "blockId error");
             }
-            statusCode = 4;
+            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         } else {
             // Same first-value-wins rule as mAppkey.
@@ -98,7 +98,7 @@ public class SmaatoInterstitial extends BasePlatform {
                     mBlockId = Long.valueOf(blockId);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     return;
                 }
             }
@@ -132,7 +132,7 @@ public class SmaatoInterstitial extends BasePlatform {
                             // Setting 2 here is what lets show() go ahead. It happens before
                             // onCacheReady, so a caller that shows straight from that callback
                             // passes the check.
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
@@ -151,7 +151,7 @@ public class SmaatoInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onWillShow");
                             }
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
@@ -208,7 +208,7 @@ public class SmaatoInterstitial extends BasePlatform {
                             }
                             // A load failure posts no analytics event, only the status change and
                             // the listener call.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
@@ -227,11 +227,11 @@ public class SmaatoInterstitial extends BasePlatform {
                     mInterstitial.getAdSettings().setHttpsOnly(false);
                     // Set before the asynchronous load, so a status query during loading sees 1
                     // and a later failure callback can overwrite it with 4.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitial.asyncLoadNewBanner();
                 } else {
                     // Reload path: the existing settings and listener stay in place.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitial.asyncLoadNewBanner();
                 }
 
@@ -262,7 +262,7 @@ public class SmaatoInterstitial extends BasePlatform {
 
                 // Only a ready ad is shown. In any other state show silently does nothing and
                 // calls no listener.
-                if (statusCode != 2) {
+                if (statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
                     return;
                 }
 

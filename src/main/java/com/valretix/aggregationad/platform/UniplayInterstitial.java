@@ -22,7 +22,7 @@ public class UniplayInterstitial extends BasePlatform {
     private static final String NAME = AggregationAdConfiguration.Uniplay;
     private static final String VERSION = AggregationAdConfiguration.UniplayVersion;
     //状态码：0 初始，1 加载中，2 缓存就绪，3 开始展示，4 加载失败
-    private int mStatusCode = 0;
+    private int mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     private String mOurBlockId;
 
@@ -66,11 +66,11 @@ public class UniplayInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.e(TAG, "Uniplay appkey and blockId must not be null");
             }
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             return;
         }
         mAdEventListener = interstitialAggregationAdEventListener;
-        mStatusCode = 1;
+        mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 mOurBlockId, "14", VERSION, NAME, "1"));
 
@@ -97,8 +97,8 @@ public class UniplayInterstitial extends BasePlatform {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "Uniplay show statusCode-->" + mStatusCode);
         }
-        if (mStatusCode == 2 && mInterstitialAd != null) {
-            mStatusCode = 3;
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mInterstitialAd != null) {
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "16", VERSION, NAME, "1"));
             pActivity.runOnUiThread(new Runnable() {
@@ -122,7 +122,7 @@ public class UniplayInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Uniplay Interstitial onAdReady");
             }
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                     mOurBlockId, "13", VERSION, NAME, "1"));
             if (mAdEventListener != null) {
@@ -135,7 +135,7 @@ public class UniplayInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Uniplay Interstitial onAdPresent");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, NAME);
             }
@@ -172,7 +172,7 @@ public class UniplayInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Uniplay Interstitial onAdFailed：" + reason);
             }
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

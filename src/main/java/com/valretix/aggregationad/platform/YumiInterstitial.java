@@ -25,7 +25,7 @@ public class YumiInterstitial extends BasePlatform {
     /**
      * Per instance. Set to 1 just before the request, and to 4 on any exception during setup.
      */
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     public String mOurBlockId = ""; //自有blockId
     private Context mContext = null;
     private Object yumiInterstitialInstance;
@@ -105,12 +105,12 @@ public class YumiInterstitial extends BasePlatform {
                         setInterstitialEventListener.invoke(yumiInterstitialInstance, mYumiListener);
                         // Set before the request so that an exception from requestYumiInterstitial
                         // leaves 4 rather than 1.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         Method requestYumiInterstitial = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
                         requestYumiInterstitial.invoke(yumiInterstitialInstance);
                     }
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }

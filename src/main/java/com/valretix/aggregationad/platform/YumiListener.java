@@ -36,7 +36,7 @@ public class YumiListener implements IYumiInterstititalListener {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.d(TAG, "onInterstitialPrepared");
         }
-        mYumiInterstitial.statusCode = 2;
+        mYumiInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "13"
@@ -51,7 +51,7 @@ public class YumiListener implements IYumiInterstititalListener {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.d(TAG, "onInterstitialPreparedFailed: " + error);
         }
-        mYumiInterstitial.statusCode = 4;
+        mYumiInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mYumiInterstitial.getOurBlockId());
         }
@@ -62,7 +62,7 @@ public class YumiListener implements IYumiInterstititalListener {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.d(TAG, "onInterstitialExposure");
         }
-        mYumiInterstitial.statusCode = 3;
+        mYumiInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "8"
