@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class AdMobInterstitial extends BasePlatform {
     public static final String NAME = "AdMob";
     public static final String CLASS_NAME = "com.google.android.gms.ads.InterstitialAd";
-    public static final String VERSION = "11.0.4";
+    public static final String VERSION = AggregationAdConfiguration.AdMobVersion;
     private static final String TAG = "ValretixAd_AdMobInterstitial";
     private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;

@@ -64,7 +64,7 @@ public class AdviewInterstitial extends BasePlatform {
                     //上报网络请求超时重试
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                             generateReportInfoBean("", "14"
-                                    , "3.4.2", "Adview", "1"));
+                                    , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
                     // Status 2 means an ad is already received, so it is kept. Any other status
                     // builds a new view instance that replaces the old one.
@@ -116,7 +116,7 @@ public class AdviewInterstitial extends BasePlatform {
                     if (mAdInstlBIDViewInstance != null) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                                 generateReportInfoBean(mOurBlockId, "16"
-                                        , "3.4.2", "Adview", "1"));
+                                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
                         // getDeclaredMethod finds only methods declared on AdInstlBIDView itself,
                         // not inherited ones.
                         Method showInstl = adInstlBIDView.getDeclaredMethod("showInstl", Activity.class);

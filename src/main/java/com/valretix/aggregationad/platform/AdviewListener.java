@@ -47,7 +47,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报广告点击
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "10"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mAdviewInterstitial.getOurBlockId());
@@ -66,7 +66,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "8"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAdviewInterstitial.getOurBlockId(), "Adview");
@@ -83,7 +83,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "13"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mAdviewInterstitial.getOurBlockId());
         }
@@ -127,7 +127,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报插屏关闭
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "9"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mAdviewInterstitial.getOurBlockId());

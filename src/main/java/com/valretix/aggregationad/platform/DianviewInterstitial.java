@@ -53,7 +53,7 @@ public class DianviewInterstitial extends BasePlatform {
                     }
                     AnalysisBuilder.getInstance().postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                                    "13", "1.3.0", "Dianview", "1"));
+                                    "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
                 }
                 mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 isCacheReady = true;
@@ -95,7 +95,7 @@ public class DianviewInterstitial extends BasePlatform {
             // Stays 1 until a callback or a ready poll in getStatusCode changes it.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "14", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "14", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
 
             // The first valid preload creates the ad and its listener on the UI thread. Later
             // calls reload the existing ad on the calling thread.
@@ -136,7 +136,7 @@ public class DianviewInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "16", "1.3.0", "Dianview", "1"));
+                            mOurBlockId, "16", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
                     // Uses the activity passed to show, which may differ from the one given to
                     // preload.
                     mInterstitialAd.showAd(pActivity);
@@ -162,7 +162,7 @@ public class DianviewInterstitial extends BasePlatform {
             // Status 2 comes from that poll.
             if (!isCacheReady) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        mOurBlockId, "13", "1.3.0", "Dianview", "1"));
+                        mOurBlockId, "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
             }
             isCacheReady = true;
         }
@@ -177,7 +177,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "Dianview");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "8", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
             // Cleared so show() cannot replay this ad. getStatusCode sets it again only once
             // isAdReady reports a new ad.
             isCacheReady = false;
@@ -192,7 +192,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "10", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
         }
 
         @Override
@@ -204,7 +204,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "9", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
         }
 
         @Override

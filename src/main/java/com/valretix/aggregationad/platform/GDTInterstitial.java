@@ -84,7 +84,7 @@ public class GDTInterstitial extends BasePlatform {
         }
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "14", "4.9.542", "GDT", "1"));
+                "14", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -169,7 +169,7 @@ public class GDTInterstitial extends BasePlatform {
                 try {
                     if (gdtBuildInstance != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                                "16", "4.9.542", "GDT", "1"));
+                                "16", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
                         Method show = mInterstitialAD.getDeclaredMethod("show", Activity.class);
                         show.invoke(gdtBuildInstance, activity);
                     }

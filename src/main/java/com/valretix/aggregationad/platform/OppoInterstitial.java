@@ -74,7 +74,7 @@ public class OppoInterstitial extends BasePlatform {
         }
         AnalysisBuilder.getInstance().postEvent(mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        mOurBlockId, "14", "1.1.3",
+                        mOurBlockId, "14", AggregationAdConfiguration.OppoVersion,
                         "Oppo", "1"));
         // Set on the calling thread so a status poll right after preload already sees a load in
         // progress.
@@ -128,7 +128,7 @@ public class OppoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "8", "1.1.3",
+                                                    mOurBlockId, "8", AggregationAdConfiguration.OppoVersion,
                                                     "Oppo", "1"));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Oppo");
@@ -156,7 +156,7 @@ public class OppoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "13", "1.1.3",
+                                                    mOurBlockId, "13", AggregationAdConfiguration.OppoVersion,
                                                     "Oppo", "1"));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -170,7 +170,7 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "10", "1.1.3",
+                                                    mOurBlockId, "10", AggregationAdConfiguration.OppoVersion,
                                                     "Oppo", "1"));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
@@ -185,7 +185,7 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "9", "1.1.3",
+                                                    mOurBlockId, "9", AggregationAdConfiguration.OppoVersion,
                                                     "Oppo", "1"));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
@@ -220,7 +220,7 @@ public class OppoInterstitial extends BasePlatform {
                     if (mInterstitialAd != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                        mOurBlockId, "16", "1.1.3",
+                                        mOurBlockId, "16", AggregationAdConfiguration.OppoVersion,
                                         "Oppo", "1"));
                         mInterstitialAd.showAd();
                     }

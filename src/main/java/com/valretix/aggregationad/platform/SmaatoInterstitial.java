@@ -112,7 +112,7 @@ public class SmaatoInterstitial extends BasePlatform {
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
                 .generateReportInfoBean(mOurBlockId, "14",
-                        "5.1.2",
+                        AggregationAdConfiguration.SmaatoVersion,
                         "Smaato",
                         "1"));
 
@@ -137,7 +137,7 @@ public class SmaatoInterstitial extends BasePlatform {
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
                                             "13",
-                                            "5.1.2",
+                                            AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
                                             "1"));
 
@@ -156,7 +156,7 @@ public class SmaatoInterstitial extends BasePlatform {
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
                                             "8",
-                                            "5.1.2",
+                                            AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
                                             "1"));
 
@@ -174,7 +174,7 @@ public class SmaatoInterstitial extends BasePlatform {
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
                                             "10",
-                                            "5.1.2",
+                                            AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
                                             "1"));
 
@@ -193,7 +193,7 @@ public class SmaatoInterstitial extends BasePlatform {
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
                                             "9",
-                                            "5.1.2",
+                                            AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
                                             "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
@@ -270,7 +270,7 @@ public class SmaatoInterstitial extends BasePlatform {
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
                                 "16",
-                                "5.1.2",
+                                AggregationAdConfiguration.SmaatoVersion,
                                 "Smaato",
                                 "1"));
 

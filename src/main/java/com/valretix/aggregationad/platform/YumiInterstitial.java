@@ -78,7 +78,7 @@ public class YumiInterstitial extends BasePlatform {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 "",
                                 "14",
-                                "1.6.0",
+                                AggregationAdConfiguration.YumiVersion,
                                 "Yumi",
                                 "1"));
                         String className = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
@@ -137,7 +137,7 @@ public class YumiInterstitial extends BasePlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             getOurBlockId(),
                             "16",
-                            "1.6.0",
+                            AggregationAdConfiguration.YumiVersion,
                             "Yumi",
                             "1"));
                     // Reflective failures are printed and swallowed, and show never changes
