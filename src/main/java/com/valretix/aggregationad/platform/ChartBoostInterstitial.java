@@ -20,7 +20,7 @@ import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListene
 public class ChartBoostInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_ChartBoostInterstitial";
 
-    public static final String PACKAGE_NAME = "com.chartboost.sdk.Chartboost";
+    public static final String CLASS_NAME = "com.chartboost.sdk.Chartboost";
 
     public static final String NAME = AggregationAdConfiguration.Chartboost;
 
@@ -63,7 +63,7 @@ public class ChartBoostInterstitial extends BasePlatform {
     public void preload(final Activity activity, final String appkey, String blockId, final String appSecret,
                         String ourBlockId, InterstitialAggregationAdEventListener listener) {
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             if (clazz == null) {
                 return;
             }
