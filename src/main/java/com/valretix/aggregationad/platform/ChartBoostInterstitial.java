@@ -30,8 +30,8 @@ public class ChartBoostInterstitial extends BasePlatform {
      * The video delegate, and the interstitial delegate currently set on Chartboost (null until an
      * interstitial preload has set one).
      */
-    private static ChartboostDelegate sVideoDeletege;
-    private static ChartboostDelegate sDeletege;
+    private static ChartboostDelegate sVideoDelegate;
+    private static ChartboostDelegate sDelegate;
 
     private String mOurBlockId = "";
 
@@ -41,7 +41,7 @@ public class ChartBoostInterstitial extends BasePlatform {
 
     private InterstitialAggregationAdEventListener mListener;
 
-    private ChartboostSDKDeletege mDeletege;
+    private ChartboostSDKDelegate mDelegate;
 
     /**
      * 状态码：默认0，加载中1，已加载2，广告已展示3，广告加载失败4
@@ -53,8 +53,8 @@ public class ChartBoostInterstitial extends BasePlatform {
      * already set keeps its place and forwards the video callbacks.
      */
     static void setVideoDelegate(ChartboostDelegate delegate) {
-        sVideoDeletege = delegate;
-        if (sDeletege == null) {
+        sVideoDelegate = delegate;
+        if (sDelegate == null) {
             Chartboost.setDelegate(delegate);
         }
     }
@@ -88,11 +88,11 @@ public class ChartBoostInterstitial extends BasePlatform {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mDeletege == null) {
+                if (mDelegate == null) {
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
-                    mDeletege = new ChartboostSDKDeletege();
-                    sDeletege = mDeletege;
-                    Chartboost.setDelegate(mDeletege);
+                    mDelegate = new ChartboostSDKDelegate();
+                    sDelegate = mDelegate;
+                    Chartboost.setDelegate(mDelegate);
                 }
                 // All cache, check and show calls use the "Default" location.
                 if (Chartboost.hasInterstitial("Default")) {
@@ -139,7 +139,7 @@ public class ChartBoostInterstitial extends BasePlatform {
         return statusCode;
     }
 
-    private class ChartboostSDKDeletege extends ChartboostDelegate {
+    private class ChartboostSDKDelegate extends ChartboostDelegate {
 
         @Override
         public void didCacheInterstitial(String location) {
@@ -209,55 +209,55 @@ public class ChartBoostInterstitial extends BasePlatform {
         // 视频回调转给ChartboostVdieo的delegate
         @Override
         public void didInitialize() {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didInitialize();
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didInitialize();
             }
         }
 
         @Override
         public void didCacheRewardedVideo(String location) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didCacheRewardedVideo(location);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didCacheRewardedVideo(location);
             }
         }
 
         @Override
         public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didFailToLoadRewardedVideo(location, error);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didFailToLoadRewardedVideo(location, error);
             }
         }
 
         @Override
         public boolean shouldDisplayRewardedVideo(String location) {
-            return sVideoDeletege == null || sVideoDeletege.shouldDisplayRewardedVideo(location);
+            return sVideoDelegate == null || sVideoDelegate.shouldDisplayRewardedVideo(location);
         }
 
         @Override
         public void didDisplayRewardedVideo(String location) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didDisplayRewardedVideo(location);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didDisplayRewardedVideo(location);
             }
         }
 
         @Override
         public void didClickRewardedVideo(String location) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didClickRewardedVideo(location);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didClickRewardedVideo(location);
             }
         }
 
         @Override
         public void didCompleteRewardedVideo(String location, int reward) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didCompleteRewardedVideo(location, reward);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didCompleteRewardedVideo(location, reward);
             }
         }
 
         @Override
         public void didDismissRewardedVideo(String location) {
-            if (sVideoDeletege != null) {
-                sVideoDeletege.didDismissRewardedVideo(location);
+            if (sVideoDelegate != null) {
+                sVideoDelegate.didDismissRewardedVideo(location);
             }
         }
     }
