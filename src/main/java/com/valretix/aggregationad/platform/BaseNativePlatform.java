@@ -31,11 +31,11 @@ public abstract class BaseNativePlatform implements NativePlatformInterface {
      * 展示原生广告子类方法
      *
      * @param activity   调用方Activity
-     * @param ouBlockId  广告层模块标识
+     * @param blockId    请求的广告block
      * @param adObj      预加载返回广告对象
      * @param containerViewAdObj      开发者渲染view
      */
-    public abstract void show(Activity activity, String ouBlockId, NativeAdBean adObj,View containerViewAdObj);
+    public abstract void show(Activity activity, String blockId, NativeAdBean adObj,View containerViewAdObj);
 
     /**
      * 获取广告状态子类方法

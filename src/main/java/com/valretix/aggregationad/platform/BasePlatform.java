@@ -28,7 +28,7 @@ public abstract class BasePlatform implements InterstitialPlatformInterface {
      *
      * @param activity   调用方Activity
      */
-    public abstract void show(Activity activity, String ouBlockId, String adObj);
+    public abstract void show(Activity activity, String blockId, String ourBlockId);
 
 
     /**

@@ -19,7 +19,7 @@ public abstract class BaseSplashPlatform implements SplashPlatformInterface {
     /**
      * show the sub-class methods
      */
-    public abstract void show(Activity activity, String ouBlockId, String adObj);
+    public abstract void show(Activity activity, String blockId, String ourBlockId);
 
     /**
      * get the sub-class ad StatusCode about block

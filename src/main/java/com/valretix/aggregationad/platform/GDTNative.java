@@ -127,7 +127,7 @@ public class GDTNative extends BaseNativePlatform {
     }
 
     @Override
-    public void show(Activity activity, String ouBlockId, NativeAdBean adObj, View containerViewAdObj) {
+    public void show(Activity activity, String blockId, NativeAdBean adObj, View containerViewAdObj) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "GDT_Native show: " + adObj.ourBlockId + " " + adObj.adId);
         }
