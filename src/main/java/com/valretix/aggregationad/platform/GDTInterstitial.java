@@ -29,7 +29,7 @@ public class GDTInterstitial extends BasePlatform {
     private static Handler mHandler = new Handler(Looper.getMainLooper());
     private Class<?> mInterstitialAD = null;
     private Class<?> interstitialADListener = null;
-    private Object gdtBuildInstance;
+    private Object mInterstitialADInstance;
     private GDTListener gdtListener = null;
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private String mOurBlockId = "";
@@ -45,18 +45,18 @@ public class GDTInterstitial extends BasePlatform {
 
         // A missing GDT SDK makes Class.forName throw, so preload returns with no report or
         // callback.
-        Class gdtInterstitialAd = null;
+        Class sdkClass = null;
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "GDT preload： " + appKey + " " + blockId + " " + ourBlockId);
         }
         try {
-            gdtInterstitialAd = Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
+            sdkClass = Class.forName("com.qq.e.ads.interstitial.InterstitialAD");
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
-        if (gdtInterstitialAd == null) {
+        if (sdkClass == null) {
             return;
         }
 
@@ -95,9 +95,9 @@ public class GDTInterstitial extends BasePlatform {
                     // is not 2, so a cached ad is not discarded. The ad's callbacks go to a new
                     // listener with this call's activity and event listener. The load is posted to
                     // run after the current main-thread task.
-                    if (gdtBuildInstance != null) {
+                    if (mInterstitialADInstance != null) {
                         gdtListener = new GDTListener(activity, mOurBlockId, mInterstitialAggregationAdEventListener, GDTInterstitial.this);
-                        mInterstitialAD.getDeclaredMethod("setADListener", interstitialADListener).invoke(gdtBuildInstance, gdtListener);
+                        mInterstitialAD.getDeclaredMethod("setADListener", interstitialADListener).invoke(mInterstitialADInstance, gdtListener);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -105,7 +105,7 @@ public class GDTInterstitial extends BasePlatform {
                                     if (statusCode != AggregationAdConfiguration.STATUS_CODE_READY) {
                                         statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                                         Method loadADMethod = mInterstitialAD.getDeclaredMethod("loadAD");
-                                        loadADMethod.invoke(gdtBuildInstance);
+                                        loadADMethod.invoke(mInterstitialADInstance);
                                     }
                                 } catch (NoSuchMethodException e) {
                                     e.printStackTrace();
@@ -123,7 +123,7 @@ public class GDTInterstitial extends BasePlatform {
                     // The constructor gets the activity, appKey and blockId. A signature mismatch
                     // lands in the catch below and sets statusCode to 4.
                     Constructor<?> interstitialADConstructor = mInterstitialAD.getConstructor(Activity.class, String.class, String.class);
-                    gdtBuildInstance = interstitialADConstructor.newInstance(activity, appKey, blockId);
+                    mInterstitialADInstance = interstitialADConstructor.newInstance(activity, appKey, blockId);
 
                     interstitialADListener = Class.forName("com.qq.e.ads.interstitial.InterstitialADListener");
                     // The first listener is created with this call's ourBlockId argument rather
@@ -135,13 +135,13 @@ public class GDTInterstitial extends BasePlatform {
                     // getDeclaredMethod finds only methods declared on InterstitialAD itself, not
                     // inherited ones.
                     Method setADListenerMethod = mInterstitialAD.getDeclaredMethod("setADListener", interstitialADListener);
-                    setADListenerMethod.invoke(gdtBuildInstance, gdtListener);
+                    setADListenerMethod.invoke(mInterstitialADInstance, gdtListener);
 
                     // Status is set before loadAD so that a callback during the load overwrites 1
                     // rather than the reverse.
                     statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     Method loadADMethod = mInterstitialAD.getDeclaredMethod("loadAD");
-                    loadADMethod.invoke(gdtBuildInstance);
+                    loadADMethod.invoke(mInterstitialADInstance);
                 } catch (Exception e) {
                     statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
@@ -167,11 +167,11 @@ public class GDTInterstitial extends BasePlatform {
             @Override
             public void run() {
                 try {
-                    if (gdtBuildInstance != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
+                    if (mInterstitialADInstance != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
                                 "16", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
                         Method show = mInterstitialAD.getDeclaredMethod("show", Activity.class);
-                        show.invoke(gdtBuildInstance, activity);
+                        show.invoke(mInterstitialADInstance, activity);
                     }
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
