@@ -22,14 +22,14 @@ import java.util.HashMap;
 public class AdMobInterstitial extends BasePlatform {
     public static final String NAME = "AdMob";
     public static final String CLASS_NAME = "com.google.android.gms.ads.InterstitialAd";
-    public static final String VERSION = "11.0.4";
+    public static final String VERSION = AggregationAdConfiguration.AdMobVersion;
     private static final String TAG = "ValretixAd_AdMobInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;
     /**
      * Holds the retry count for failed loads under NAME. Cleared on a successful load.
      */
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private Context mContext;
     private String mOurBlockId = "";
     private Activity mActivity;
@@ -59,8 +59,8 @@ public class AdMobInterstitial extends BasePlatform {
         }
 
         // Once three retries are used up, a new preload resets the count, allowing another round.
-        if(mHashMap.containsKey(NAME) && mHashMap.get(NAME) == 3){
-            mHashMap.clear();
+        if(mRetryCounts.containsKey(NAME) && mRetryCounts.get(NAME) == AggregationAdConfiguration.RETRY_LIMIT){
+            mRetryCounts.clear();
         }
 
         if (AggregationAdConfiguration.DEBUG_MODE) {
@@ -106,23 +106,23 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             // Set before the callback, so a listener querying the status sees the
                             // failure.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onAdFailed(context, mOurBlockId);
                             }
 
                             // Retry loading up to three times
-                            if (mHashMap.containsKey(NAME)) {
+                            if (mRetryCounts.containsKey(NAME)) {
                                 // The count goes 1, 2, 3. The first load plus three retries gives
                                 // four attempts at most, and at 3 no further load is issued.
-                                int count = mHashMap.get(NAME);
-                                if (count < 3) {
+                                int count = mRetryCounts.get(NAME);
+                                if (count < AggregationAdConfiguration.RETRY_LIMIT) {
                                     count++;
-                                    mHashMap.put(NAME, count);
+                                    mRetryCounts.put(NAME, count);
                                     loadAd();
                                 }
                             } else {
-                                mHashMap.put(NAME, 1);
+                                mRetryCounts.put(NAME, 1);
                                 loadAd();
                             }
                         }
@@ -149,7 +149,7 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             // Closing does not change the status. It stays 3 until the next load
                             // succeeds (2) or fails (4).
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));
                             if (interstitialAggregationAdEventListener != null) {
@@ -163,19 +163,19 @@ public class AdMobInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onAdLoaded");
                             }
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onCacheReady(context, mOurBlockId);
                             }
-                            if (mHashMap.containsKey(NAME)) {
-                                mHashMap.clear();
+                            if (mRetryCounts.containsKey(NAME)) {
+                                mRetryCounts.clear();
                             }
                         }
                     });
                     // The only place status 1 is set.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     loadAd();
                 }
             }

@@ -47,7 +47,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报广告点击
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "10"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mAdviewInterstitial.getOurBlockId());
@@ -61,12 +61,12 @@ public class AdviewListener implements OnAdViewListener {
         }
         // Set before onAdShow. Closing the ad leaves the status at 3, so the next preload builds a
         // new view.
-        mAdviewInterstitial.statusCode = 3;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "8"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAdviewInterstitial.getOurBlockId(), "Adview");
@@ -79,11 +79,11 @@ public class AdviewListener implements OnAdViewListener {
             Log.d(TAG, "onAdRecieved: " + view);
         }
         // Set before onCacheReady so that a listener checking the status sees 2.
-        mAdviewInterstitial.statusCode = 2;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "13"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mAdviewInterstitial.getOurBlockId());
         }
@@ -100,7 +100,7 @@ public class AdviewListener implements OnAdViewListener {
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mAdviewInterstitial.getOurBlockId());
         }
-        mAdviewInterstitial.statusCode = 4;
+        mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AdviewListener implements OnAdViewListener {
         //上报插屏关闭
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
                 generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "9"
-                        , "3.4.2", "Adview", "1"));
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mAdviewInterstitial.getOurBlockId());

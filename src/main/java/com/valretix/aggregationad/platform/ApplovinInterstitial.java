@@ -27,7 +27,7 @@ public class ApplovinInterstitial extends BasePlatform {
 
     private Context mContext;
 
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog = null;
     private AppLovinSdk mAppLovinSdk = null;
     private AppLovinAd mAppLovinAd = null;
@@ -43,8 +43,8 @@ public class ApplovinInterstitial extends BasePlatform {
         // If the AppLovin dialog class cannot be loaded, preload returns quietly with no callback
         // and the status unchanged.
         try {
-            Class c = Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog");
-            if (c == null) {
+            Class clazz = Class.forName("com.applovin.adview.AppLovinInterstitialAdDialog");
+            if (clazz == null) {
                 return;
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class ApplovinInterstitial extends BasePlatform {
             public void run() {
                 mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
                 mContext = activity.getApplicationContext();
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "6.2.4", "Applovin", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                 if (mAppLovinSdk == null) {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
@@ -82,8 +82,8 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adDisplayed");
                             }
-                            statusCode = 3;
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "6.2.4", "Applovin", "1"));
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Applovin");
                             }
@@ -93,7 +93,7 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adHidden");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "6.2.4", "Applovin", "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                             }
@@ -105,7 +105,7 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adClicked");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "6.2.4", "Applovin", "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                             }
@@ -114,18 +114,18 @@ public class ApplovinInterstitial extends BasePlatform {
                 }
                 // Set before the request, so the status reads 1 until adReceived or
                 // failedToReceiveAd.
-                statusCode = 1;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 AppLovinSdk.getInstance(mContext).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
                             Log.d(TAG, "adReceived");
                         }
-                        statusCode = 2;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         // Holds the most recent ad, and show() renders it. It is never cleared, so
                         // it is shown again on a later show.
                         mAppLovinAd = appLovinAd;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "6.2.4", "Applovin", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                         }
@@ -133,13 +133,13 @@ public class ApplovinInterstitial extends BasePlatform {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         if (AggregationAdConfiguration.DEBUG_MODE) {
-                            Log.d(TAG, "failedToReceiveAd: " + i);
+                            Log.d(TAG, "failedToReceiveAd: " + errorCode);
                         }
                         // A failed load keeps any earlier mAppLovinAd, and show() can still render
                         // that ad.
-                        statusCode = 4;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                         }
@@ -164,7 +164,7 @@ public class ApplovinInterstitial extends BasePlatform {
             public void run() {
                 // Without a loaded ad, show does nothing and no listener is told.
                 if (appLovinInterstitialAdDialog != null && mAppLovinAd != null) {
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "6.2.4", "Applovin", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
                     appLovinInterstitialAdDialog.showAndRender(mAppLovinAd);
                 }
             }

@@ -34,7 +34,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
     /**
      * Starts at 0. Only preload changes it, and always to 2.
      */
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private int height;
     private int width;
     private String mBlockId = "";
@@ -81,7 +81,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
             mInterstitialAggregationAdEventListener = ouEventListener;
 
         // Reported as ready at once, without any network request.
-        statusCode = 2;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
     }
 
     /**
@@ -99,8 +99,8 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                 public void run() {
                     // Both reports are posted before the SDK starts, so they are sent even if the
                     // splash then fails.
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", "2.3.0", "CentrixLink", "3"));
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "2.3.0", "CentrixLink", "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
                     Centrixlink centrixlink = Centrixlink.sharedInstance();
                     // The SDK is started on every show with the key and secret saved by preload.
                     centrixlink.startWithAppID(activity, mAppkey, mAppSecret);
@@ -117,15 +117,15 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADClosed");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", "2.3.0", "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
                             if (mInterstitialAggregationAdEventListener != null)
                                 mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                         }
 
                         // Notifies the listener but posts no report, and statusCode stays 2.
-                        public void centrixlinkSplashADShowFail(AD_PlayError ad_playError) {
+                        public void centrixlinkSplashADShowFail(AD_PlayError error) {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
-                                Log.d(TAG, "centrixlinkSplashADShowFail: " + ad_playError.getErrorCode() + "   " + ad_playError.getDesc());
+                                Log.d(TAG, "centrixlinkSplashADShowFail: " + error.getErrorCode() + "   " + error.getDesc());
                             }
                             if (mInterstitialAggregationAdEventListener != null)
                                 mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
@@ -135,7 +135,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADAction");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", "2.3.0", "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                             }
@@ -145,7 +145,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADDidShow");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", "2.3.0", "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "CentrixLink");
                             }

@@ -51,7 +51,7 @@ public class CoolPadInterstitial extends BasePlatform {
         if (mHjInsertAd != null) {
             mHjInsertAd.clearAd();
             mHjInsertAd = null;
-            mStatusCode = 0;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
         }
 
         HjAdManager.onDestroy();
@@ -77,7 +77,7 @@ public class CoolPadInterstitial extends BasePlatform {
         try {
             // When the Coolpad SDK is absent, Class.forName throws. The catch below then ends the
             // preload before any state is stored.
-            Class<?> coolpad = Class.forName("com.yulong.sdk.ad.ssp_sdk.HjAdManager");
+            Class<?> coolpad = Class.forName(CLASS_NAME);
             if (coolpad == null) {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.e(TAG, "coolpad is not exist!");
@@ -119,7 +119,7 @@ public class CoolPadInterstitial extends BasePlatform {
             // Posted on every preload that has a block ID, before the SDK load is even started.
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                            "14", "1.4.9", "CoolPad", "1"));
+                            "14", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
 
             // The first preload initialises the SDK and creates the ad on the UI thread. Later
             // preloads reuse the same HjInsertAd.
@@ -167,10 +167,10 @@ public class CoolPadInterstitial extends BasePlatform {
         mOurBlockId = pOurBlockId;
         // Shows only after onAdReady has set status 2. In any other state the call does nothing
         // and no callback fires.
-        if (mStatusCode == 2) {
+        if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                            "16", "1.4.9", "CoolPad", "1"));
+                            "16", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -192,9 +192,9 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onAdReady");
             }
             // Unlocks show(); nothing else sets status 2.
-            mStatusCode = 2;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "13", "1.4.9", "CoolPad", "1"));
+                    mOurBlockId, "13", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
         }
 
         @Override
@@ -203,21 +203,21 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onDisplayAd");
             }
             // Moving to 3 blocks further show calls until the next onAdReady sets 2 again.
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", "1.4.9", "CoolPad", "1"));
+                    mOurBlockId, "8", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "CoolPad");
             }
         }
 
         @Override
-        public void onClickAd(int click_type) {
+        public void onClickAd(int clickType) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "onClickAd click_type-->" + click_type);
+                Log.d(TAG, "onClickAd click_type-->" + clickType);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", "1.4.9", "CoolPad", "1"));
+                    mOurBlockId, "10", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
@@ -229,7 +229,7 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onCloseAd closeType-->" + closeType);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", "1.4.9", "CoolPad", "1"));
+                    mOurBlockId, "9", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }
@@ -242,7 +242,7 @@ public class CoolPadInterstitial extends BasePlatform {
             }
             // Unlike the other callbacks, an error posts no analytics event; it only sets 4 and
             // notifies the listener.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

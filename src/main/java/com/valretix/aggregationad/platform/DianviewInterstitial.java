@@ -53,9 +53,9 @@ public class DianviewInterstitial extends BasePlatform {
                     }
                     AnalysisBuilder.getInstance().postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                                    "13", "1.3.0", "Dianview", "1"));
+                                    "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
                 }
-                mStatusCode = 2;
+                mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 isCacheReady = true;
             }
         }
@@ -93,9 +93,9 @@ public class DianviewInterstitial extends BasePlatform {
         } else {
             mAdEventListener = interstitialAggregationAdEventListener;
             // Stays 1 until a callback or a ready poll in getStatusCode changes it.
-            mStatusCode = 1;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "14", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "14", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
 
             // The first valid preload creates the ad and its listener on the UI thread. Later
             // calls reload the existing ad on the calling thread.
@@ -131,12 +131,12 @@ public class DianviewInterstitial extends BasePlatform {
         // finds no cache and does nothing.
         if (isCacheReady) {
             isCacheReady = false;
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "16", "1.3.0", "Dianview", "1"));
+                            mOurBlockId, "16", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
                     // Uses the activity passed to show, which may differ from the one given to
                     // preload.
                     mInterstitialAd.showAd(pActivity);
@@ -162,7 +162,7 @@ public class DianviewInterstitial extends BasePlatform {
             // Status 2 comes from that poll.
             if (!isCacheReady) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        mOurBlockId, "13", "1.3.0", "Dianview", "1"));
+                        mOurBlockId, "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
             }
             isCacheReady = true;
         }
@@ -172,12 +172,12 @@ public class DianviewInterstitial extends BasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Dianview Interstitial onAdPresent");
             }
-            mStatusCode = 3;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "Dianview");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "8", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
             // Cleared so show() cannot replay this ad. getStatusCode sets it again only once
             // isAdReady reports a new ad.
             isCacheReady = false;
@@ -192,7 +192,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "10", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
         }
 
         @Override
@@ -204,17 +204,17 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", "1.3.0", "Dianview", "1"));
+                    mOurBlockId, "9", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String reason) {
             if (AggregationAdConfiguration.DEBUG_MODE) {
-                Log.d(TAG, "Dianview Interstitial onAdFailed：" + s);
+                Log.d(TAG, "Dianview Interstitial onAdFailed：" + reason);
             }
             // isCacheReady is left as it was; a following poll that finds an ad ready still turns
             // the status back to 2.
-            mStatusCode = 4;
+            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
             if (mAdEventListener != null) {
                 mAdEventListener.onAdFailed(mActivity, mOurBlockId);
             }

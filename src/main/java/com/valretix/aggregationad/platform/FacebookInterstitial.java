@@ -20,7 +20,7 @@ import com.valretix.aggregationad.listener.InterstitialAggregationAdEventListene
  */
 public class FacebookInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_FacebookInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private InterstitialAd mInterstitialAd = null;
     private String mOurBlockId = "";
     private Context mContext;
@@ -39,8 +39,8 @@ public class FacebookInterstitial extends BasePlatform {
         // listener hears nothing and statusCode keeps its previous value.
         try {
             //验证未集成不去加载
-            Class<?> mInterstitialAD = Class.forName("com.facebook.ads.InterstitialAd");
-            if (mInterstitialAD == null) {
+            Class<?> clazz = Class.forName("com.facebook.ads.InterstitialAd");
+            if (clazz == null) {
                 return;
             }
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class FacebookInterstitial extends BasePlatform {
             Log.i(TAG, "Facebook preload: " + activity + " " + blockId + " " + ourBlockId);
         }
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "14", "4.13.2", "Facebook", "1"));
+                "14", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
         // Creating, loading and showing the ad all run on the main thread, so mInterstitialAd is
         // only touched from that thread.
         activity.runOnUiThread(new Runnable() {
@@ -82,9 +82,9 @@ public class FacebookInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onInterstitialDisplayed: " + ad);
                             }
-                            statusCode = 3;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "8", "4.13.2", "Facebook", "1"));
+                                    mOurBlockId, "8", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, "Facebook");
                             }
@@ -96,15 +96,15 @@ public class FacebookInterstitial extends BasePlatform {
                                 Log.d(TAG, "onInterstitialDismissed: " + ad);
                             }
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "9", "4.13.2", "Facebook", "1"));
+                                    mOurBlockId, "9", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
                             //广告缓存状态重置
                             if (mInterstitialAd.isAdLoaded()) {
                                 // Status goes back to 2 only if the SDK still reports a loaded ad.
                                 // Otherwise it is 3, and show does nothing until preload loads
                                 // again.
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             } else {
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             }
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
@@ -120,7 +120,7 @@ public class FacebookInterstitial extends BasePlatform {
 
                             // No report is posted for errors; only the status and onAdFailed
                             // change.
-                            statusCode = 4;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
                             }
@@ -133,9 +133,9 @@ public class FacebookInterstitial extends BasePlatform {
                                 Log.d(TAG, "onAdLoaded: " + ad);
                             }
 
-                            statusCode = 2;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "13", "4.13.2", "Facebook", "1"));
+                                    mOurBlockId, "13", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
                             }
@@ -148,7 +148,7 @@ public class FacebookInterstitial extends BasePlatform {
                             }
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "10", "4.13.2", "Facebook", "1"));
+                                    mOurBlockId, "10", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
                             }
@@ -157,12 +157,12 @@ public class FacebookInterstitial extends BasePlatform {
                     });
                     // Status is set before loadAd so that a callback fired during the load
                     // overwrites 1 rather than being overwritten by it.
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInterstitialAd.loadAd();
                 } else {
                     // A ready ad is kept; a reload happens only when none is loaded.
                     if (!mInterstitialAd.isAdLoaded()) {
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mInterstitialAd.loadAd();
                     }
                 }
@@ -187,7 +187,7 @@ public class FacebookInterstitial extends BasePlatform {
                     if (mInterstitialAd != null) {
                         if (mInterstitialAd.isAdLoaded()) {
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "16", "4.13.2", "Facebook", "1"));
+                                    mOurBlockId, "16", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
                             mInterstitialAd.show();
                         }
                     }

@@ -36,21 +36,21 @@ public class GDTListener implements InterstitialADListener {
     @Override
     public void onADReceive() {
         // 2 is the value GDTInterstitial.show requires, and it stops preload from reloading.
-        mGdtInterstitial.statusCode = 2;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "13", "4.9.542", "GDT", "1"));
+                "13", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
         }
     }
 
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         // The error code is only logged; the listener just gets onAdFailed.
         if (AggregationAdConfiguration.DEBUG_MODE) {
-            Log.e(TAG, "GDT errorcode： " + i);
+            Log.e(TAG, "GDT errorcode： " + errorCode);
         }
-        mGdtInterstitial.statusCode = 4;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdFailed(mActivity, mOurBlockId);
@@ -61,7 +61,7 @@ public class GDTListener implements InterstitialADListener {
     @Override
     public void onADOpened() {
         // 3 blocks further show calls. Nothing resets it on close, so the next preload reloads.
-        mGdtInterstitial.statusCode = 3;
+        mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, "GDT");
         }
@@ -75,7 +75,7 @@ public class GDTListener implements InterstitialADListener {
     public void onADClosed() {
         // Status is left unchanged here.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "9", "4.9.542", "GDT", "1"));
+                "9", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
         }
@@ -85,14 +85,14 @@ public class GDTListener implements InterstitialADListener {
     public void onADExposure() {
         // Only a report is posted; the listener's onAdShow comes from onADOpened instead.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "8", "4.9.542", "GDT", "1"));
+                "8", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
 
     }
 
     @Override
     public void onADClicked() {
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "10", "4.9.542", "GDT", "1"));
+                "10", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
         }

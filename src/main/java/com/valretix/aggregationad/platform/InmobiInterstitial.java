@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class InmobiInterstitial extends BasePlatform {
     private static final String TAG = "ValretixAd_InmobiInterstitial";
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private Context mContext;
     private InMobiInterstitial mInMobiInterstitial;
     private long realBlockId;
-    private HashMap<String, Integer> mHashMap = new HashMap<>();
+    private HashMap<String, Integer> mRetryCounts = new HashMap<>();
     private String mOurBlockId = "";
     private Activity mActivity;
     private InterstitialAggregationAdEventListener mListener;
@@ -53,8 +53,8 @@ public class InmobiInterstitial extends BasePlatform {
 
         // A count of 3 means the last retry round ran out. Clearing it lets failures after this
         // preload trigger retries again.
-        if (mHashMap.containsKey("Inmobi") && mHashMap.get("Inmobi") == 3) {
-            mHashMap.clear();
+        if (mRetryCounts.containsKey("Inmobi") && mRetryCounts.get("Inmobi") == AggregationAdConfiguration.RETRY_LIMIT) {
+            mRetryCounts.clear();
         }
 
         if (mContext == null) {
@@ -72,7 +72,7 @@ public class InmobiInterstitial extends BasePlatform {
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "14", "6.1.1", "Inmobi", "1"));
+                        .generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -111,7 +111,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdLoadFailed: " + inMobiAdRequestStatus.getMessage() + " " + inMobiAdRequestStatus.getStatusCode());
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mListener != null) {
                                     // The listener hears onAdFailed on every failed attempt,
                                     // including attempts that are followed by an automatic retry.
@@ -120,15 +120,15 @@ public class InmobiInterstitial extends BasePlatform {
                                 // Retry counter: the first failure stores 1 and reloads, then 2
                                 // and 3 each reload again, and a failure that sees 3 stops. That
                                 // gives one initial load plus up to three retries.
-                                if (mHashMap.containsKey("Inmobi")) {
-                                    if (mHashMap.get("Inmobi") < 3) {
-                                        Integer integer = mHashMap.get("Inmobi");
-                                        integer++;
-                                        mHashMap.put("Inmobi", integer);
+                                if (mRetryCounts.containsKey("Inmobi")) {
+                                    if (mRetryCounts.get("Inmobi") < AggregationAdConfiguration.RETRY_LIMIT) {
+                                        Integer count = mRetryCounts.get("Inmobi");
+                                        count++;
+                                        mRetryCounts.put("Inmobi", count);
                                         mInMobiInterstitial.load();
                                     }
                                 } else {
-                                    mHashMap.put("Inmobi", 1);
+                                    mRetryCounts.put("Inmobi", 1);
                                     mInMobiInterstitial.load();
                                 }
                             }
@@ -143,20 +143,20 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdLoadSucceeded");
                                 }
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
                                 //请求批次成功
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "13", "6.1.1", "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
                                 if (mListener != null) {
                                     mListener.onCacheReady(mActivity, mOurBlockId);
                                 }
                                 // Success resets the counter so a later failure starts a full
                                 // retry round.
-                                if (mHashMap.containsKey("Inmobi")) {
-                                    mHashMap.clear();
+                                if (mRetryCounts.containsKey("Inmobi")) {
+                                    mRetryCounts.clear();
                                 }
                             }
 
@@ -182,25 +182,25 @@ public class InmobiInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdDisplayed");
                                 }
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "8", "6.1.1", "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
 
                                 if (mListener != null) {
                                     mListener.onAdShow(mActivity, mOurBlockId, "Inmobi");
                                 }
                             }
 
-                            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> hashMap) {
+                            public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> params) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onAdInteraction");
                                 }
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "10", "6.1.1", "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
                                 if (mListener != null) {
                                     mListener.onAdClick(mActivity, mOurBlockId);
                                 }
@@ -214,14 +214,14 @@ public class InmobiInterstitial extends BasePlatform {
                                 // After closing, status returns to 2 if another ad is already
                                 // loaded. Otherwise it stays 3 until the next preload reloads.
                                 if (mInMobiInterstitial.isReady()) {
-                                    statusCode = 2;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 } else {
-                                    statusCode = 3;
+                                    statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 }
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "9", "6.1.1", "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
 
                                 if (mListener != null) {
                                     mListener.onAdClose(mActivity, mOurBlockId);
@@ -235,14 +235,14 @@ public class InmobiInterstitial extends BasePlatform {
                             }
                         });
 
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mInMobiInterstitial.load();
                     }
                 } else if (!mInMobiInterstitial.isReady()) { //mInMobiInterstitial已初始化，但未缓存成功，继续进行缓存
-                    statusCode = 1;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     mInMobiInterstitial.load();
                 } else if (mInMobiInterstitial.isReady()) { //缓存成功
-                    statusCode = 2;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 }
             }
         });
@@ -268,7 +268,7 @@ public class InmobiInterstitial extends BasePlatform {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance()
-                                    .generateReportInfoBean(mOurBlockId, "16", "6.1.1", "Inmobi", "1"));
+                                    .generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
                     mInMobiInterstitial.show();
                 }
             }

@@ -29,7 +29,7 @@ public class JinliInterstitial extends BasePlatform {
     private InterstitialAggregationAdEventListener mInterstitialAggregationAdEventListener;
     private Context mContext;
     private String mOurBlockId;
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     @Override
     public void preload(final Activity activity, String appKey, String blockId, final String appSecret, final String ourBlockId, InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
@@ -71,7 +71,7 @@ public class JinliInterstitial extends BasePlatform {
             }
             //Event 14
             AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                    "14","1.7.6.e","JinliChannel","1"));
+                    "14",AggregationAdConfiguration.JinliChannelVersion,"JinliChannel","1"));
             // Event 14 above is posted on every call, even when the ad is already ready and
             // nothing loads. The SDK object is created and loaded on the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -81,7 +81,7 @@ public class JinliInterstitial extends BasePlatform {
                     // new onAdReady, so statusCode is left as it is.
                     if (mHjInsertAd != null) {
                         if (!mHjInsertAd.isAdReady()) {
-                            statusCode = 1;
+                            statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                             mHjInsertAd.loadAd();
                         }
                     } else {
@@ -94,9 +94,9 @@ public class JinliInterstitial extends BasePlatform {
                             public void onAdReady() {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
                                     Log.d(TAG, "onAdReady");
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "13", "1.7.6.e", "JinliChannel", "1"));
+                                        "13", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
                                 //event = 13 缓存回调(仅监听广告缓存状态，应用开发者不需要处理此接口)
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -106,32 +106,32 @@ public class JinliInterstitial extends BasePlatform {
                             public void onDisplayAd() {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
                                     Log.d(TAG, "onDisplayAd");
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 //Event 8
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "8", "1.7.6.e", "JinliChannel", "1"));
+                                        "8", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Jinli");
                                 }
                             }
 
-                            public void onClickAd(int i) {
+                            public void onClickAd(int clickType) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onAdReady: " + i);
+                                    Log.d(TAG, "onAdReady: " + clickType);
                                 //Event 10
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "10", "1.7.6.e", "JinliChannel", "1"));
+                                        "10", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                                 }
                             }
 
-                            public void onCloseAd(int i) {
+                            public void onCloseAd(int closeType) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onCloseAd: " + i);
+                                    Log.d(TAG, "onCloseAd: " + closeType);
                                 //Event 9
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "9", "1.7.6.e", "JinliChannel", "1"));
+                                        "9", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                                 }
@@ -139,10 +139,10 @@ public class JinliInterstitial extends BasePlatform {
 
                             // Errors post no analytics event. Only the status changes and the
                             // listener is told.
-                            public void onAdError(String errors, int i) {
+                            public void onAdError(String msg, int code) {
                                 if (AggregationAdConfiguration.DEBUG_MODE)
-                                    Log.d(TAG, "onAdError: " + errors + "   " + i);
-                                statusCode = 4;
+                                    Log.d(TAG, "onAdError: " + msg + "   " + code);
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -150,7 +150,7 @@ public class JinliInterstitial extends BasePlatform {
                         });
                         // This is set before loadAd, so a callback fired during loadAd is not
                         // overwritten back to 1.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mHjInsertAd.loadAd();
                     }
                 }
@@ -167,7 +167,7 @@ public class JinliInterstitial extends BasePlatform {
             public void run() {
                 //Event 16
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                        "16", "1.7.6.e", "JinliChannel", "1"));
+                        "16", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
                 // When no ad is ready, show posts event 16 and nothing else. The listener hears no
                 // failure.
                 if (mHjInsertAd != null && mHjInsertAd.isAdReady()) {

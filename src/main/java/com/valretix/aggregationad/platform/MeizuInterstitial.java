@@ -21,7 +21,7 @@ public class MeizuInterstitial extends BasePlatform {
 
     private Interstitial mInterstitial;
     private Context mContext;
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     private static boolean isInited = false;
     private static final String TAG = "InterstitialAd_Meizu";
     private String mOurBlockId = "";
@@ -70,15 +70,15 @@ public class MeizuInterstitial extends BasePlatform {
             isInited = true;
         }
         // already loading or loaded: nothing to request
-        if (statusCode == 1 || statusCode == 2) {
+        if (statusCode == AggregationAdConfiguration.STATUS_CODE_LOADING || statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             return;
         }
 
         // Set before the Interstitial is built so a second preload during the load returns early.
-        statusCode = 1;
+        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
 
         //上报14-用户请求广告
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", "2.2.4", "Meizu", "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
 
         // Each new request replaces mInterstitial. The callbacks report under mOurBlockId as it is
         // when they fire, which a later show may have changed.
@@ -89,12 +89,12 @@ public class MeizuInterstitial extends BasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onLoadFinished");
                 }
-                statusCode = 2;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                 }
                 //上报13-广告加载完毕
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", "2.2.4", "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
             }
 
             @Override
@@ -103,7 +103,7 @@ public class MeizuInterstitial extends BasePlatform {
                     Log.d(TAG, "onError: " + message);
                 }
                 // Both error and no-ad move to 4, so the next preload requests again.
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -114,7 +114,7 @@ public class MeizuInterstitial extends BasePlatform {
                 if (AggregationAdConfiguration.DEBUG_MODE) {
                     Log.d(TAG, "onNoAd: " + reason);
                 }
-                statusCode = 4;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                 }
@@ -130,7 +130,7 @@ public class MeizuInterstitial extends BasePlatform {
                 }
 
                 //上报8-展示
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "2.2.4", "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
             }
 
             @Override
@@ -143,7 +143,7 @@ public class MeizuInterstitial extends BasePlatform {
                 }
 
                 //上报10-点击
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "2.2.4", "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
             }
 
             @Override
@@ -152,12 +152,12 @@ public class MeizuInterstitial extends BasePlatform {
                     Log.d(TAG, "onClose");
                 }
                 // Close moves to 3, which also lets the next preload load a new ad.
-                statusCode = 3;
+                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 if (interstitialAggregationAdEventListener != null) {
                     interstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                 }
                 //上报9-关闭
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "2.2.4", "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
             }
         });
     }
@@ -178,13 +178,13 @@ public class MeizuInterstitial extends BasePlatform {
             mOurBlockId = ourBlockId;
         }
         // Only a loaded ad is shown; any other status is ignored without a callback.
-        if (mInterstitial != null && statusCode == 2) {
+        if (mInterstitial != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     //上报16-请求数据后准备投放广告
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "2.2.4", "Meizu", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
                     mInterstitial.show();
                 }
             });

@@ -29,7 +29,7 @@ public class MobvistaInterstitial extends BasePlatform {
     // Mobvista类名
     private static final String CLASS_NAME = "";
     // 广告状态
-    private int statusCode = 0;
+    private int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
 
     // MobVista MTGAppSecret
     private String mAppSecret;
@@ -95,11 +95,11 @@ public class MobvistaInterstitial extends BasePlatform {
                         sdk.init(map, mContext);
                     }
                     // 上报MobVista 6
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", "8.1.42", "Mobvista", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                     // An existing handler is reused. Its unit_id and the activity captured by its
                     // listener stay those of the first preload, even if blockId changes later.
                     if (mMvInterstitialHandler != null) {
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mMvInterstitialHandler.preload();
                     } else {
                         HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -113,9 +113,9 @@ public class MobvistaInterstitial extends BasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "onInterstitialLoadSuccess");
                                 }
-                                statusCode = 2;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 // 上报广告缓存成功 13
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", "8.1.42", "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                                 }
@@ -123,11 +123,11 @@ public class MobvistaInterstitial extends BasePlatform {
 
                             /**插屏加载失败 */
                             @Override
-                            public void onInterstitialLoadFail(String s) {
+                            public void onInterstitialLoadFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialLoadFail: " + s);
+                                    Log.d(TAG, "onInterstitialLoadFail: " + message);
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -141,9 +141,9 @@ public class MobvistaInterstitial extends BasePlatform {
                                 }
                                 // After showing, the status leaves 2, so later show() calls do
                                 // nothing until another preload succeeds.
-                                statusCode = 3;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 // 上报广告开始播放 8
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", "8.1.42", "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Mobvista");
                                 }
@@ -151,11 +151,11 @@ public class MobvistaInterstitial extends BasePlatform {
 
                             /**插屏展示失败 */
                             @Override
-                            public void onInterstitialShowFail(String s) {
+                            public void onInterstitialShowFail(String message) {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
-                                    Log.d(TAG, "onInterstitialShowFail: " + s);
+                                    Log.d(TAG, "onInterstitialShowFail: " + message);
                                 }
-                                statusCode = 4;
+                                statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdFailed(activity, mOurBlockId);
                                 }
@@ -169,7 +169,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                     Log.d(TAG, "onInterstitialClosed");
                                 }
                                 // 上报广告播放完毕 9
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", "8.1.42", "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                                 }
@@ -182,7 +182,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                     Log.d(TAG, "onInterstitialAdClick");
                                 }
                                 // 上报广告被点击 10
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", "8.1.42", "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                                 }
@@ -190,7 +190,7 @@ public class MobvistaInterstitial extends BasePlatform {
                         });
                         // Status 1 is set before preload() so that a load callback setting 2 or 4
                         // is not overwritten afterwards.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         mMvInterstitialHandler.preload();
                     }
                 }
@@ -216,9 +216,9 @@ public class MobvistaInterstitial extends BasePlatform {
             public void run() {
                 // show() only acts when an ad is cached (status 2). Otherwise it returns silently
                 // and no listener callback fires.
-                if (mMvInterstitialHandler != null && statusCode == 2) {
+                if (mMvInterstitialHandler != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                     // 上报广告开始预请求 16
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", "8.1.42", "Mobvista", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
                     mMvInterstitialHandler.show();
                 }
             }

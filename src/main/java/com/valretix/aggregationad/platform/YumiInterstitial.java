@@ -25,7 +25,7 @@ public class YumiInterstitial extends BasePlatform {
     /**
      * Per instance. Set to 1 just before the request, and to 4 on any exception during setup.
      */
-    public int statusCode = 0;
+    public int statusCode = AggregationAdConfiguration.STATUS_CODE_INIT;
     public String mOurBlockId = ""; //自有blockId
     private Context mContext = null;
     private Object yumiInterstitialInstance;
@@ -35,7 +35,7 @@ public class YumiInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, final String appKey, final String blockID,
-                        final String backup, String ourBlockID,
+                        final String appSecret, String ourBlockID,
                         final InterstitialAggregationAdEventListener interstitialAggregationAdEventListener) {
         try {
             // Class.forName throws when the SDK is absent, and the catch returns before anything
@@ -75,23 +75,21 @@ public class YumiInterstitial extends BasePlatform {
                         }
                     } else {
                         //log:14联盟去请求插屏回调时
-                        InterstitalAggregationSDK sdk = InterstitalAggregationSDK.getInstance();
-                        AnalysisBuilder builder = AnalysisBuilder.getInstance();
-                        builder.postEvent(mContext, sdk.generateReportInfoBean(
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 "",
                                 "14",
-                                "1.6.0",
+                                AggregationAdConfiguration.YumiVersion,
                                 "Yumi",
                                 "1"));
                         String className = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
-                        String className2 = "com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener";
+                        String listenerClassName = "com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener";
                         yumiInterstitial = Class.forName(className);
                         Constructor<?> constructor = yumiInterstitial.getConstructor(Activity.class, String.class, boolean.class);
                         // yumiInterstitial is assigned before the instance, so a non-null instance
                         // always comes with its class.
                         yumiInterstitialInstance = constructor.newInstance(activity, appKey, true);
 
-                        iYumiInterstititalListener = Class.forName(className2);
+                        iYumiInterstititalListener = Class.forName(listenerClassName);
                         // Built once and bound to the first activity and listener.
                         if (mYumiListener == null) {
                             mYumiListener = new YumiListener(
@@ -107,12 +105,12 @@ public class YumiInterstitial extends BasePlatform {
                         setInterstitialEventListener.invoke(yumiInterstitialInstance, mYumiListener);
                         // Set before the request so that an exception from requestYumiInterstitial
                         // leaves 4 rather than 1.
-                        statusCode = 1;
+                        statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                         Method requestYumiInterstitial = yumiInterstitial.getDeclaredMethod("requestYumiInterstitial");
                         requestYumiInterstitial.invoke(yumiInterstitialInstance);
                     }
                 } catch (Exception e) {
-                    statusCode = 4;
+                    statusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
                     e.printStackTrace();
                 }
             }
@@ -139,7 +137,7 @@ public class YumiInterstitial extends BasePlatform {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             getOurBlockId(),
                             "16",
-                            "1.6.0",
+                            AggregationAdConfiguration.YumiVersion,
                             "Yumi",
                             "1"));
                     // Reflective failures are printed and swallowed, and show never changes
