@@ -207,10 +207,10 @@ public class DownloadManager implements DownloadTaskListener {
                             InterstitalAggregationSDK.getInstance()
                                     .generateReportInfoBean(
                                             mDownloadBean.getAppBlockId(),
-                                            "93",
+                                            AggregationAdConfiguration.POST_INSTALL_APP,
                                             mDownloadBean.getPlatformVersion(),
                                             mDownloadBean.getPlatformName(),
-                                            "0"));
+                                            AggregationAdConfiguration.VideoAd));
 
                     mDownloadBean.setPackagePath(packagePath);
                     NotificationControl.getInstance().makeNotification(mDownloadBean, "1", 100);
@@ -235,10 +235,10 @@ public class DownloadManager implements DownloadTaskListener {
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mDownloadBean.getAppBlockId(),
-                                "91",
+                                AggregationAdConfiguration.POST_DOWNLOAD_APP,
                                 mDownloadBean.getPlatformVersion(),
                                 mDownloadBean.getPlatformName(),
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
 
             } else {
                 VideoAggregationInfoDB.updateDownloadLog(mContext,
@@ -254,10 +254,10 @@ public class DownloadManager implements DownloadTaskListener {
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mDownloadBean.getAppBlockId(),
-                                "91",
+                                AggregationAdConfiguration.POST_DOWNLOAD_APP,
                                 mDownloadBean.getPlatformVersion(),
                                 mDownloadBean.getPlatformName(),
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
                 startTask(downloadApkBean.getDownloadUrl());
             }
         } else { // maybe in db or system(kill app) and download
@@ -293,10 +293,10 @@ public class DownloadManager implements DownloadTaskListener {
                             InterstitalAggregationSDK.getInstance()
                                     .generateReportInfoBean(
                                             mDownloadBean.getAppBlockId(),
-                                            "93",
+                                            AggregationAdConfiguration.POST_INSTALL_APP,
                                             mDownloadBean.getPlatformVersion(),
                                             mDownloadBean.getPlatformName(),
-                                            "0"));
+                                            AggregationAdConfiguration.VideoAd));
 
                     mPackageAnalysisMap.put(downloadApkBean.getPackageName(), downloadApkBean);
                     return; // install and return
@@ -309,10 +309,10 @@ public class DownloadManager implements DownloadTaskListener {
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mDownloadBean.getAppBlockId(),
-                            "91",
+                            AggregationAdConfiguration.POST_DOWNLOAD_APP,
                             mDownloadBean.getPlatformVersion(),
                             mDownloadBean.getPlatformName(),
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
             startTask(downloadApkBean.getDownloadUrl());
         }
     }
@@ -402,10 +402,10 @@ public class DownloadManager implements DownloadTaskListener {
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             downloadBean.getAppBlockId(),
-                            "92",
+                            AggregationAdConfiguration.POST_DOWNLOAD_APP_SUCCESS,
                             downloadBean.getPlatformVersion(),
                             downloadBean.getPlatformName(),
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
             downloadCallback(CB_ACTION_COMPLETED, item.productId, item.packagePath);
 
             boolean valid = ContextUtil.verifyApkAvailability(mContext,
@@ -417,10 +417,10 @@ public class DownloadManager implements DownloadTaskListener {
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 downloadBean.getAppBlockId(),
-                                "93",
+                                AggregationAdConfiguration.POST_INSTALL_APP,
                                 downloadBean.getPlatformVersion(),
                                 downloadBean.getPlatformName(),
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
 
             } else { // 下载完毕却在sd被删除
                 new File(task.databaseItem.packagePath).delete();
@@ -569,10 +569,10 @@ public class DownloadManager implements DownloadTaskListener {
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     analysisBean.getAppBlockId(),
-                                    "94",
+                                    AggregationAdConfiguration.POST_INSTALL_APP_SUCCESS,
                                     analysisBean.getPlatformVersion(),
                                     analysisBean.getPlatformName(),
-                                    "0"));
+                                    AggregationAdConfiguration.VideoAd));
 
                 }
 
