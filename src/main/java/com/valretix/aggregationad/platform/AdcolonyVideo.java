@@ -89,8 +89,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
 
                 //上报调用预加载
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                        generateReportInfoBean("", "6"
-                                , VERSION, NAME, "0"));
+                        generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START
+                                , VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
                 // Uses mBlockId, which is the previous one when this call's blockId was empty.
                 AdColony.configure(mActivity, "version:1.0,store:google", appkey, mBlockId);
@@ -111,8 +111,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                         if (available) {
                             //上报创建缓存
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                                    generateReportInfoBean("", "7"
-                                            , VERSION, NAME, "0"));
+                                    generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY
+                                            , VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
                             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             if (mVideoEventListener != null) {
@@ -170,8 +170,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
                         ad = new AdColonyV4VCAd().withConfirmationDialog(false).withListener(AdcolonyVideo.this);
                         //上报渲染视频
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                                generateReportInfoBean(mOurBlockId, "16"
-                                        , VERSION, NAME, "0"));
+                                generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW
+                                        , VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
                         ad.show();
                     }
@@ -207,8 +207,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
         }
         //上报视频关闭
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mOurBlockId, "2"
-                        , VERSION, NAME, "0"));
+                generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO
+                        , VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         // Without a listener this whole block is skipped, so statusCode and isReward keep their
         // values until a later finish that has one.
@@ -231,8 +231,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
             if (isReward) {
                 //上报视频完成
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                        generateReportInfoBean(mOurBlockId, "3"
-                                , VERSION, NAME, "0"));
+                        generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD
+                                , VERSION, NAME, AggregationAdConfiguration.VideoAd));
             }
 
             if (mVideoEventListener != null) {
@@ -255,8 +255,8 @@ public class AdcolonyVideo extends VideoBasePlatform implements AdColonyAdListen
 
         //上报视频播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mOurBlockId, "1"
-                        , VERSION, NAME, "0"));
+                generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO
+                        , VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         if (mVideoEventListener != null) {
             mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);

@@ -80,7 +80,7 @@ public class AdviewVideo extends VideoBasePlatform {
         mActivity = pActivity;
         mVideoEventListener = pVideoEventListener;
 
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("","6", "Adview", "Adview","0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",AggregationAdConfiguration.POST_CACHE_START, "Adview", "Adview",AggregationAdConfiguration.VideoAd));
 
         // A second build is skipped only while status is 1. Any other state, including 2 or 4,
         // builds a fresh manager.
@@ -113,7 +113,7 @@ public class AdviewVideo extends VideoBasePlatform {
         // Playback happens only at status 2. In every other state the call is ignored and no
         // failure callback is sent.
         if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mAdViewVideoManager != null) {
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "16", "Adview", "Adview","0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, AggregationAdConfiguration.POST_SDK_SHOW, "Adview", "Adview",AggregationAdConfiguration.VideoAd));
             mAdViewVideoManager.playVideo(pActivity);
         }
     }
@@ -146,7 +146,7 @@ public class AdviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoReady");
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("","7", "Adview", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",AggregationAdConfiguration.POST_VIDEO_READY, "Adview", "Adview", AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mGameBlockId);
             }
@@ -157,7 +157,7 @@ public class AdviewVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoStartPlayed");
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "1", "Adview", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, AggregationAdConfiguration.POST_START_VIDEO, "Adview", "Adview", AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mGameBlockId, "Adview");
             }
@@ -169,14 +169,14 @@ public class AdviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "onVideoFinished");
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             isReward = true;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "3", "Adview", "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, "Adview", "Adview", AggregationAdConfiguration.VideoAd));
         }
 
         @Override
         public void onVideoClosed() {
             if (AggregationAdConfiguration.DEBUG_MODE)
                 Log.d(TAG, "onVideoClosed");
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, "2", AggregationAdConfiguration.AdViewVersion, "Adview", "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mGameBlockId, AggregationAdConfiguration.POST_END_VIDEO, AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mGameBlockId, isReward);
             }

@@ -151,7 +151,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 return;
             }
             // Reached only once init has succeeded.
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             // The properties object is built once, from the activity, appkey and block id of this
             // first load. Later preloads only reload it.
             if (mNgaVideoProperties == null) {
@@ -198,7 +198,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 // Plays only with a cached ad while the network is reported as "wifi". Otherwise
                 // the show fails at once with status 4 and onPlayFailed.
                 if (mController != null && mController.hasCacheAd() && ContextUtil.getSimpleNetwork(mContext).equals("wifi")) {
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16", VERSION, NAME, "0"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                     mController.showAd();
                 } else {
                     mStatusCode = AggregationAdConfiguration.STATUS_CODE_FAILED;
@@ -231,7 +231,7 @@ public class AliyunVideo extends VideoBasePlatform {
             // a completed one.
             mController = (NGAVideoController) controller;
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "7", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_VIDEO_READY, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mAppBlockId);
             }
@@ -243,7 +243,7 @@ public class AliyunVideo extends VideoBasePlatform {
                 Log.d(TAG, "Aliyun Video onShowAd");
             }
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "Aliyun");
 
@@ -265,7 +265,7 @@ public class AliyunVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.d(TAG, "Aliyun Video onClickAd");
             }
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "4", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mAppBlockId);
 
@@ -281,9 +281,9 @@ public class AliyunVideo extends VideoBasePlatform {
             if (AggregationAdConfiguration.DEBUG_MODE) {
                 Log.v(TAG, "onCloseAd");
             }
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "2", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (isReward) {
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "3", VERSION, NAME, "0"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             }
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);

@@ -68,7 +68,7 @@ public class ApplovinVideo extends VideoBasePlatform {
         // A null listener does not clear the one stored by an earlier call.
         if (videoEventListener != null)
             mVideoEventListener = videoEventListener;
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
         // SDK initialisation and creation run only once per instance. Later preloads only ask the
         // same interstitial to load again.
         if (appLovinIncentivizedInterstitial == null) {
@@ -98,7 +98,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                     Log.d(TAG, "adReceived: " + appLovinAd);
                 }
                 statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(activity, mOurBlockId);
                 }
@@ -125,7 +125,7 @@ public class ApplovinVideo extends VideoBasePlatform {
             public void run() {
                 if (appLovinIncentivizedInterstitial != null) {
                     if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
 
                         appLovinIncentivizedInterstitial.show(activity, new AppLovinAdRewardListener() {
                             // The reward callbacks do nothing. Reward state comes only from
@@ -160,7 +160,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "videoPlaybackEnded: " + appLovinAd + "   " + percentViewed + "   " + fullyWatched);
                                 }
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
                                 // Read and cleared in adHidden, which reports it to the listener.
                                 isReward = fullyWatched;
                             }
@@ -173,7 +173,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 // Status 3 stays after the ad closes unless another ad is already
                                 // ready, and it lasts until the next preload sets 1.
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoStarted(activity, mOurBlockId, "Applovin");
                                 }
@@ -203,7 +203,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 if (mVideoEventListener != null) {
                                     // The reward report is posted only when a listener is set.
                                     if (isReward) {
-                                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "3", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
                                     }
                                     mVideoEventListener.onVideoFinished(activity, mOurBlockId, isReward);
                                 }
@@ -216,7 +216,7 @@ public class ApplovinVideo extends VideoBasePlatform {
                                 if (AggregationAdConfiguration.DEBUG_MODE) {
                                     Log.d(TAG, "adClicked: " + appLovinAd);
                                 }
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "4", AggregationAdConfiguration.ApplovinVersion, "Applovin", "0"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.VideoAd));
                                 if (mVideoEventListener != null) {
                                     mVideoEventListener.onVideoClick(activity, mOurBlockId);
                                 }

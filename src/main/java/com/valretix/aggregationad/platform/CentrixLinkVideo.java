@@ -116,8 +116,8 @@ public class CentrixLinkVideo extends VideoBasePlatform{
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                        "6", AggregationAdConfiguration.CentrixlinkVersion,
-                        "CentrixLink", "0"));
+                        AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.CentrixlinkVersion,
+                        "CentrixLink", AggregationAdConfiguration.VideoAd));
 
         // Only the first preload starts the SDK and registers the listener on the shared instance.
         // Later calls ignore appkey and appSecret and only turn isAdPlayable into status 2 or 1.
@@ -157,10 +157,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "16",
+                            mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
                             AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mCentrixlink != null) {
                 if (mCentrixlink.isAdPlayable()) {
@@ -195,10 +195,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                                 mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                         mOurBlockId,
-                                        "7",
+                                        AggregationAdConfiguration.POST_VIDEO_READY,
                                         AggregationAdConfiguration.CentrixlinkVersion,
                                         "CentrixLink",
-                                        "0"));
+                                        AggregationAdConfiguration.VideoAd));
             } else {
                 mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             }
@@ -221,10 +221,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "1",
+                            mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO,
                             AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, "CentrixLink");
@@ -254,10 +254,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                mOurBlockId, "3",
+                                mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD,
                                 AggregationAdConfiguration.CentrixlinkVersion,
                                 "CentrixLink",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
 
             }
 
@@ -265,10 +265,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "2",
+                            mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO,
                             AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
@@ -294,10 +294,10 @@ public class CentrixLinkVideo extends VideoBasePlatform{
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "4",
+                            mOurBlockId, AggregationAdConfiguration.POST_TYPE_CLICK,
                             AggregationAdConfiguration.CentrixlinkVersion,
                             "CentrixLink",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);

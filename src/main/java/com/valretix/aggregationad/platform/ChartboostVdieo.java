@@ -112,8 +112,8 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                    "6", AggregationAdConfiguration.ChartboostVersion,
-                                    "Chartboost", "0"));
+                                    AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.ChartboostVersion,
+                                    "Chartboost", AggregationAdConfiguration.VideoAd));
 
                     Chartboost.startWithAppId(mActivity, appkey, appSecret);
                     // 手动处理onStart onStop回调
@@ -141,9 +141,9 @@ public class ChartboostVdieo extends VideoBasePlatform {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                                "6", AggregationAdConfiguration.ChartboostVersion,
+                                AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
 
                 statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                 Chartboost.cacheRewardedVideo("Default");
@@ -179,10 +179,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                             mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                     mOurBlockId,
-                                    "16",
+                                    AggregationAdConfiguration.POST_SDK_SHOW,
                                     AggregationAdConfiguration.ChartboostVersion,
                                     "Chartboost",
-                                    "0"));
+                                    AggregationAdConfiguration.VideoAd));
 
 
                     Chartboost.showRewardedVideo("Default");
@@ -259,10 +259,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
-                            "7",
+                            AggregationAdConfiguration.POST_VIDEO_READY,
                             AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             if (mVideoEventListener != null) {
@@ -287,10 +287,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
-                            "4",
+                            AggregationAdConfiguration.POST_TYPE_CLICK,
                             AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
@@ -311,10 +311,10 @@ public class ChartboostVdieo extends VideoBasePlatform {
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
-                            "1",
+                            AggregationAdConfiguration.POST_START_VIDEO,
                             AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, "Chartboost");
@@ -337,20 +337,20 @@ public class ChartboostVdieo extends VideoBasePlatform {
                         mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "3",
+                                AggregationAdConfiguration.POST_TYPE_REWARD,
                                 AggregationAdConfiguration.ChartboostVersion,
                                 "Chartboost",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
             }
             // 上报关闭事件
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
-                            "2",
+                            AggregationAdConfiguration.POST_END_VIDEO,
                             AggregationAdConfiguration.ChartboostVersion,
                             "Chartboost",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             // mVideoEventListener is only ever assigned a non-null value in preload. So this
             // branch, and the reset of isReward, runs for every dismiss once the delegate exists.

@@ -70,7 +70,7 @@ public class DianviewVideo extends VideoBasePlatform {
         mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         // No ourBlockId is known at preload, so event 6 carries an empty one.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                "", "6", VERSION, NAME, "0"));
+                "", AggregationAdConfiguration.POST_CACHE_START, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         // The ad and its listener are created once on the UI thread and reloaded by later calls.
         pActivity.runOnUiThread(new Runnable() {
@@ -99,7 +99,7 @@ public class DianviewVideo extends VideoBasePlatform {
         if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mVideoAd != null) {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "16", VERSION, NAME, "0"));
+                    mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -121,7 +121,7 @@ public class DianviewVideo extends VideoBasePlatform {
             }
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    "", "7", VERSION, NAME, "0"));
+                    "", AggregationAdConfiguration.POST_VIDEO_READY, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
             }
@@ -133,7 +133,7 @@ public class DianviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "Dianview Video onAdPresent");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "1", VERSION, NAME, "0"));
+                    mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
             }
@@ -146,7 +146,7 @@ public class DianviewVideo extends VideoBasePlatform {
             }
             isReward = true;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "3", VERSION, NAME, "0"));
+                    mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION, NAME, AggregationAdConfiguration.VideoAd));
         }
 
         @Override
@@ -155,7 +155,7 @@ public class DianviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "Dianview Video onAdClick");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "4", VERSION, NAME, "0"));
+                    mOurBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
             }
@@ -167,7 +167,7 @@ public class DianviewVideo extends VideoBasePlatform {
                 Log.d(TAG, "Dianview Video onAdDismissed");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "2", VERSION, NAME, "0"));
+                    mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
             }

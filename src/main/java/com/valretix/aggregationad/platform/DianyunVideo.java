@@ -257,8 +257,8 @@ public class DianyunVideo extends VideoBasePlatform {
                 mListener = new DianyunListener(activity);
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             // The block id is the one parsed by the last preload that carried a numeric value.
             DianyunSdk.getInstance().launch(activity, mListener, mBlockIdInt, true);
         }
@@ -283,8 +283,8 @@ public class DianyunVideo extends VideoBasePlatform {
                 Log.d(TAG, "onStart");
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_START_VIDEO,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             // Status 3 means show will not launch again until a later onCheckPlayable sets 2.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if (mVideoEventListener != null) {
@@ -311,12 +311,12 @@ public class DianyunVideo extends VideoBasePlatform {
             // same isReward value.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "3",
-                                VERSION, NAME, "0"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_REWARD,
+                                VERSION, NAME, AggregationAdConfiguration.VideoAd));
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "2",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_END_VIDEO,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);
             }
@@ -342,8 +342,8 @@ public class DianyunVideo extends VideoBasePlatform {
                 e.printStackTrace();
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "4",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_CLICK,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if(mVideoEventListener!=null){
                 mVideoEventListener.onVideoClick(mActivity,mAppBlockId);
             }
@@ -366,8 +366,8 @@ public class DianyunVideo extends VideoBasePlatform {
             }
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_CACHE_READY,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoReady(mActivity, mAppBlockId);
             }

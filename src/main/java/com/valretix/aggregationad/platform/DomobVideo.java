@@ -84,8 +84,8 @@ public class DomobVideo extends VideoBasePlatform {
 
         // This event is posted on every preload with an empty block id, before any state change.
         AnalysisBuilder.getInstance().postEvent(mContext,
-                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6",
-                        VERSION, NAME, "0"));
+                InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START,
+                        VERSION, NAME, AggregationAdConfiguration.VideoAd));
         // A null listener marks the first call. It is assigned inside the runnable, so it stays
         // null until that runnable has run.
         if(mDomobListener==null){
@@ -128,8 +128,8 @@ public class DomobVideo extends VideoBasePlatform {
         // follow.
         if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             //显示视频广告
             IndependentVideoManager.newInstance().presentIndependentVideo(pActivity);
         }
@@ -175,13 +175,13 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob isReward-->" + isReward);
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "2",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             // isReward is set only by videoCompletePlay and cleared by load or play errors.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext,
-                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "3",
-                                VERSION, NAME, "0"));
+                        InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD,
+                                VERSION, NAME, AggregationAdConfiguration.VideoAd));
             }
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
@@ -214,8 +214,8 @@ public class DomobVideo extends VideoBasePlatform {
                 Log.d(TAG, "Domob videoWillPresent");
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
-                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "1",
-                            VERSION, NAME, "0"));
+                    InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO,
+                            VERSION, NAME, AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
             }
@@ -239,8 +239,8 @@ public class DomobVideo extends VideoBasePlatform {
                     isCacheReady = true;
                     mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext,
-                            InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "7",
-                                    VERSION, NAME, "0"));
+                            InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY,
+                                    VERSION, NAME, AggregationAdConfiguration.VideoAd));
                     break;
                 case VideoStateNoExist:
                     if (AggregationAdConfiguration.DEBUG_MODE) {

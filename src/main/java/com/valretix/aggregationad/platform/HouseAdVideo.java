@@ -92,7 +92,7 @@ public class HouseAdVideo extends VideoBasePlatform {
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean("", "6", VERSION, NAME, "0"));
+                        .generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         // The SDK instance is only assigned inside the posted runnable. Until that runs, show()
         // skips playback, and another preload still sees null here.
@@ -160,7 +160,7 @@ public class HouseAdVideo extends VideoBasePlatform {
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "0"));
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
 
         // The show report above is posted even when the SDK is absent or not ready. With no SDK
@@ -213,7 +213,7 @@ public class HouseAdVideo extends VideoBasePlatform {
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "4", VERSION, NAME, "0"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
 
             if (mVideoEventListener != null) {
@@ -231,14 +231,14 @@ public class HouseAdVideo extends VideoBasePlatform {
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "2", VERSION, NAME, "0"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             // isReward is only set in onAdReward when a listener is attached. Without a listener
             // this extra report is never sent.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance()
-                                .generateReportInfoBean(mOurBlockId, "3", VERSION, NAME, "0"));
+                                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION, NAME, AggregationAdConfiguration.VideoAd));
             }
 
             if (mVideoEventListener != null) {
@@ -265,7 +265,7 @@ public class HouseAdVideo extends VideoBasePlatform {
                 AnalysisBuilder.getInstance().postEvent(
                         mContext,
                         InterstitalAggregationSDK.getInstance()
-                                .generateReportInfoBean("", "7", VERSION, NAME, "0"));
+                                .generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
                 if (mVideoEventListener != null) {
                     mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
@@ -297,7 +297,7 @@ public class HouseAdVideo extends VideoBasePlatform {
             AnalysisBuilder.getInstance().postEvent(
                     mContext,
                     InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "1", VERSION, NAME, "0"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 // Status 3 is set only when a listener is attached.

@@ -90,7 +90,7 @@ public class InnotechVideo extends VideoBasePlatform {
     }
 
     private void report(String blockId, String eventType) {
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(blockId, eventType, VERSION, NAME, "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(blockId, eventType, VERSION, NAME, AggregationAdConfiguration.VideoAd));
     }
 
     private class InnotechVideoListener implements PrebidsRewardedVideoAd.Listener {

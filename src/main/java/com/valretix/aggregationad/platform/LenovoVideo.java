@@ -104,7 +104,7 @@ public class LenovoVideo extends VideoBasePlatform {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             // Event 6
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("",
-                    "6", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                    AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
         } else if (mStatusCode != AggregationAdConfiguration.STATUS_CODE_LOADING) {
             // Any status but 1 starts another load on the existing VideoAdvert, including 2
             // (already loaded) and 3 (shown).
@@ -128,7 +128,7 @@ public class LenovoVideo extends VideoBasePlatform {
         if (mActivity != null) {
             // Event 16
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "16", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                    AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,7 +154,7 @@ public class LenovoVideo extends VideoBasePlatform {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //Event 7
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "7", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                    AggregationAdConfiguration.POST_VIDEO_READY, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
         }
 
         public void onVideoRequestFailed(String message) {
@@ -175,7 +175,7 @@ public class LenovoVideo extends VideoBasePlatform {
             isReward = true;
             //Event 1
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "1", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                    AggregationAdConfiguration.POST_START_VIDEO, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mActivity, mAppBlockId, "LenovoAd");
             }
@@ -191,11 +191,11 @@ public class LenovoVideo extends VideoBasePlatform {
             if (isReward) {
                 // Event 3
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                        "3", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                        AggregationAdConfiguration.POST_TYPE_REWARD, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
             }
             //Event 2
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId,
-                    "2", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "0"));
+                    AggregationAdConfiguration.POST_END_VIDEO, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);

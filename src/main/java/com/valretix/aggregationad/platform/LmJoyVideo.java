@@ -89,7 +89,7 @@ public class LmJoyVideo extends VideoBasePlatform {
         mContext = mActivity.getApplicationContext();
         mBlockId = pBlockId;
 
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", VERSION, NAME, "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -126,12 +126,12 @@ public class LmJoyVideo extends VideoBasePlatform {
                 @Override
                 public void run() {
                     //上报16-请求数据后准备投放广告
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16", VERSION, NAME, "0"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
                     VideoSdk.playStimulateVideo(mLmJoyListener);
 
                     //上报1
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "1", VERSION, NAME, "0"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 }
             });
         }
@@ -155,7 +155,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             }
 
             //上报3-广告展示的时候
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "3", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION, NAME, AggregationAdConfiguration.VideoAd));
         }
 
         @Override
@@ -174,7 +174,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             }
 
             //上报4-广告点击的时候
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "4", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoClick(mActivity, mAppBlockId);
@@ -189,7 +189,7 @@ public class LmJoyVideo extends VideoBasePlatform {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
             //上报2-用户关闭广告详情页
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "2", VERSION, NAME, "0"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mAppBlockId, isReward);

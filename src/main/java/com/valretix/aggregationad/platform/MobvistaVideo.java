@@ -125,7 +125,7 @@ public class MobvistaVideo extends VideoBasePlatform {
     }
 
     private void report(String blockId, String eventType) {
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(blockId, eventType, VERSION, NAME, "0"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(blockId, eventType, VERSION, NAME, AggregationAdConfiguration.VideoAd));
     }
 
     private class MobvistaVideoListener implements RewardVideoListener {

@@ -83,8 +83,8 @@ public class PingCooVideo extends VideoBasePlatform{
         // No ourBlockId is known at preload, so this report carries an empty one.
         AnalysisBuilder.getInstance().postEvent(mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        "", "6", VERSION,
-                        NAME, "0"));
+                        "", AggregationAdConfiguration.POST_CACHE_START, VERSION,
+                        NAME, AggregationAdConfiguration.VideoAd));
 
         pActivity.runOnUiThread(new Runnable() {
             @Override
@@ -107,8 +107,8 @@ public class PingCooVideo extends VideoBasePlatform{
                         if (available) {
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                            "", "7", VERSION,
-                                            NAME, "0"));
+                                            "", AggregationAdConfiguration.POST_VIDEO_READY, VERSION,
+                                            NAME, AggregationAdConfiguration.VideoAd));
                             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             isCacheReady = true;
                         } else {
@@ -147,12 +147,12 @@ public class PingCooVideo extends VideoBasePlatform{
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "16", VERSION,
-                            NAME, "0"));
+                            mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION,
+                            NAME, AggregationAdConfiguration.VideoAd));
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "1", VERSION,
-                            NAME, "0"));
+                            mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION,
+                            NAME, AggregationAdConfiguration.VideoAd));
             // Nothing happens without a cache, and the listener is not told.
             pActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -174,12 +174,12 @@ public class PingCooVideo extends VideoBasePlatform{
             }
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "2", VERSION,
-                            NAME, "0"));
+                            mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION,
+                            NAME, AggregationAdConfiguration.VideoAd));
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "3", VERSION,
-                            NAME, "0"));
+                            mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION,
+                            NAME, AggregationAdConfiguration.VideoAd));
             // 广告播放结束
             if (mVideoEventListener != null) {
                 // Started, reward and finished(true) are all sent as soon as the video is
@@ -201,8 +201,8 @@ public class PingCooVideo extends VideoBasePlatform{
                     if (isCached) {
                         AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                        mOurBlockId, "7", VERSION,
-                                        NAME, "0"));
+                                        mOurBlockId, AggregationAdConfiguration.POST_VIDEO_READY, VERSION,
+                                        NAME, AggregationAdConfiguration.VideoAd));
                         mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                         isCacheReady = true;
                     } else {

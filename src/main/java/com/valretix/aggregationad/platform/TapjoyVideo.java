@@ -81,10 +81,10 @@ public class TapjoyVideo extends VideoBasePlatform {
         mBlockId = blockId;
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean("", "6",
+                .generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START,
                         AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
-                        "0"));
+                        AggregationAdConfiguration.VideoAd));
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run(){
@@ -132,10 +132,10 @@ public class TapjoyVideo extends VideoBasePlatform {
         }
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean("", "6",
+                .generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START,
                         AggregationAdConfiguration.TapjoyVersion,
                         "Tapjoy",
-                        "0"));
+                        AggregationAdConfiguration.VideoAd));
 
         TJPlacementImplListener listener = new TJPlacementImplListener();
         TJPlacementImplVideoListener videoListener = new TJPlacementImplVideoListener();
@@ -239,10 +239,10 @@ public class TapjoyVideo extends VideoBasePlatform {
             }
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "1",
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO,
                             AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             if(mVideoEventListener != null) {
@@ -288,17 +288,17 @@ public class TapjoyVideo extends VideoBasePlatform {
             // and the listener below receives the flag either way.
             if (isReward) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "3",
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD,
                                 AggregationAdConfiguration.TapjoyVersion,
                                 "Tapjoy",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
             }
 
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "2",
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO,
                             AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
                 isReward = false;
@@ -311,10 +311,10 @@ public class TapjoyVideo extends VideoBasePlatform {
                 Log.d(TAG, "Tapjoy onContentReady");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean("", "7",
+                    .generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY,
                             AggregationAdConfiguration.TapjoyVersion,
                             "Tapjoy",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
 
             // 2 marks loaded content. onVideoStart later sets 3, and onContentShow sets 1.
             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;

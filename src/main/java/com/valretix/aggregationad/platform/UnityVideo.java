@@ -72,10 +72,10 @@ public class UnityVideo extends VideoBasePlatform {
         //log
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                 "",
-                "6",
+                AggregationAdConfiguration.POST_CACHE_START,
                 AggregationAdConfiguration.UnityVersion,
                 "Unity",
-                "0"));
+                AggregationAdConfiguration.VideoAd));
 
         UnityAds.setDebugMode(true);
 
@@ -98,10 +98,10 @@ public class UnityVideo extends VideoBasePlatform {
                     statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             "",
-                            "7",
+                            AggregationAdConfiguration.POST_VIDEO_READY,
                             AggregationAdConfiguration.UnityVersion,
                             "Unity",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
                     if (mVideoEventListener != null) {
                         // mOurBlockId holds the id from the last show, or is empty if show has not
                         // run yet.
@@ -117,10 +117,10 @@ public class UnityVideo extends VideoBasePlatform {
                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             mOurBlockId,
-                            "1",
+                            AggregationAdConfiguration.POST_START_VIDEO,
                             AggregationAdConfiguration.UnityVersion,
                             "Unity",
-                            "0"));
+                            AggregationAdConfiguration.VideoAd));
                     if (mVideoEventListener != null) {
                         mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, "Unity");
                     }
@@ -145,26 +145,26 @@ public class UnityVideo extends VideoBasePlatform {
                     if (finishState == UnityAds.FinishState.COMPLETED) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "2",
+                                AggregationAdConfiguration.POST_END_VIDEO,
                                 AggregationAdConfiguration.UnityVersion,
                                 "Unity",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "3",
+                                AggregationAdConfiguration.POST_TYPE_REWARD,
                                 AggregationAdConfiguration.UnityVersion,
                                 "Unity",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
                         if (mVideoEventListener != null) {
                             mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, true);
                         }
                     } else if (finishState == UnityAds.FinishState.SKIPPED) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "2",
+                                AggregationAdConfiguration.POST_END_VIDEO,
                                 AggregationAdConfiguration.UnityVersion,
                                 "Unity",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
                         if (mVideoEventListener != null) {
                             mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, false);
                         }
@@ -211,10 +211,10 @@ public class UnityVideo extends VideoBasePlatform {
                     if (UnityAds.isReady()) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "16",
+                                AggregationAdConfiguration.POST_SDK_SHOW,
                                 AggregationAdConfiguration.UnityVersion,
                                 "Unity",
-                                "0"));
+                                AggregationAdConfiguration.VideoAd));
                         UnityAds.show(mActivity);
                     }
                 }

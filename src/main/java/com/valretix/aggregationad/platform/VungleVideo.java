@@ -116,10 +116,10 @@ public class VungleVideo extends VideoBasePlatform{
 		//log
 		AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 				"",
-				"6",
+				AggregationAdConfiguration.POST_CACHE_START,
 				VERSION,
 	            NAME,
-	            "0"));
+	            AggregationAdConfiguration.VideoAd));
 		
 		// An empty app key leaves both the listener and the status untouched.
 		if(!TextUtils.isEmpty(pAppkey)) {
@@ -169,10 +169,10 @@ public class VungleVideo extends VideoBasePlatform{
 					AnalysisBuilder.getInstance().postEvent(mContext,
 							InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 					                mOurBlockId,
-					                "16",
+					                AggregationAdConfiguration.POST_SDK_SHOW,
 					                VERSION,
 					                NAME,
-					                "0"));
+					                AggregationAdConfiguration.VideoAd));
 					mVunglePub.playAd();
 				}else{
 					if(mVideoEventListener != null) {
@@ -202,10 +202,10 @@ public class VungleVideo extends VideoBasePlatform{
             AnalysisBuilder.getInstance().postEvent(mContext,
             		InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 	                mOurBlockId,
-	                "1",
+	                AggregationAdConfiguration.POST_START_VIDEO,
 	                VERSION,
 	                NAME,
-	                "0"));
+	                AggregationAdConfiguration.VideoAd));
 			if(mVideoEventListener != null) {
 				mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
 			}
@@ -230,10 +230,10 @@ public class VungleVideo extends VideoBasePlatform{
 				AnalysisBuilder.getInstance().postEvent(mContext,
 						InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 								"",
-		                "7",
+		                AggregationAdConfiguration.POST_VIDEO_READY,
 		                VERSION,
 		                NAME,
-		                "0"));
+		                AggregationAdConfiguration.VideoAd));
 	        } else {
 	            //播放视频，抑或者准备视频中
 	            mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
@@ -276,10 +276,10 @@ public class VungleVideo extends VideoBasePlatform{
 	        	AnalysisBuilder.getInstance().postEvent(mContext,
 	        			InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 	                    mOurBlockId,
-	                    "4",
+	                    AggregationAdConfiguration.POST_TYPE_CLICK,
 	                    VERSION,
 	                    NAME,
-	                    "0"));
+	                    AggregationAdConfiguration.VideoAd));
 	        	
 	            if(mVideoEventListener != null) {
 	        		mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
@@ -291,19 +291,19 @@ public class VungleVideo extends VideoBasePlatform{
 	        	AnalysisBuilder.getInstance().postEvent(mContext,
 	        			InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 	                    mOurBlockId,
-	                    "3",
+	                    AggregationAdConfiguration.POST_TYPE_REWARD,
 	                    VERSION,
 	                    NAME,
-	                    "0"));
+	                    AggregationAdConfiguration.VideoAd));
 	        }
 	        //打点log关闭
 	        AnalysisBuilder.getInstance().postEvent(mContext,
 	        		InterstitalAggregationSDK.getInstance().generateReportInfoBean(
 	                mOurBlockId,
-	                "2",
+	                AggregationAdConfiguration.POST_END_VIDEO,
 	                VERSION,
 	                NAME,
-	                "0"));
+	                AggregationAdConfiguration.VideoAd));
 	        
 	        if(mVideoEventListener != null) {
 	            mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);

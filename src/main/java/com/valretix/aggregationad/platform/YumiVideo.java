@@ -76,7 +76,7 @@ public class YumiVideo extends VideoBasePlatform {
         }
         //初始化上报
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean("", "6", VERSION, NAME, "0"));
+                .generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         pActivity.runOnUiThread(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public class YumiVideo extends VideoBasePlatform {
 
         // 上报
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "0"));
+                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.VideoAd));
 
         if (yumiMediaInstance != null) {
             try {
@@ -173,7 +173,7 @@ public class YumiVideo extends VideoBasePlatform {
                 mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 //缓存完成上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean("", "7", VERSION, NAME, "0"));
+                        .generateReportInfoBean("", AggregationAdConfiguration.POST_VIDEO_READY, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoReady(mActivity, mOurBlockId);
                 }
@@ -186,14 +186,14 @@ public class YumiVideo extends VideoBasePlatform {
                 mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                 //开始播放广告上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "1", VERSION, NAME, "0"));
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_START_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoStarted(mActivity, mOurBlockId, NAME);
                 }
             } else if ("onMediaClicked".equals(name)) {
                 //广告点击回调上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "4", VERSION, NAME, "0"));
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_CLICK, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoClick(mActivity, mOurBlockId);
                 }
@@ -203,10 +203,10 @@ public class YumiVideo extends VideoBasePlatform {
             } else if ("onMediaClosed".equals(name)) {
                 //视频播放完成关闭事件上报
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "2", VERSION, NAME, "0"));
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_END_VIDEO, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 if (isReward) {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "3", VERSION, NAME, "0"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_TYPE_REWARD, VERSION, NAME, AggregationAdConfiguration.VideoAd));
                 }
                 if (mVideoEventListener != null) {
                     mVideoEventListener.onVideoFinished(mActivity, mOurBlockId, isReward);
