@@ -68,7 +68,7 @@ public class AdMobInterstitial extends BasePlatform {
         }
 
         // Reported on every preload, even when an ad is already loaded.
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", VERSION, NAME, "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
 
         // The AdMob interstitial must be created and driven on the main thread.
         context.runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class AdMobInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "onAdClosed");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", VERSION, NAME, "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onAdClose(context, mOurBlockId);
                             }
@@ -134,7 +134,7 @@ public class AdMobInterstitial extends BasePlatform {
                                 Log.d(TAG, "onAdLeftApplication");
                             }
 
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", VERSION, NAME, "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                             if (interstitialAggregationAdEventListener != null) {
                                 // Leaving the app is reported to the listener as a click.
                                 interstitialAggregationAdEventListener.onAdClick(context, mOurBlockId);
@@ -151,7 +151,7 @@ public class AdMobInterstitial extends BasePlatform {
                             // succeeds (2) or fails (4).
                             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
 
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onAdShow(context, mOurBlockId, NAME);
                             }
@@ -165,7 +165,7 @@ public class AdMobInterstitial extends BasePlatform {
                             }
                             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
 
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                             if (interstitialAggregationAdEventListener != null) {
                                 interstitialAggregationAdEventListener.onCacheReady(context, mOurBlockId);
                             }
@@ -196,7 +196,7 @@ public class AdMobInterstitial extends BasePlatform {
             public void run() {
                 // When no ad is loaded, show does nothing and sends no callback.
                 if(mInterstitialAd != null && mInterstitialAd.isLoaded()){
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     mInterstitialAd.show();
                 }
             }

@@ -63,8 +63,8 @@ public class AdviewInterstitial extends BasePlatform {
 
                     //上报网络请求超时重试
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                            generateReportInfoBean("", "14"
-                                    , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                            generateReportInfoBean("", AggregationAdConfiguration.POST_REQUEST_AD
+                                    , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
 
                     // Status 2 means an ad is already received, so it is kept. Any other status
                     // builds a new view instance that replaces the old one.
@@ -115,8 +115,8 @@ public class AdviewInterstitial extends BasePlatform {
                     //上报渲染插屏
                     if (mAdInstlBIDViewInstance != null) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                                generateReportInfoBean(mOurBlockId, "16"
-                                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                                generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW
+                                        , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
                         // getDeclaredMethod finds only methods declared on AdInstlBIDView itself,
                         // not inherited ones.
                         Method showInstl = adInstlBIDView.getDeclaredMethod("showInstl", Activity.class);

@@ -46,8 +46,8 @@ public class AdviewListener implements OnAdViewListener {
 
         //上报广告点击
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "10"
-                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADCLICK
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mAdviewInterstitial.getOurBlockId());
@@ -65,8 +65,8 @@ public class AdviewListener implements OnAdViewListener {
 
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "8"
-                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADSHOW
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAdviewInterstitial.getOurBlockId(), "Adview");
@@ -82,8 +82,8 @@ public class AdviewListener implements OnAdViewListener {
         mAdviewInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "13"
-                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_CACHE_READY
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mAdviewInterstitial.getOurBlockId());
         }
@@ -126,8 +126,8 @@ public class AdviewListener implements OnAdViewListener {
 
         //上报插屏关闭
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), "9"
-                        , AggregationAdConfiguration.AdViewVersion, "Adview", "1"));
+                generateReportInfoBean(mAdviewInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADCLOSE
+                        , AggregationAdConfiguration.AdViewVersion, "Adview", AggregationAdConfiguration.InterstitialAd));
 
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mAdviewInterstitial.getOurBlockId());

@@ -88,9 +88,9 @@ public class AdviewSplash extends BaseSplashPlatform {
                     mContainer = new RelativeLayout(activity);
                     activity.addContentView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // 上报请求广告 33
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                     // 上报广告开始预请求 16
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                     AdSpreadBIDView adSpreadBIDView = new AdSpreadBIDView(activity, mAppkey, mContainer);
                     adSpreadBIDView.setOnAdSpreadListener(new OnAdViewListener() {
                         @Override
@@ -99,7 +99,7 @@ public class AdviewSplash extends BaseSplashPlatform {
                                 Log.d(TAG, "onAdClicked-->");
                             }
                             // 上报广告被点击 36
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", VERSION, NAME, "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                             if (mListener != null) {
                                 mListener.onAdClick(activity, mOurBlockId);
                             }
@@ -111,7 +111,7 @@ public class AdviewSplash extends BaseSplashPlatform {
                                 Log.d(TAG, "onAdDisplayed-->");
                             }
                             // 上报广告开始播放 35
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", VERSION, NAME, "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                             if (mListener != null) {
                                 mListener.onAdShow(activity, mOurBlockId, NAME);
                             }
@@ -142,7 +142,7 @@ public class AdviewSplash extends BaseSplashPlatform {
                                 Log.d(TAG, "onAdClosedAd-->");
                             }
                             // 上报广告播放完毕 37
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", VERSION, NAME, "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                             removeView();
                             if (mListener != null) {
                                 mListener.onAdClose(activity, mOurBlockId);

@@ -140,7 +140,7 @@ public class AliyunInterstitial extends BasePlatform {
                     });
                 }
             }else{
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "14", VERSION, NAME, "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                 // The properties and listener are built once and then reused. Later reloads keep
                 // the activity, appKey and blockId from that first build.
                 if (mProperties == null) {
@@ -190,7 +190,7 @@ public class AliyunInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     if(mController != null){
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16", VERSION, NAME, "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                         mController.showAd();
                     }
                 }
@@ -222,7 +222,7 @@ public class AliyunInterstitial extends BasePlatform {
             // The controller is kept so that show() and onDestory can act on the loaded ad.
             mController = (NGAInsertController) controller;
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13", VERSION, NAME, "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mAppBlockId);
             }
@@ -237,7 +237,7 @@ public class AliyunInterstitial extends BasePlatform {
             // reported.
             shown = true;
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "8", VERSION, NAME, "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAppBlockId, "Aliyun");
             }
@@ -250,7 +250,7 @@ public class AliyunInterstitial extends BasePlatform {
             }
             // A click before any onShowAd is logged but not reported.
             if(shown) {
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "10", VERSION, NAME, "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(mActivity, mAppBlockId);
                 }
@@ -262,7 +262,7 @@ public class AliyunInterstitial extends BasePlatform {
             if(AggregationAdConfiguration.DEBUG_MODE){
                 Log.d(TAG, "AliyunInterstitial onCloseAd");
             }
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "9", VERSION, NAME, "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if(mInterstitialAggregationAdEventListener != null){
                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mAppBlockId);
             }

@@ -66,7 +66,7 @@ public class ApplovinInterstitial extends BasePlatform {
             public void run() {
                 mInterstitialAggregationAdEventListener = interstitialAggregationAdEventListener;
                 mContext = activity.getApplicationContext();
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                 if (mAppLovinSdk == null) {
                     mAppLovinSdk = AppLovinSdk.getInstance(mContext);
                 }
@@ -83,7 +83,7 @@ public class ApplovinInterstitial extends BasePlatform {
                                 Log.d(TAG, "adDisplayed");
                             }
                             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Applovin");
                             }
@@ -93,7 +93,7 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adHidden");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                             }
@@ -105,7 +105,7 @@ public class ApplovinInterstitial extends BasePlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "adClicked");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                             }
@@ -125,7 +125,7 @@ public class ApplovinInterstitial extends BasePlatform {
                         // Holds the most recent ad, and show() renders it. It is never cleared, so
                         // it is shown again on a later show.
                         mAppLovinAd = appLovinAd;
-                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                         if (mInterstitialAggregationAdEventListener != null) {
                             mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                         }
@@ -164,7 +164,7 @@ public class ApplovinInterstitial extends BasePlatform {
             public void run() {
                 // Without a loaded ad, show does nothing and no listener is told.
                 if (appLovinInterstitialAdDialog != null && mAppLovinAd != null) {
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.ApplovinVersion, "Applovin", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.ApplovinVersion, "Applovin", AggregationAdConfiguration.InterstitialAd));
                     appLovinInterstitialAdDialog.showAndRender(mAppLovinAd);
                 }
             }

@@ -99,8 +99,8 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                 public void run() {
                     // Both reports are posted before the SDK starts, so they are sent even if the
                     // splash then fails.
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH, AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", AggregationAdConfiguration.SplashAd));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", AggregationAdConfiguration.SplashAd));
                     Centrixlink centrixlink = Centrixlink.sharedInstance();
                     // The SDK is started on every show with the key and secret saved by preload.
                     centrixlink.startWithAppID(activity, mAppkey, mAppSecret);
@@ -117,7 +117,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADClosed");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE, AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", AggregationAdConfiguration.SplashAd));
                             if (mInterstitialAggregationAdEventListener != null)
                                 mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                         }
@@ -135,7 +135,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADAction");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK, AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", AggregationAdConfiguration.SplashAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                             }
@@ -145,7 +145,7 @@ public class CentrixLinkSplash extends BaseSplashPlatform {
                             if (AggregationAdConfiguration.DEBUG_MODE) {
                                 Log.d(TAG, "centrixlinkSplashADDidShow");
                             }
-                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", "3"));
+                            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW, AggregationAdConfiguration.CentrixlinkVersion, "CentrixLink", AggregationAdConfiguration.SplashAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "CentrixLink");
                             }

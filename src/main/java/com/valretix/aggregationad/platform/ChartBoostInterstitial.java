@@ -100,7 +100,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                 } else {
                     // 上报请求事件
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "14", VERSION, NAME, "1"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
                     Chartboost.cacheInterstitial("Default");
                 }
@@ -124,7 +124,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                 if (Chartboost.hasInterstitial("Default")) {
                     // 上报展示操作
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                            .generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "1"));
+                            .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     Chartboost.showInterstitial("Default");
                 }
             }
@@ -149,7 +149,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             // 上报缓存完成事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mListener != null) {
                 mListener.onCacheReady(mActivity, mOurBlockId);
             }
@@ -174,7 +174,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             // 上报展示事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mListener != null) {
                 mListener.onAdShow(mActivity, mOurBlockId, NAME);
             }
@@ -187,7 +187,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             }
             // 上报点击事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "10", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mListener != null) {
                 mListener.onAdClick(mActivity, mOurBlockId);
             }
@@ -200,7 +200,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             }
             // 上报关闭事件
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "9", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mListener != null) {
                 mListener.onAdClose(mActivity, mOurBlockId);
             }

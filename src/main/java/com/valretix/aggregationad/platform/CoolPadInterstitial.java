@@ -119,7 +119,7 @@ public class CoolPadInterstitial extends BasePlatform {
             // Posted on every preload that has a block ID, before the SDK load is even started.
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                            "14", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                            AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
 
             // The first preload initialises the SDK and creates the ad on the UI thread. Later
             // preloads reuse the same HjInsertAd.
@@ -170,7 +170,7 @@ public class CoolPadInterstitial extends BasePlatform {
         if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
             AnalysisBuilder.getInstance().postEvent(mContext,
                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                            "16", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                            AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -194,7 +194,7 @@ public class CoolPadInterstitial extends BasePlatform {
             // Unlocks show(); nothing else sets status 2.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "13", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override
@@ -205,7 +205,7 @@ public class CoolPadInterstitial extends BasePlatform {
             // Moving to 3 blocks further show calls until the next onAdReady sets 2 again.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "CoolPad");
             }
@@ -217,7 +217,7 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onClickAd click_type-->" + clickType);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
@@ -229,7 +229,7 @@ public class CoolPadInterstitial extends BasePlatform {
                 Log.d(TAG, "onCloseAd closeType-->" + closeType);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", AggregationAdConfiguration.CoolPadVersion, "CoolPad", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.CoolPadVersion, "CoolPad", AggregationAdConfiguration.InterstitialAd));
             if (mAdEventListener != null) {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }

@@ -53,7 +53,7 @@ public class DianviewInterstitial extends BasePlatform {
                     }
                     AnalysisBuilder.getInstance().postEvent(mContext,
                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                                    "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                                    AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
                 }
                 mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                 isCacheReady = true;
@@ -95,7 +95,7 @@ public class DianviewInterstitial extends BasePlatform {
             // Stays 1 until a callback or a ready poll in getStatusCode changes it.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "14", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
 
             // The first valid preload creates the ad and its listener on the UI thread. Later
             // calls reload the existing ad on the calling thread.
@@ -136,7 +136,7 @@ public class DianviewInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                            mOurBlockId, "16", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                            mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
                     // Uses the activity passed to show, which may differ from the one given to
                     // preload.
                     mInterstitialAd.showAd(pActivity);
@@ -162,7 +162,7 @@ public class DianviewInterstitial extends BasePlatform {
             // Status 2 comes from that poll.
             if (!isCacheReady) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        mOurBlockId, "13", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                        mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
             }
             isCacheReady = true;
         }
@@ -177,7 +177,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, "Dianview");
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
             // Cleared so show() cannot replay this ad. getStatusCode sets it again only once
             // isAdReady reports a new ad.
             isCacheReady = false;
@@ -192,7 +192,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override
@@ -204,7 +204,7 @@ public class DianviewInterstitial extends BasePlatform {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", AggregationAdConfiguration.DianviewVersion, "Dianview", "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.DianviewVersion, "Dianview", AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override

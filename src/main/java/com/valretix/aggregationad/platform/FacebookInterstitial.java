@@ -64,7 +64,7 @@ public class FacebookInterstitial extends BasePlatform {
             Log.i(TAG, "Facebook preload: " + activity + " " + blockId + " " + ourBlockId);
         }
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "14", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
         // Creating, loading and showing the ad all run on the main thread, so mInterstitialAd is
         // only touched from that thread.
         activity.runOnUiThread(new Runnable() {
@@ -84,7 +84,7 @@ public class FacebookInterstitial extends BasePlatform {
                             }
                             statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "8", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                                    mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, "Facebook");
                             }
@@ -96,7 +96,7 @@ public class FacebookInterstitial extends BasePlatform {
                                 Log.d(TAG, "onInterstitialDismissed: " + ad);
                             }
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "9", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
                             //广告缓存状态重置
                             if (mInterstitialAd.isAdLoaded()) {
                                 // Status goes back to 2 only if the SDK still reports a loaded ad.
@@ -135,7 +135,7 @@ public class FacebookInterstitial extends BasePlatform {
 
                             statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "13", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                                    mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
                             }
@@ -148,7 +148,7 @@ public class FacebookInterstitial extends BasePlatform {
                             }
 
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "10", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
                             }
@@ -187,7 +187,7 @@ public class FacebookInterstitial extends BasePlatform {
                     if (mInterstitialAd != null) {
                         if (mInterstitialAd.isAdLoaded()) {
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                    mOurBlockId, "16", AggregationAdConfiguration.FacebookVersion, "Facebook", "1"));
+                                    mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.FacebookVersion, "Facebook", AggregationAdConfiguration.InterstitialAd));
                             mInterstitialAd.show();
                         }
                     }

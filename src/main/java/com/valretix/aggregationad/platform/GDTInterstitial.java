@@ -84,7 +84,7 @@ public class GDTInterstitial extends BasePlatform {
         }
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "14", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -169,7 +169,7 @@ public class GDTInterstitial extends BasePlatform {
                 try {
                     if (mInterstitialADInstance != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                                "16", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                                AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
                         Method show = mInterstitialAD.getDeclaredMethod("show", Activity.class);
                         show.invoke(mInterstitialADInstance, activity);
                     }

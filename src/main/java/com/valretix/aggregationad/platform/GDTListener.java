@@ -38,7 +38,7 @@ public class GDTListener implements InterstitialADListener {
         // 2 is the value GDTInterstitial.show requires, and it stops preload from reloading.
         mGdtInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "13", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
         }
@@ -75,7 +75,7 @@ public class GDTListener implements InterstitialADListener {
     public void onADClosed() {
         // Status is left unchanged here.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "9", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
         }
@@ -85,14 +85,14 @@ public class GDTListener implements InterstitialADListener {
     public void onADExposure() {
         // Only a report is posted; the listener's onAdShow comes from onADOpened instead.
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "8", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
 
     }
 
     @Override
     public void onADClicked() {
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "10", AggregationAdConfiguration.GDTVersion, "GDT", "1"));
+                AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.GDTVersion, "GDT", AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
         }

@@ -59,7 +59,7 @@ public class GDTYSInterstitial extends BasePlatform {
                 public void run() {
                     mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                            "13", VERSION, NAME, "1"));
+                            AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     if (mInterstitialAggregationAdEventListener != null) {
                         mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
                     }
@@ -97,7 +97,7 @@ public class GDTYSInterstitial extends BasePlatform {
         }
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "14", VERSION, NAME, "1"));
+                AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         new NativeAD(activity, appKey, blockId, new NativeAD.NativeADListener() {
             @Override
@@ -147,7 +147,7 @@ public class GDTYSInterstitial extends BasePlatform {
         }
         mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "16", VERSION, NAME, "1"));
+                AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         final NativeADData ad = mNativeADData;
         final NativeAdBean bean = mNativeAdBean;
         activity.runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class GDTYSInterstitial extends BasePlatform {
             public void onClick(View v) {
                 ad.reportClick(v);
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                        "10", VERSION, NAME, "1"));
+                        AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                 }
@@ -210,7 +210,7 @@ public class GDTYSInterstitial extends BasePlatform {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                        "9", VERSION, NAME, "1"));
+                        AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                 if (mInterstitialAggregationAdEventListener != null) {
                     mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                 }
@@ -221,7 +221,7 @@ public class GDTYSInterstitial extends BasePlatform {
 
         ad.reportExposure(layout);
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId,
-                "8", VERSION, NAME, "1"));
+                AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, NAME);
         }

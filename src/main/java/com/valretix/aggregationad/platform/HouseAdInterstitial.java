@@ -61,7 +61,7 @@ public class HouseAdInterstitial extends BasePlatform {
         mContext = mActivity.getApplicationContext();
         //请求上报
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean(mOurBlockId, "14", VERSION, NAME, "1"));
+                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
 
         // The SDK loads by itself after init and after every close, so later preloads only read the
         // cache state.
@@ -95,7 +95,7 @@ public class HouseAdInterstitial extends BasePlatform {
 
         // 上报
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "1"));
+                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
 
         if (mInterstitialHouseAdSDK != null) {
             if (mInterstitialHouseAdSDK.getCacheReady(pActivity)) {
@@ -133,7 +133,7 @@ public class HouseAdInterstitial extends BasePlatform {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //缓存完成上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "13", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mOurBlockId);
             }
@@ -158,7 +158,7 @@ public class HouseAdInterstitial extends BasePlatform {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             //展示上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "8", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mOurBlockId, NAME);
             }
@@ -171,7 +171,7 @@ public class HouseAdInterstitial extends BasePlatform {
             }
             //广告点击回调上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "10", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
@@ -184,7 +184,7 @@ public class HouseAdInterstitial extends BasePlatform {
             }
             //关闭上报
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                    .generateReportInfoBean(mOurBlockId, "9", VERSION, NAME, "1"));
+                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdClose(mActivity, mOurBlockId);
             }

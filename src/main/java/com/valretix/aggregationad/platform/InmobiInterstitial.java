@@ -72,7 +72,7 @@ public class InmobiInterstitial extends BasePlatform {
         AnalysisBuilder.getInstance().postEvent(
                 mContext,
                 InterstitalAggregationSDK.getInstance()
-                        .generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                        .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -149,7 +149,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
                                 if (mListener != null) {
                                     mListener.onCacheReady(mActivity, mOurBlockId);
                                 }
@@ -186,7 +186,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
 
                                 if (mListener != null) {
                                     mListener.onAdShow(mActivity, mOurBlockId, "Inmobi");
@@ -200,7 +200,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
                                 if (mListener != null) {
                                     mListener.onAdClick(mActivity, mOurBlockId);
                                 }
@@ -221,7 +221,7 @@ public class InmobiInterstitial extends BasePlatform {
                                 AnalysisBuilder.getInstance().postEvent(
                                         mContext,
                                         InterstitalAggregationSDK.getInstance()
-                                                .generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                                                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
 
                                 if (mListener != null) {
                                     mListener.onAdClose(mActivity, mOurBlockId);
@@ -268,7 +268,7 @@ public class InmobiInterstitial extends BasePlatform {
                     AnalysisBuilder.getInstance().postEvent(
                             mContext,
                             InterstitalAggregationSDK.getInstance()
-                                    .generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.InmobiVersion, "Inmobi", "1"));
+                                    .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.InmobiVersion, "Inmobi", AggregationAdConfiguration.InterstitialAd));
                     mInMobiInterstitial.show();
                 }
             }

@@ -145,7 +145,7 @@ public class InmobiNative extends BaseNativePlatform {
             inMobiNative.bindView(containerViewAdObj);
         }
         // 上报信息流广告显示 45
-        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, "45", VERSION, NAME, "4"));
+        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_SHOW, VERSION, NAME, AggregationAdConfiguration.NativeAd));
         if (mListener != null) {
             mListener.onAdShow(activity, adObj.ourBlockId, NAME);
         }
@@ -161,7 +161,7 @@ public class InmobiNative extends BaseNativePlatform {
             inMobiNative.reportAdClick();
         }
         // 上报信息流广告点击 46
-        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, "46", VERSION, NAME, "4"));
+        AnalysisBuilder.getInstance().postEvent(mContext, NativeAggregationSDK.getInstance().generateReportInfoBean(adObj.ourBlockId, AggregationAdConfiguration.POST_REQUEST_NATIVE_AD_CLICK, VERSION, NAME, AggregationAdConfiguration.NativeAd));
         if (mListener != null) {
             mListener.onAdClick(mActivity, adObj.ourBlockId);
         }

@@ -55,7 +55,7 @@ public class InmobiSplash extends BaseSplashPlatform {
                 Log.d(TAG, "close");
             }
             // 上报广告播放完毕 37
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "37", VERSION, NAME, "3"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE, VERSION, NAME, AggregationAdConfiguration.SplashAd));
             removeView();
             if (mListener != null) {
                 mListener.onAdClose(mShowActivity, mOurBlockId);
@@ -116,9 +116,9 @@ public class InmobiSplash extends BaseSplashPlatform {
                 public void run() {
                     mShowActivity = activity;
                     // 上报请求广告 33
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "33", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                     // 上报广告开始预请求 16
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                     long placementId;
                     try {
                         placementId = Long.valueOf(mBlockId);
@@ -192,7 +192,7 @@ public class InmobiSplash extends BaseSplashPlatform {
                 }
                 mInMobiNative.reportAdClick();
                 // 上报广告被点击 36
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "36", VERSION, NAME, "3"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                 if (mListener != null) {
                     mListener.onAdClick(activity, mOurBlockId);
                 }
@@ -201,7 +201,7 @@ public class InmobiSplash extends BaseSplashPlatform {
         activity.addContentView(mImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mInMobiNative.bindView(mImageView);
         // 上报广告开始播放 35
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "35", VERSION, NAME, "3"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
         if (mListener != null) {
             mListener.onAdShow(activity, mOurBlockId, NAME);
         }

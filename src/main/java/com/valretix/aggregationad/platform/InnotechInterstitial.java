@@ -86,7 +86,7 @@ public class InnotechInterstitial extends BasePlatform {
     }
 
     private void report(String eventType) {
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, eventType, VERSION, NAME, "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, eventType, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
     }
 
     private class InnotechListener implements PrebidsInterstitialView.Listener {

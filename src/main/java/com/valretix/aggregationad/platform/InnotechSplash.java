@@ -96,7 +96,7 @@ public class InnotechSplash extends BaseSplashPlatform {
     }
 
     private void report(String eventType) {
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, eventType, VERSION, NAME, "3"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, eventType, VERSION, NAME, AggregationAdConfiguration.SplashAd));
     }
 
     private class InnotechSplashListener implements PrebidsSplashView.Listener {

@@ -71,7 +71,7 @@ public class JinliInterstitial extends BasePlatform {
             }
             //Event 14
             AnalysisBuilder.getInstance().postEvent(mContext,InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                    "14",AggregationAdConfiguration.JinliChannelVersion,"JinliChannel","1"));
+                    AggregationAdConfiguration.POST_REQUEST_AD,AggregationAdConfiguration.JinliChannelVersion,"JinliChannel",AggregationAdConfiguration.InterstitialAd));
             // Event 14 above is posted on every call, even when the ad is already ready and
             // nothing loads. The SDK object is created and loaded on the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -96,7 +96,7 @@ public class JinliInterstitial extends BasePlatform {
                                     Log.d(TAG, "onAdReady");
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "13", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
+                                        AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", AggregationAdConfiguration.InterstitialAd));
                                 //event = 13 缓存回调(仅监听广告缓存状态，应用开发者不需要处理此接口)
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -109,7 +109,7 @@ public class JinliInterstitial extends BasePlatform {
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 //Event 8
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "8", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
+                                        AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Jinli");
                                 }
@@ -120,7 +120,7 @@ public class JinliInterstitial extends BasePlatform {
                                     Log.d(TAG, "onAdReady: " + clickType);
                                 //Event 10
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "10", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
+                                        AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                                 }
@@ -131,7 +131,7 @@ public class JinliInterstitial extends BasePlatform {
                                     Log.d(TAG, "onCloseAd: " + closeType);
                                 //Event 9
                                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                        "9", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
+                                        AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                                 }
@@ -167,7 +167,7 @@ public class JinliInterstitial extends BasePlatform {
             public void run() {
                 //Event 16
                 AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                        "16", AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", "1"));
+                        AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.JinliChannelVersion, "JinliChannel", AggregationAdConfiguration.InterstitialAd));
                 // When no ad is ready, show posts event 16 and nothing else. The listener hears no
                 // failure.
                 if (mHjInsertAd != null && mHjInsertAd.isAdReady()) {

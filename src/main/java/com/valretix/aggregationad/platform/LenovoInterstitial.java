@@ -100,7 +100,7 @@ public class LenovoInterstitial extends BasePlatform {
                         if (statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                             //Event 14
                             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                    "14", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "1"));
+                                    AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.InterstitialAd));
                             // Each show builds a fresh Interstitial for blockId. Event 14 above
                             // marks this request, not preload.
                             new Interstitial(activity, blockId, new InterstitialListener() {
@@ -110,7 +110,7 @@ public class LenovoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     //Event 8
                                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                            "8", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "1"));
+                                            AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdShow(activity, ourBlockId, "LenovoAd");
                                     }
@@ -134,7 +134,7 @@ public class LenovoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     //Event 9
                                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(ourBlockId,
-                                            "9", AggregationAdConfiguration.LenovoVersion, "LenovoAd", "1"));
+                                            AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.LenovoVersion, "LenovoAd", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdClose(activity, ourBlockId);
                                     }

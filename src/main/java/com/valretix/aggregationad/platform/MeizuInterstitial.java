@@ -78,7 +78,7 @@ public class MeizuInterstitial extends BasePlatform {
         statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
 
         //上报14-用户请求广告
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "14", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
 
         // Each new request replaces mInterstitial. The callbacks report under mOurBlockId as it is
         // when they fire, which a later show may have changed.
@@ -94,7 +94,7 @@ public class MeizuInterstitial extends BasePlatform {
                     interstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                 }
                 //上报13-广告加载完毕
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "13", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
             }
 
             @Override
@@ -130,7 +130,7 @@ public class MeizuInterstitial extends BasePlatform {
                 }
 
                 //上报8-展示
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
             }
 
             @Override
@@ -143,7 +143,7 @@ public class MeizuInterstitial extends BasePlatform {
                 }
 
                 //上报10-点击
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
             }
 
             @Override
@@ -157,7 +157,7 @@ public class MeizuInterstitial extends BasePlatform {
                     interstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                 }
                 //上报9-关闭
-                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
             }
         });
     }
@@ -184,7 +184,7 @@ public class MeizuInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     //上报16-请求数据后准备投放广告
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.MeizuVersion, "Meizu", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.MeizuVersion, "Meizu", AggregationAdConfiguration.InterstitialAd));
                     mInterstitial.show();
                 }
             });

@@ -85,7 +85,7 @@ public class MiInterstitial extends BasePlatform {
         mActivity = pActivity;
         mAppBlockId = pAppBlockId;
         //上报14-用户请求广告
-        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(pAppBlockId, "14", VERSION, NAME, "1"));
+        AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(pAppBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         // The first preload initializes the SDK with pAppKey and builds the ad on the UI thread.
         // Later appKeys are never used.
         if (mInterstitialAd == null) {
@@ -134,7 +134,7 @@ public class MiInterstitial extends BasePlatform {
                 @Override
                 public void run() {
                     //上报16-请求数据后准备投放广告
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(pAppBlockId, "16", VERSION, NAME, "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(pAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     mInterstitialAd.show();
                 }
             });
@@ -174,21 +174,21 @@ public class MiInterstitial extends BasePlatform {
                 case 0:
                     mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                     //上报8-展示
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "8", VERSION, NAME, "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     if (mListener != null) {
                         mListener.onAdShow(mActivity, mAppBlockId, NAME);
                     }
                     break;
                 case 2:
                     //上报9-关闭
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "9", VERSION, NAME, "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     if (mListener != null) {
                         mListener.onAdClose(mActivity, mAppBlockId);
                     }
                     break;
                 case 1:
                     //上报10-点击
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "10", VERSION, NAME, "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
                     if (mListener != null) {
                         mListener.onAdClick(mActivity, mAppBlockId);
                     }
@@ -207,7 +207,7 @@ public class MiInterstitial extends BasePlatform {
             // Set before the report and onCacheReady so a listener asking for the status sees 2.
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             //上报13-广告加载完毕
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "13", VERSION, NAME, "1"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mListener != null) {
                 mListener.onCacheReady(mActivity, mAppBlockId);
             }

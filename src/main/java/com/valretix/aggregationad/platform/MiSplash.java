@@ -128,9 +128,9 @@ public class MiSplash extends BaseSplashPlatform {
                     initWindowManager(pActivity);
                     initView(pActivity);
                     // 上报请求广告 33
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "33", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_REQUEST_SPLASH, VERSION, NAME, AggregationAdConfiguration.SplashAd));
                     // 上报广告开始预请求 16
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "16", VERSION, NAME, "3"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
 
                     AdSdk.initialize(mContext, mAppkey);
                     AdSdk.setDebugOn();
@@ -228,7 +228,7 @@ public class MiSplash extends BaseSplashPlatform {
                 Log.d(TAG, "onAdDismissed-->");
             }
             // 上报广告播放完毕 37
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "37", VERSION, NAME, "3"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SPLASH_CLOSE, VERSION, NAME, AggregationAdConfiguration.SplashAd));
             // The overlay is removed before onAdClose, so the caller gets its screen back already
             // uncovered.
             removeView();
@@ -243,7 +243,7 @@ public class MiSplash extends BaseSplashPlatform {
                 Log.d(TAG, "onAdPresent-->");
             }
             // 上报广告开始播放 35
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "35", VERSION, NAME, "3"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SPLASH_SHOW, VERSION, NAME, AggregationAdConfiguration.SplashAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdShow(mActivity, mAppBlockId, NAME);
             }
@@ -255,7 +255,7 @@ public class MiSplash extends BaseSplashPlatform {
                 Log.d(TAG, "onAdClick-->");
             }
             // 上报广告被点击 36
-            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, "36", VERSION, NAME, "3"));
+            AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mAppBlockId, AggregationAdConfiguration.POST_SPLASH_CLICK, VERSION, NAME, AggregationAdConfiguration.SplashAd));
             if (mInterstitialAggregationAdEventListener != null) {
                 mInterstitialAggregationAdEventListener.onAdClick(mActivity, mAppBlockId);
             }

@@ -95,7 +95,7 @@ public class MobvistaInterstitial extends BasePlatform {
                         sdk.init(map, mContext);
                     }
                     // 上报MobVista 6
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "6", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_START, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                     // An existing handler is reused. Its unit_id and the activity captured by its
                     // listener stay those of the first preload, even if blockId changes later.
                     if (mMvInterstitialHandler != null) {
@@ -115,7 +115,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 }
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                 // 上报广告缓存成功 13
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", "13", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean("", AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                                 }
@@ -143,7 +143,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                 // nothing until another preload succeeds.
                                 statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                 // 上报广告开始播放 8
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "8", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Mobvista");
                                 }
@@ -169,7 +169,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                     Log.d(TAG, "onInterstitialClosed");
                                 }
                                 // 上报广告播放完毕 9
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "9", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                                 }
@@ -182,7 +182,7 @@ public class MobvistaInterstitial extends BasePlatform {
                                     Log.d(TAG, "onInterstitialAdClick");
                                 }
                                 // 上报广告被点击 10
-                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "10", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                                AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                                 if (mInterstitialAggregationAdEventListener != null) {
                                     mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                                 }
@@ -218,7 +218,7 @@ public class MobvistaInterstitial extends BasePlatform {
                 // and no listener callback fires.
                 if (mMvInterstitialHandler != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                     // 上报广告开始预请求 16
-                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, "16", AggregationAdConfiguration.MobvistaVersion, "Mobvista", "1"));
+                    AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.MobvistaVersion, "Mobvista", AggregationAdConfiguration.InterstitialAd));
                     mMvInterstitialHandler.show();
                 }
             }

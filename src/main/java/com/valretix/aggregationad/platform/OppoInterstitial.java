@@ -74,8 +74,8 @@ public class OppoInterstitial extends BasePlatform {
         }
         AnalysisBuilder.getInstance().postEvent(mContext,
                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                        mOurBlockId, "14", AggregationAdConfiguration.OppoVersion,
-                        "Oppo", "1"));
+                        mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, AggregationAdConfiguration.OppoVersion,
+                        "Oppo", AggregationAdConfiguration.InterstitialAd));
         // Set on the calling thread so a status poll right after preload already sees a load in
         // progress.
         statusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
@@ -128,8 +128,8 @@ public class OppoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "8", AggregationAdConfiguration.OppoVersion,
-                                                    "Oppo", "1"));
+                                                    mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, AggregationAdConfiguration.OppoVersion,
+                                                    "Oppo", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Oppo");
                                     }
@@ -156,8 +156,8 @@ public class OppoInterstitial extends BasePlatform {
                                     statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "13", AggregationAdConfiguration.OppoVersion,
-                                                    "Oppo", "1"));
+                                                    mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, AggregationAdConfiguration.OppoVersion,
+                                                    "Oppo", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
                                     }
@@ -170,8 +170,8 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "10", AggregationAdConfiguration.OppoVersion,
-                                                    "Oppo", "1"));
+                                                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, AggregationAdConfiguration.OppoVersion,
+                                                    "Oppo", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
                                     }
@@ -185,8 +185,8 @@ public class OppoInterstitial extends BasePlatform {
                                     }
                                     AnalysisBuilder.getInstance().postEvent(mContext,
                                             InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                                    mOurBlockId, "9", AggregationAdConfiguration.OppoVersion,
-                                                    "Oppo", "1"));
+                                                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, AggregationAdConfiguration.OppoVersion,
+                                                    "Oppo", AggregationAdConfiguration.InterstitialAd));
                                     if (mInterstitialAggregationAdEventListener != null) {
                                         mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                                     }
@@ -220,8 +220,8 @@ public class OppoInterstitial extends BasePlatform {
                     if (mInterstitialAd != null && statusCode == AggregationAdConfiguration.STATUS_CODE_READY) {
                         AnalysisBuilder.getInstance().postEvent(mContext,
                                 InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                                        mOurBlockId, "16", AggregationAdConfiguration.OppoVersion,
-                                        "Oppo", "1"));
+                                        mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, AggregationAdConfiguration.OppoVersion,
+                                        "Oppo", AggregationAdConfiguration.InterstitialAd));
                         mInterstitialAd.showAd();
                     }
                 }

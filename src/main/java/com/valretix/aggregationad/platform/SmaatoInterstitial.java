@@ -111,10 +111,10 @@ public class SmaatoInterstitial extends BasePlatform {
         }
 
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance()
-                .generateReportInfoBean(mOurBlockId, "14",
+                .generateReportInfoBean(mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD,
                         AggregationAdConfiguration.SmaatoVersion,
                         "Smaato",
-                        "1"));
+                        AggregationAdConfiguration.InterstitialAd));
 
         // The Interstitial and its listener are created on the UI thread once and reused by every
         // later preload.
@@ -136,10 +136,10 @@ public class SmaatoInterstitial extends BasePlatform {
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
-                                            "13",
+                                            AggregationAdConfiguration.POST_CACHE_READY,
                                             AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
-                                            "1"));
+                                            AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onCacheReady(activity, mOurBlockId);
@@ -155,10 +155,10 @@ public class SmaatoInterstitial extends BasePlatform {
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
-                                            "8",
+                                            AggregationAdConfiguration.POST_ONADSHOW,
                                             AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
-                                            "1"));
+                                            AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdShow(activity, mOurBlockId, "Smaato");
@@ -173,10 +173,10 @@ public class SmaatoInterstitial extends BasePlatform {
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
-                                            "10",
+                                            AggregationAdConfiguration.POST_ONADCLICK,
                                             AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
-                                            "1"));
+                                            AggregationAdConfiguration.InterstitialAd));
 
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClick(activity, mOurBlockId);
@@ -192,10 +192,10 @@ public class SmaatoInterstitial extends BasePlatform {
                             AnalysisBuilder.getInstance().postEvent(mContext,
                                     InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                             mOurBlockId,
-                                            "9",
+                                            AggregationAdConfiguration.POST_ONADCLOSE,
                                             AggregationAdConfiguration.SmaatoVersion,
                                             "Smaato",
-                                            "1"));
+                                            AggregationAdConfiguration.InterstitialAd));
                             if (mInterstitialAggregationAdEventListener != null) {
                                 mInterstitialAggregationAdEventListener.onAdClose(activity, mOurBlockId);
                             }
@@ -269,10 +269,10 @@ public class SmaatoInterstitial extends BasePlatform {
                 AnalysisBuilder.getInstance().postEvent(mContext,
                         InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 mOurBlockId,
-                                "16",
+                                AggregationAdConfiguration.POST_SDK_SHOW,
                                 AggregationAdConfiguration.SmaatoVersion,
                                 "Smaato",
-                                "1"));
+                                AggregationAdConfiguration.InterstitialAd));
 
                 mInterstitial.show();
 

@@ -72,7 +72,7 @@ public class UniplayInterstitial extends BasePlatform {
         mAdEventListener = interstitialAggregationAdEventListener;
         mStatusCode = AggregationAdConfiguration.STATUS_CODE_LOADING;
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                mOurBlockId, "14", VERSION, NAME, "1"));
+                mOurBlockId, AggregationAdConfiguration.POST_REQUEST_AD, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
 
         // The ad and its listener are created once on the UI thread and reloaded by later calls.
         pActivity.runOnUiThread(new Runnable() {
@@ -100,7 +100,7 @@ public class UniplayInterstitial extends BasePlatform {
         if (mStatusCode == AggregationAdConfiguration.STATUS_CODE_READY && mInterstitialAd != null) {
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "16", VERSION, NAME, "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_SDK_SHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -124,7 +124,7 @@ public class UniplayInterstitial extends BasePlatform {
             }
             mStatusCode = AggregationAdConfiguration.STATUS_CODE_READY;
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "13", VERSION, NAME, "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_CACHE_READY, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
             if (mAdEventListener != null) {
                 mAdEventListener.onCacheReady(mActivity, mOurBlockId);
             }
@@ -140,7 +140,7 @@ public class UniplayInterstitial extends BasePlatform {
                 mAdEventListener.onAdShow(mActivity, mOurBlockId, NAME);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "8", VERSION, NAME, "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADSHOW, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override
@@ -152,7 +152,7 @@ public class UniplayInterstitial extends BasePlatform {
                 mAdEventListener.onAdClick(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "10", VERSION, NAME, "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLICK, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override
@@ -164,7 +164,7 @@ public class UniplayInterstitial extends BasePlatform {
                 mAdEventListener.onAdClose(mActivity, mOurBlockId);
             }
             AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
-                    mOurBlockId, "9", VERSION, NAME, "1"));
+                    mOurBlockId, AggregationAdConfiguration.POST_ONADCLOSE, VERSION, NAME, AggregationAdConfiguration.InterstitialAd));
         }
 
         @Override

@@ -77,10 +77,10 @@ public class YumiInterstitial extends BasePlatform {
                         //log:14联盟去请求插屏回调时
                         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                                 "",
-                                "14",
+                                AggregationAdConfiguration.POST_REQUEST_AD,
                                 AggregationAdConfiguration.YumiVersion,
                                 "Yumi",
-                                "1"));
+                                AggregationAdConfiguration.InterstitialAd));
                         String className = "com.yumi.android.sdk.ads.publish.YumiInterstitial";
                         String listenerClassName = "com.yumi.android.sdk.ads.publish.listener.IYumiInterstititalListener";
                         yumiInterstitial = Class.forName(className);
@@ -136,10 +136,10 @@ public class YumiInterstitial extends BasePlatform {
 
                     AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().generateReportInfoBean(
                             getOurBlockId(),
-                            "16",
+                            AggregationAdConfiguration.POST_SDK_SHOW,
                             AggregationAdConfiguration.YumiVersion,
                             "Yumi",
-                            "1"));
+                            AggregationAdConfiguration.InterstitialAd));
                     // Reflective failures are printed and swallowed, and show never changes
                     // statusCode.
                     Method showInterstitial = yumiInterstitial.getDeclaredMethod("showInterstitial", boolean.class);

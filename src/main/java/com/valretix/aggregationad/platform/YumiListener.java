@@ -39,8 +39,8 @@ public class YumiListener implements IYumiInterstititalListener {
         mYumiInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_READY;
         //上报创建缓存
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "13"
-                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, "1"));
+                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_CACHE_READY
+                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onCacheReady(mActivity, mYumiInterstitial.getOurBlockId());
         }
@@ -65,8 +65,8 @@ public class YumiListener implements IYumiInterstititalListener {
         mYumiInterstitial.statusCode = AggregationAdConfiguration.STATUS_CODE_FINISHED;
         //上报插屏播放
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "8"
-                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, "1"));
+                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADSHOW
+                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdShow(mActivity, mYumiInterstitial.getOurBlockId(), AggregationAdConfiguration.Yumi);
         }
@@ -79,8 +79,8 @@ public class YumiListener implements IYumiInterstititalListener {
         }
         //上报广告点击
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "10"
-                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, "1"));
+                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADCLICK
+                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClick(mActivity, mYumiInterstitial.getOurBlockId());
         }
@@ -93,8 +93,8 @@ public class YumiListener implements IYumiInterstititalListener {
         }
         //上报插屏关闭
         AnalysisBuilder.getInstance().postEvent(mContext, InterstitalAggregationSDK.getInstance().
-                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), "9"
-                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, "1"));
+                generateReportInfoBean(mYumiInterstitial.getOurBlockId(), AggregationAdConfiguration.POST_ONADCLOSE
+                        , AggregationAdConfiguration.YumiVersion, AggregationAdConfiguration.Yumi, AggregationAdConfiguration.InterstitialAd));
         if (mInterstitialAggregationAdEventListener != null) {
             mInterstitialAggregationAdEventListener.onAdClose(mActivity, mYumiInterstitial.getOurBlockId());
         }
