@@ -30,7 +30,7 @@ public class OnewayVideo extends VideoBasePlatform {
     private String mOurBlockId = "";
 
     @Override
-    public void preload(Activity activity, String appkey, String blockid, String backup, VideoEventListener videoEventListener) {
+    public void preload(Activity activity, String appkey, String blockid, String appSecret, VideoEventListener videoEventListener) {
         if (AggregationAdConfiguration.DEBUG_MODE) {
             Log.i(TAG, "Oneway preload: " + activity + " " + appkey);
         }

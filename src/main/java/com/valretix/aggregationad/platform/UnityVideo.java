@@ -33,7 +33,7 @@ public class UnityVideo extends VideoBasePlatform {
 
     @Override
     public void preload(final Activity activity, final String appkey, final String blockid,
-                        String backup, final VideoEventListener videoEventListener) {
+                        String appSecret, final VideoEventListener videoEventListener) {
         try {
             // Class.forName throws when the Unity SDK is not on the classpath, and the catch then
             // ends preload before any report or init.

@@ -11,7 +11,7 @@ import com.valretix.aggregationad.listener.VideoEventListener;
  */
 public abstract class VideoBasePlatform implements VideoPlatformInterface {
     @Override
-    public abstract void preload(Activity activity, String appkey, String blockid, String backup, VideoEventListener videoEventListener);
+    public abstract void preload(Activity activity, String appkey, String blockid, String appSecret, VideoEventListener videoEventListener);
 
     @Override
     public abstract void show(Activity activity, String blockid, String ourblockid);
