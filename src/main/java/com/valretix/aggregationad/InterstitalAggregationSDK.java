@@ -958,7 +958,7 @@ public class InterstitalAggregationSDK
                     Log.i(TAG, "Have network, sharedPreferences no config, syncConfig");
                 }
                 syncConfig();
-            } else if (ContextUtil.isNetworkConnected(context) && ContextUtil.isNetworkConnected(context)) {
+            } else if (ContextUtil.isNetworkConnected(context)) {
                 if (BlockConfigManager.getInstance().getBlockConfigBeanList() == null) {
                     if (AggregationAdConfiguration.DEBUG_MODE) {
                         Log.i(TAG,

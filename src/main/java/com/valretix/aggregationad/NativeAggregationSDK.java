@@ -339,7 +339,7 @@ public class NativeAggregationSDK {
                     Log.i(TAG, "Have network, database no config, syncConfig");
                 }
                 syncConfig();
-            } else if (ContextUtil.isNetworkConnected(context) && ContextUtil.isNetworkConnected(context)) {  // 切换了有网
+            } else if (ContextUtil.isNetworkConnected(context)) {  // 切换了有网
                 // The config is stored but the in-memory block list is empty, so the sync is
                 // redone. When both are present, nothing happens.
                 if (BlockConfigManager.getInstance().getNativeBlockConfigBeanList() == null) {  // 数据存在配置，内存没有
