@@ -49,7 +49,7 @@ public class SplashDownloadManager {
 			// Only the first context is kept, and later ones are ignored.
 			mContext = context;
 		}
-		if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(imageUrl)) {
+		if (TextUtils.isEmpty(imageUrl)) {
 			if (splashDownloadListener != null) {
 				splashDownloadListener.onDownloadFailed();
 			}
